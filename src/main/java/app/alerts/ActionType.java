@@ -1,0 +1,12 @@
+package app.alerts;
+
+public enum ActionType {
+    NONE,
+    PLAYSTORE,
+    REDIRECT_URL,
+    INTENT,
+    INAPP_URL,
+    INFO,
+    SHARE,
+    RESTART
+}

@@ -1,0 +1,5 @@
+package app.api;
+
+public interface ResponseCallback {
+    public void onResponse(ApiResponse response);
+}

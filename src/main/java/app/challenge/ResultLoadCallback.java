@@ -1,0 +1,35 @@
+package app.challenge;
+
+import app.api.ApiClient;
+import app.exam.ScoreReport;
+
+import com.qualera.db.AppDB;
+import com.qualera.db.Attempt;
+import com.qualera.db.Round;
+import com.qualera.gen.AppUtils;
+
+class ResultLoadCallback implements AppDB.Callback {
+    final ChallengeRoundFragment fragment;
+    final Round record;
+    final boolean quite;
+
+    ResultLoadCallback(ChallengeRoundFragment fragment, Round record, boolean quite) {
+        this.fragment = fragment;
+        this.record = record;
+        this.quite = quite;
+    }
+
+    @Override
+    public void onResult(Object result) {
+        if (result == null){
+            fragment.showProgress(false);
+            AppUtils.showDialog(fragment.m(), "Result not found", "Result");
+        } else {
+            Attempt attempt = (Attempt)result;
+            ScoreReport report = new ScoreReport(attempt);
+            ApiClient apiClient = new ApiClient();
+            apiClient.submitChallenge(fragment.round, record.totalScore, record.totalTimeSpent,
+                    report.getSummaryStats(), new SubmitResultCallback(this));
+        }
+    }
+}

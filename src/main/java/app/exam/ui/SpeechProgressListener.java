@@ -1,0 +1,29 @@
+package app.exam.ui;
+
+import android.speech.tts.UtteranceProgressListener;
+import android.widget.ImageButton;
+
+class SpeechProgressListener extends UtteranceProgressListener{
+    final ImageButton button;
+    final ExamFragment fragment;
+
+    SpeechProgressListener(ExamFragment fragment, ImageButton defaultSpeechButton) {
+        this.fragment = fragment;
+        button = defaultSpeechButton;
+    }
+
+    @Override
+    public void onStart(String s) {
+        fragment.f().runOnUiThread(new SpeechStartRunnable(this));
+    }
+
+    @Override
+    public void onDone(String s) {
+        fragment.f().runOnUiThread(new SpeechDoneRunnable(this));
+    }
+
+    @Override
+    public void onError(String s) {
+        fragment.setSpeechActive(button, false);
+    }
+}

@@ -1,0 +1,5 @@
+package app.games;
+
+public interface AnswerListener {
+	void onAnswer(int index);
+}

@@ -1,0 +1,64 @@
+package calc.functions;
+
+import app.stats.Expression;
+import app.stats.ExpressionVariants;
+import app.stats.Polynomial;
+
+import java.util.List;
+
+public class Sin
+        extends Function {
+    public Sin(Expression toBePrinted) {
+        super(toBePrinted,Expression.sinPrefix);
+    }
+
+    /*
+                 y=sin(a)
+                 y' = cos(a)a'
+                 */
+    @Override
+    public Expression differentiate(String var,List<String> customTokensOut) {
+        // the derivative of a constant is 0
+        if(!arg.hasVariable(var))
+        {
+            return Expression.fromRaw("0");
+        }
+
+        Expression poly = arg.clone();
+
+        Function inner = new Cos(poly.clone());
+
+        if (poly.toString().equals(var))
+        {
+            poly.expandWith(var);
+            customTokensOut.add(inner.toString());
+        }
+        //appending (composite) poly
+        else
+            ExpressionVariants.appendAndCombine(poly.expandWith(var), inner.toString(), Polynomial.class,true, false);
+
+
+        Expression dy;
+        if(poly.isSingleUnit())
+        {
+            dy = new Expression(inner.toString());
+        }
+        else
+        dy = new Expression(poly.toDisplayString() + "*" + inner.toString());
+        return dy;
+    }
+
+
+    @Override
+    public double numericValue() {
+        double value =  arg.sumTerms();
+        if(angleUnit == AngleUnit.DEGREE)
+            value = value*Math.PI/180;
+        return Math.sin(value);
+    }
+
+    @Override
+    protected Sin clone() {
+        return new Sin(arg.clone());
+    }
+}

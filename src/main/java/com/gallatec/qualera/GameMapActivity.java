@@ -1,0 +1,46 @@
+package com.gallatec.qualera;
+
+import android.os.Bundle;
+
+import app.mapgame.MapGameFragment;
+
+import b.i.a.n;
+
+import com.gallatec.scholarsinfojamb.R;
+
+public class GameMapActivity extends BaseActivity {
+    MapGameFragment mapFragment;
+
+    private void startFragment() {
+        mapFragment = new MapGameFragment();
+
+        Bundle args = new Bundle();
+
+        mapFragment.Z0(args);
+
+        n fragmentTransaction = x().a();
+
+        fragmentTransaction.h(true);
+        fragmentTransaction.b(R.id.main_fragment, mapFragment, "mpgm");
+        fragmentTransaction.d();
+    }
+
+    @Override
+    public String getScreenName() {
+        return "game_map_main";
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Hide system bars in immersive mode
+        getWindow().getDecorView().setSystemUiVisibility(4102);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_game_map_main);
+        startFragment();
+    }
+}

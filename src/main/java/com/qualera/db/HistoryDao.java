@@ -1,0 +1,12 @@
+package com.qualera.db;
+
+import java.util.List;
+
+public interface HistoryDao {
+    List<Long> insertAll(List<ChallengeResult> challengeResults);
+
+    List<ChallengeResult> getRecent(int maxCount);
+
+    void deleteAll();
+
+}

@@ -1,0 +1,7 @@
+package com.qualera.gen;
+
+import app.stats.Workings;
+
+public interface ProgressListener {
+    void onFinished(Workings diagnosisResult);
+}

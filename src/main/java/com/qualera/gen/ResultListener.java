@@ -1,0 +1,7 @@
+package com.qualera.gen;
+
+import app.activation.ActionResult;
+
+public interface ResultListener {
+    void onResult(ActionResult buzzReport);
+}

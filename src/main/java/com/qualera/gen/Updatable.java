@@ -1,0 +1,5 @@
+package com.qualera.gen;
+
+public interface Updatable {
+    void update();
+}
