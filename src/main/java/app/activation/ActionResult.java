@@ -16,10 +16,11 @@ import java.util.Map;
 	boolean retry = false;
 	boolean complete = false;
 	boolean closed = false;
+	boolean error = false;
 
 	String text = "";
 	Map<String, String> values = new HashMap<String, String>();
-	ChatField field = null;
+	ChatResult field = null;
 	List<String> labels = new ArrayList<String>();
 	List<String> hints = new ArrayList<String>();
 
@@ -65,11 +66,11 @@ import java.util.Map;
 	public void touch(boolean pending) {
 	}
 
-	public ChatField getField() {
+	public ChatResult getField() {
 		return field;
 	}
 
-	public void setField(ChatField field) {
+	public void setField(ChatResult field) {
 		this.field = field;
 	}
 
@@ -137,5 +138,9 @@ import java.util.Map;
 
 	public void setRestartApp(boolean restartApp) {
 		this.restartApp = restartApp;
+	}
+
+	public void setError(boolean error) {
+		this.error = error;
 	}
 }

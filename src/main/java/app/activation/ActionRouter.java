@@ -31,7 +31,7 @@ import com.qualera.gen.HttpClient.HttpCallback;
 import com.qualera.gen.ItemListener;
 import com.qualera.gen.ListListener;
 import com.qualera.gen.NumberUtils;
-import com.qualera.gen.PaymentSender;
+import com.qualera.gen.SmsSender;
 import com.qualera.gen.ProgressListener;
 import com.qualera.gen.HttpClient;
 import com.qualera.gen.ResultListener;
@@ -112,9 +112,9 @@ public class ActionRouter
 		pinActivation.requestActivation(context, new HttpCallback()
 		{
 			@Override
-			public void onSuccess(String response)
+			public void onFailure(String error)
 			{
-				ActionResult result = new ActionResult(response);
+				ActionResult result = new ActionResult(error);
 				result.setWarn(true);
 				result.setError(true);
 
@@ -122,9 +122,9 @@ public class ActionRouter
 			}
 
 			@Override
-			public void onError(String error)
+			public void onSuccess(String response)
 			{
-				ActionResult result = new ActionResult(error);
+				ActionResult result = new ActionResult(response);
 				result.setRestartApp(true);
 
 				listener.onResult(result);
@@ -166,7 +166,7 @@ public class ActionRouter
 		{
 			result.setText(request.statusMessage);
 
-			PaymentSender.send(context,
+			SmsSender.send(context,
 					request.buildSmsMessage(), AppConfig.getInternationalPhone());
 		}
 
@@ -176,7 +176,7 @@ public class ActionRouter
 	private static ActionResult dictionaryLookup(Map<String, String> params, boolean isDialog, final ResultListener listener)
 	{
 		ActionResult result = new ActionResult("");
-		if (!AppConfig.dictionaryAvailable)
+		if (!AppConfig.gcontAvailable)
 		{
 			result.setText("Dictionary is not available on this app.");
 			return result;
@@ -301,7 +301,7 @@ public class ActionRouter
 				break;
 
 			case "quiz":
-				Content content = Repository.getCatalog().getDataStore();
+				Content content = Repository.getCatalog().first();
 				result = NumberUtils.names(content.objectiveFolder.subjects);
 				break;
 
@@ -506,21 +506,21 @@ public class ActionRouter
 		HttpCallback callback = new HttpCallback()
 		{
 			@Override
-			public void onSuccess(String response)
+			public void onFailure(String error)
 			{
-				ActionResult result = new ActionResult(response);
+				ActionResult result = new ActionResult(error);
 				result.setWarn(true);
 
 				listener.onResult(result);
 			}
 
 			@Override
-			public void onError(String error)
+			public void onSuccess(String response)
 			{
-				ActionResult result = new ActionResult(error);
+				ActionResult result = new ActionResult(response);
 				listener.onResult(result);
 
-				HttpClient.open(payment.paymentUrl);
+				HttpClient.openUrl(payment.paymentUrl);
 			}
 		};
 
@@ -549,21 +549,21 @@ public class ActionRouter
 		quantityPrice.requestPrice(new HttpCallback()
 		{
 			@Override
-			public void onError(String error)
+			public void onSuccess(String response)
 			{
-				ActionResult result = new ActionResult(error);
+				ActionResult result = new ActionResult(response);
 				listener.onResult(result);
 			}
 
 			@Override
-			public void onSuccess(String response)
+			public void onFailure(String error)
 			{
-				ActionResult result = new ActionResult(response);
+				ActionResult result = new ActionResult(error);
 				result.setError(true);
 
 				Context context = AppController.getInstance().getApplicationContext();
 
-				PaymentSender.send(context,
+				SmsSender.send(context,
 						quantityPrice.getPriceMessage(), AppConfig.getSmsParserNumber());
 
 				listener.onResult(result);
@@ -584,7 +584,7 @@ public class ActionRouter
 
 		if (!params.containsKey(Strings.ANSWER_LETTER))
 		{
-			Content content = Repository.getCatalog().getDataStore();
+			Content content = Repository.getCatalog().first();
 			if (!content.objectiveFolder.hasSubject(subjectName))
 			{
 				result.setText(String.format(Strings.SUBJECT_NOT_FOUND, subjectName));
@@ -710,7 +710,7 @@ public class ActionRouter
 			}
 
 			@Override
-			public void onError(String error)
+			public void onFailure(String error)
 			{
 				ActionResult result = new ActionResult(error);
 				result.setWarn(true);

@@ -157,7 +157,7 @@ public class ActivationFlow {
 
         this.view.showDialog(entry.getPrompt(), false);
 
-        if(entry.getFields().size() > 1 || entry.getFields().size() == 1 && entry.getFields().get(0).type.equals(ChatField.FieldType.COMBO))
+        if(entry.getFields().size() > 1 || entry.getFields().size() == 1 && entry.getFields().get(0).type.equals(ChatResult.FieldType.COMBO))
             this.view.showItems(entry.getFields());
 
         this.view.showErrors(hints);
@@ -308,7 +308,7 @@ public class ActivationFlow {
 
     public boolean isTextEntry(ChatNode entry)
     {
-        return entry != null && entry.getFields().size() == 1 && (entry.getFields().get(0).type.equals(ChatField.FieldType.TEXT) || entry.getFields().get(0).type.equals(ChatField.FieldType.COMBO));
+        return entry != null && entry.getFields().size() == 1 && (entry.getFields().get(0).type.equals(ChatResult.FieldType.TEXT) || entry.getFields().get(0).type.equals(ChatResult.FieldType.COMBO));
     }
 
     public boolean isEnabled()

@@ -110,7 +110,7 @@ public class LookupHelper
 		if (game.isGameOver())
 		{
 			result.setText(feedback);
-			action.put(Strings.ANSWER_LETTER, "");
+			action.put(Strings.WORD, "");
 			result.setValues(action);
 			result.setShowPrompt(true);
 
@@ -122,7 +122,7 @@ public class LookupHelper
 
 		if (game.isGameOver())
 		{
-			action.put(Strings.ANSWER_LETTER, "");
+			action.put(Strings.WORD, "");
 			result.setValues(action);
 			result.setShowPrompt(true);
 

@@ -113,7 +113,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 break;
 
             case REDIRECT_URL:
-                HttpClient.openRedirect(context, actionItem.data);
+                HttpClient.openUrl(context, actionItem.data);
                 break;
 
             case PLAYSTORE:
@@ -172,8 +172,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 }
 
                 builder.setTitle(R.string.provide_info);
-                builder.addNegativeButton(R.string.cancel, null);
-                builder.addPositiveButton(R.string.proceed_name, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.setPositiveButton(R.string.proceed_name, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Map<String, String> values = builder.collectValues();
@@ -204,9 +204,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         progressBar.setLayoutParams(new LinearLayout.LayoutParams(w, w));
 
         AlertDialog.Builder pdBuilder = new AlertDialog.Builder(context);
-        pdBuilder.s(progressBar);
-        pdBuilder.d(false);
-        final AlertDialog pd = pdBuilder.a();
+        pdBuilder.setView(progressBar);
+        pdBuilder.setCancelable(false);
+        final AlertDialog pd = pdBuilder.create();
         pd.show();
 
         actionItem.execute(params, new Runnable() {
@@ -226,9 +226,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     private void showInfoDialog(Context context, String info, String infoType){
         if (infoType.equalsIgnoreCase("text")){
             AlertDialog.Builder pdBuilder = new AlertDialog.Builder(context);
-            pdBuilder.j(info);
-            pdBuilder.k(R.string.close, null);
-            pdBuilder.t();
+            pdBuilder.setMessage(info);
+            pdBuilder.setNegativeButton(R.string.close, null);
+            pdBuilder.show();
         }else{
             WebView webView = new WebView(context);
             AppUtils.loadHtml(webView, info);
@@ -236,15 +236,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             webView.setHorizontalScrollBarEnabled(false);
 
             AlertDialog.Builder pdBuilder = new AlertDialog.Builder(context);
-            pdBuilder.s(webView);
-            pdBuilder.k(R.string.close, null);
-            pdBuilder.t();
+            pdBuilder.setView(webView);
+            pdBuilder.setNegativeButton(R.string.close, null);
+            pdBuilder.show();
         }
     }
 
     private void openInAppUrl(View view, Context context, String url){
         if (!HttpClient.isConnected()){
-            Snackbar.make(view, R.string.no_access_to_internet, Snackbar.LENGTH_LONG).r();
+            Snackbar.make(view, R.string.no_access_to_internet, Snackbar.LENGTH_LONG).show();
             return;
         }
 
@@ -262,7 +262,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 if (HttpClient.isConnected()){
                     view.loadUrl(url);
                 }else{
-                    Snackbar.make(view, R.string.no_access_to_internet, Snackbar.LENGTH_LONG).r();
+                    Snackbar.make(view, R.string.no_access_to_internet, Snackbar.LENGTH_LONG).show();
                 }
                 return true;
             }
@@ -277,9 +277,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         });
 
         AlertDialog.Builder pdBuilder = new AlertDialog.Builder(context);
-        pdBuilder.s(webView);
+        pdBuilder.setView(webView);
         webView.loadUrl(url);
-        pdBuilder.t();
+        pdBuilder.show();
 
         ViewGroup.LayoutParams webParams = webView.getLayoutParams();
         webParams.height = ScreenScaler.getScreenHeight();

@@ -34,7 +34,7 @@ public class NotificationEntry {
             }
 
             Gson gson = new Gson();
-            Map<String, String> map2 = new LinkedTreeMap<>();
+            Map<String, Object> map2 = new LinkedTreeMap<>();
             String jsonValue = map.get("table");
             map2 = gson.fromJson(jsonValue, map2.getClass());
             table = Notification2.fromMap(map2);
@@ -86,7 +86,7 @@ public class NotificationEntry {
             notification.action = gson.toJson(items);
         }
 
-        Notification2.save(notification, null);
+        Notification2.insert(notification, null);
 
         if (!quiet){
             NotificationHelper.showNotification(AppController.getInstance(), notification.title, notification.body);
@@ -104,7 +104,7 @@ public class NotificationEntry {
 
         FirebaseTracker.logNotification(table.hash);
 
-        Notification2.save(table, null);
+        Notification2.insert(table, null);
         command.run();
 
         if (push){

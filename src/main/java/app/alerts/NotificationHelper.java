@@ -23,8 +23,8 @@ public class NotificationHelper {
     public static void showNotification(Context context, String title, String body) {
         Intent resultIntent = new Intent(context, NotificationActivity.class);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.k(context);
-        stackBuilder.e(resultIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntentWithParentStack(resultIntent);
 
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
 
@@ -36,20 +36,20 @@ public class NotificationHelper {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
 
-        mBuilder.s(false);
-        mBuilder.w( R.drawable.logo);
-        mBuilder.u(1);
-        mBuilder.t(true);
-        mBuilder.f("msg");
+        mBuilder.setOngoing(false);
+        mBuilder.setSmallIcon( R.drawable.logo);
+        mBuilder.setPriority(1);
+        mBuilder.setOnlyAlertOnce(true);
+        mBuilder.setCategory("msg");
 
-        mBuilder.k(title);
-        mBuilder.h(body);
-        mBuilder.j(body);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentInfo(body);
+        mBuilder.setContentText(body);
 
-        mBuilder.e(true);
-        mBuilder.i(resultPendingIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentIntent(resultPendingIntent);
 
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         notificationManager.notify(937461, notification);

@@ -12,7 +12,7 @@ import com.qualera.gen.AppConfig;
 import com.qualera.gen.BackgroundRunner;
 import com.qualera.gen.Crypto;
 import com.qualera.gen.HttpClient;
-import com.qualera.gen.StringShuffler;
+import com.qualera.gen.TextHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class ApiClient {
         params.put("user", User.getCurrent().toFormMap());
         params.put("revision", AppConfig.revision);
 
-        String url = "https://restapi.app.example/app/" + endpoint;
+        String url = AppConfig.serverUrl + "/app/" + endpoint;
         Gson gson = new Gson();
         String postData = "";
         try {
@@ -80,10 +80,14 @@ public class ApiClient {
     }
 
     public String buildKey() {
-        String key = StringShuffler.shuffleChars(AppConfig.productKey + AppConfig.productKey);
+        return buildKey(AppConfig.productKey);
+    }
+
+    public static String buildKey(String productKey) {
+        String key = TextHelper.shuffleChars(productKey + productKey);
         key = Crypto.digest(key);
         char[] keyChars = key.toCharArray();
-        StringShuffler.reverseChars(keyChars);
+        TextHelper.reverseChars(keyChars);
         key = new String(keyChars);
         return key.substring(0, 32);
     }
@@ -202,7 +206,7 @@ public class ApiClient {
                     if (responseData.containsKey("usage")) {
                         String jsonUsage = (String) responseData.get("usage");
                         Gson gson = new Gson();
-                        Map<String, Integer> usageCounts = new LinkedTreeMap<>();
+                        Map<String, String> usageCounts = new LinkedTreeMap<>();
                         usageCounts = gson.fromJson(jsonUsage, usageCounts.getClass());
                         Usage.syncCounts(usageCounts, null);
                     }
@@ -222,7 +226,7 @@ public class ApiClient {
             public void doInBackground() {
                 params.put("performance", Score.getScoreMap());
                 params.put("usage", Usage.getCountsByKey());
-                chatMessages.addAll(AppDB.getInstance().getChatMessageDao().getMessages(false));
+                chatMessages.addAll(AppDB.getInstance().getChatMessageDao().getBySent(false));
                 List<String> messageComponent = new ArrayList<>();
                 for (ChatMessage msg : chatMessages) {
                     messageComponent.add(msg.text);

@@ -15,7 +15,7 @@ class ScoreboardCallback implements ResponseCallback {
     public void onResponse(ApiResponse response) {
         if (response.isSuccess()) {
             final List leaderboard = (List) response.getValue("data");
-            ChallengeResult.saveAll(leaderboard, new SaveCallback(this));
+            ChallengeResult.insertAll(leaderboard, new SaveCallback(this));
         } else {
             if (callback != null)
                 callback.onResponse(response);

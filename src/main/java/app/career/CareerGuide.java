@@ -18,7 +18,7 @@ public class CareerGuide {
 
     public CareerGuide() {
         String filePath = SchoolCatalog.DATA_DIR + "ca.txt";
-        Context c = AppController.c().getApplicationContext();
+        Context c = AppController.getInstance().getApplicationContext();
         String careers = AssetFiles.readAssetEncoded(c, filePath, true);
         try {
             careers = Crypto.decode(careers);

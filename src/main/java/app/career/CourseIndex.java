@@ -30,7 +30,7 @@ public class CourseIndex {
 
     public LinkedHashMap<String, LinkedHashMap<String, List<CourseRequirement>>> coursesFor(String subject) {
         LinkedHashMap<String, LinkedHashMap<String, List<CourseRequirement>>> result = new LinkedHashMap<>();
-        String tag = SchoolCatalog.typeFromLabel(subject);
+        SchoolCatalog.SchoolCategory tag = SchoolCatalog.typeFromLabel(subject);
         SchoolCatalog catalog = Repository.getSet(tag);
         List<CourseRequirement> list_a = new ArrayList<>();
         for (School s : catalog.schools) {

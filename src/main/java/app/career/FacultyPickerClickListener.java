@@ -18,7 +18,7 @@ class FacultyPickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiSelectDialog dialog = new MultiSelectDialog(fragment.m(), title, fragment.faculties, new FacultyPickerCallback(this));
+        MultiSelectDialog dialog = new MultiSelectDialog(fragment.getContext(), title, fragment.faculties, new FacultyPickerCallback(this));
         dialog.setItemLabel("faculties");
         dialog.setSelectedItems(fragment.profile.faculties);
         dialog.setSelectAllEnabled(true);

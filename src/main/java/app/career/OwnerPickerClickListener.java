@@ -22,7 +22,7 @@ class OwnerPickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiSelectDialog dialog = new MultiSelectDialog(fragment.m(), title, options, new OwnerPickerCallback(this));
+        MultiSelectDialog dialog = new MultiSelectDialog(fragment.getContext(), title, options, new OwnerPickerCallback(this));
         dialog.setItemLabel("owners");
         dialog.setSelectedItems(fragment.profile.ownerships);
         dialog.setSelectAllEnabled(true);

@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 //Fragment displays the course results for a selected choice, faculty and course
-public class RecommendCourseFragment extends b.i.a.c_2
+public class RecommendCourseFragment extends androidx.fragment.app.Fragment
 {
     RecommendHost host;
     LinkedHashMap<String, LinkedHashMap<String, LinkedHashMap<String, List<CourseRequirement>>>> courseMap;
@@ -61,7 +61,7 @@ public class RecommendCourseFragment extends b.i.a.c_2
 
         List<CourseRequirement> courses = faculties.get(selectedFaculty).get(selectedCourse);
         currentCourseBox.setText(selectedCourse);
-        RecyclerView.Adapter adapter = new SchoolAdapter(courses, m());
+        RecyclerView.Adapter adapter = new SchoolAdapter(courses, getContext());
         resultList.setAdapter(adapter);
     }
     
@@ -69,7 +69,7 @@ public class RecommendCourseFragment extends b.i.a.c_2
     private void updateCourseSpinner()
     {
         Spinner spin = (Spinner) ((WrappedInputBox) choiceForm.getViews().get("Course")).getInputBox();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_dropdown_item,
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item,
                 NumberUtils.toList(courseMap.get(selectedChoice).get(selectedFaculty).keySet()));
         selectedCourse = (String)adapter.getItem(0);
         spin.setAdapter(adapter);
@@ -78,7 +78,7 @@ public class RecommendCourseFragment extends b.i.a.c_2
     private void updateFacultySpinner()
     {
         Spinner spin = (Spinner) ((WrappedInputBox) choiceForm.getViews().get("Faculty")).getInputBox();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_dropdown_item,
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item,
                 NumberUtils.toList(courseMap.get(selectedChoice).keySet()));
         selectedFaculty = (String)adapter.getItem(0);
         spin.setAdapter(adapter);
@@ -87,7 +87,7 @@ public class RecommendCourseFragment extends b.i.a.c_2
     private void showSettingsDialog()
     {
         if (courseMap.size() == 0) return;
-        choiceForm = new FormLayout(m());
+        choiceForm = new FormLayout(getContext());
         int spinWidth = (int)(ScreenScaler.getDensity() * 70);
         
         choiceForm.addInputBox("Choice", 1f, spinWidth, NumberUtils.toList(courseMap.keySet()), selectedChoice,
@@ -120,20 +120,20 @@ public class RecommendCourseFragment extends b.i.a.c_2
                 @Override public void onNothingSelected(android.widget.AdapterView<?> parent){}
             }).setAddFeedback(false);
 
-        BottomSheetDialog dlg = new BottomSheetDialog(m());
+        BottomSheetDialog dlg = new BottomSheetDialog(getContext());
         dlg.setCancelable(true);
         dlg.setContentView(choiceForm.getScrollView());
         dlg.show();
     }
 
-    @Override public void V(Context context)
+    @Override public void onAttach(Context context)
     {
-        super.V(context);
-        try {host = (RecommendHost)f();
+        super.onAttach(context);
+        try {host = (RecommendHost)getActivity();
         }catch (Exception e){e.printStackTrace();}
     }
 
-    @Override public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_recommend_course_result, container, false);
         resultList = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -147,7 +147,7 @@ public class RecommendCourseFragment extends b.i.a.c_2
         });
         
         //assign a layout manager
-        resultList.setLayoutManager(new LinearLayoutManager(m()));
+        resultList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         //display the results
         setCourseData(host.getCourseMap());

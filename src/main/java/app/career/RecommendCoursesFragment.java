@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.i.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.zenvotro.nicev.RoundButton;
 import com.zenvotro.nicev.WrappedInputBox;
@@ -29,7 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RecommendCoursesFragment extends c_2 {
+public class RecommendCoursesFragment extends Fragment {
     RecommendHost host;
     RoundButton recommendButton;
     LinearLayout itemContainer;
@@ -47,7 +47,7 @@ public class RecommendCoursesFragment extends c_2 {
 
     final void showChips(FlexboxLayout container, List<String> items) {
         container.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(m());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         for (String item : items) {
             TextView view = (TextView) inflater.inflate(R.layout.round_textview, container, false);
             view.setText(item);
@@ -119,7 +119,7 @@ public class RecommendCoursesFragment extends c_2 {
     }
 
     private View createSection(String id) {
-        LayoutInflater inflater = LayoutInflater.from(m());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.recommend_choice_item, itemContainer, false);
         TextView title = view.findViewById(R.id.title_view);
         TextView desc = view.findViewById(R.id.desc_view);
@@ -164,17 +164,17 @@ public class RecommendCoursesFragment extends c_2 {
         }
     }
 
-    @Override public void V(Context context) {
-        super.V(context);
+    @Override public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            host = (RecommendHost) f();
+            host = (RecommendHost) getActivity();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recommend_courses_choice, container, false);
         Gson gson = new Gson();
         sectionTitles = gson.fromJson(SchoolCatalog.getCourseChoiceText(), sectionTitles.getClass());
@@ -211,7 +211,7 @@ public class RecommendCoursesFragment extends c_2 {
                     public void onPostExecute() {
                         recommendButton.setEnabled(true);
                         if (recommendations.size() == 0) {
-                            AppUtils.showDialog(m(), "No course is found that match the information provided. Consider updating your information.", D(R.string.recommend_courses));
+                            AppUtils.showDialog(getContext(), "No course is found that match the information provided. Consider updating your information.", getString(R.string.recommend_courses));
                         } else {
                             host.showResults(recommendations);
                         }

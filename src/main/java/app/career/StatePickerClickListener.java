@@ -22,7 +22,7 @@ class StatePickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiSelectDialog dialog = new MultiSelectDialog(fragment.m(), title, options, new StatePickerCallback(this));
+        MultiSelectDialog dialog = new MultiSelectDialog(fragment.getContext(), title, options, new StatePickerCallback(this));
         dialog.setItemLabel("states");
         dialog.setSelectedItems(fragment.profile.states);
         dialog.setSelectAllEnabled(true);

@@ -3,7 +3,7 @@ package app.career;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zenvotro.nicev.FormBuilder;
 import com.google.android.flexbox.FlexboxLayout;
@@ -26,7 +26,7 @@ class SubjectDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FormBuilder builder = new FormBuilder(fragment.m());
+        FormBuilder builder = new FormBuilder(fragment.getContext());
         builder.addTextView(1.0f, "Select at least 5 subjects.", true, "");
         List<String> subjects = NumberUtils.collectionToList(fragment.profile.oLevelGrades.keySet());
         if (subjects.size() == 0) {
@@ -47,12 +47,12 @@ class SubjectDialogClickListener implements View.OnClickListener {
             fragment.styleSpinner(builder.addSpinner("Subject " + (i + 1), 0.65f, width, subjectOptions, subject, false, "subjectbox" + i), true);
             fragment.styleSpinner(builder.addSpinnerArray("Grade", 0.35f, width, GradeHelper.grades, grade, false, "gradebox" + i), false);
         }
-        builder.r(title);
-        builder.d(true);
-        builder.l("Cancel", null);
-        builder.p("Okay", null);
-        d_2 dialog = builder.a();
+        builder.setTitle(title);
+        builder.setCancelable(true);
+        builder.setNegativeButton("Cancel", null);
+        builder.setPositiveButton("Okay", null);
+        AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SubjectDialogOkListener(this, builder, 9, "subjectbox", "gradebox", dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SubjectDialogOkListener(this, builder, 9, "subjectbox", "gradebox", dialog));
     }
 }

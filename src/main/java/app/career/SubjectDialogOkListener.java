@@ -2,7 +2,7 @@ package app.career;
 
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zenvotro.nicev.FormBuilder;
 import com.google.android.material.snackbar.Snackbar;
@@ -19,9 +19,9 @@ class SubjectDialogOkListener implements View.OnClickListener {
     final int count;
     final String subjectPrefix;
     final String gradePrefix;
-    final d_2 dialog;
+    final AlertDialog dialog;
 
-    SubjectDialogOkListener(SubjectDialogClickListener listener, FormBuilder builder, int count, String subjectPrefix, String gradePrefix, d_2 dialog) {
+    SubjectDialogOkListener(SubjectDialogClickListener listener, FormBuilder builder, int count, String subjectPrefix, String gradePrefix, AlertDialog dialog) {
         this.listener = listener;
         this.builder = builder;
         this.count = count;
@@ -33,7 +33,7 @@ class SubjectDialogOkListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         List<String> subjects = new ArrayList<>();
-        Map<String, Object> values = builder.collectValues();
+        Map<String, String> values = builder.collectValues();
         LinkedHashMap<String, String> entries = new LinkedHashMap<>();
         for (int i = 0; i < count; i++) {
             String subject = (String) values.get(subjectPrefix + i);

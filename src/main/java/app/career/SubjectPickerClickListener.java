@@ -18,7 +18,7 @@ class SubjectPickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiSelectDialog dialog = new MultiSelectDialog(fragment.m(), title, fragment.subjectOptions.getOptionalSubjects(), new SubjectPickerCallback(this));
+        MultiSelectDialog dialog = new MultiSelectDialog(fragment.getContext(), title, fragment.subjectOptions.getOptionalSubjects(), new SubjectPickerCallback(this));
         dialog.setItemLabel("subjects");
         dialog.setSelectedItems(fragment.profile.utmeSubjects);
         dialog.setSelectAllEnabled(true);

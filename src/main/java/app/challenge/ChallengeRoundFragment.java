@@ -19,7 +19,7 @@ import app.exam.ScoreReport;
 import app.exam.ui.ExamDialogs;
 import app.exam.ui.ResultDialog;
 
-import b.i.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.zenvotro.nicev.MultiSelectDialog;
 import com.zenvotro.nicev.RoundButton;
@@ -40,7 +40,7 @@ import com.qualera.gen.ScreenScaler;
 
 import java.util.List;
 
-public class ChallengeRoundFragment extends c_2 {
+public class ChallengeRoundFragment extends Fragment {
     private Competition roundState;
     private PeriodicTask countdownTimer;
     private AlertDialog progressDialog = null;
@@ -55,7 +55,7 @@ public class ChallengeRoundFragment extends c_2 {
         if (bool){
             if (progressDialog != null)
                 progressDialog.dismiss();
-            progressDialog = ExamDialogs.showProgressDialog(m());
+            progressDialog = ExamDialogs.showProgressDialog(getContext());
         } else {
             if (progressDialog == null)
                 return;
@@ -145,7 +145,7 @@ public class ChallengeRoundFragment extends c_2 {
         if (!HttpClient.isConnected()){
             showProgress(false);
             if (!quite)
-                AppUtils.showDialog(m(), "No access to the internet.", "Result");
+                AppUtils.showDialog(getContext(), "No access to the internet.", "Result");
             return;
         }
 
@@ -157,13 +157,13 @@ public class ChallengeRoundFragment extends c_2 {
         final User user = User.getCurrent();
         final Round record = roundState.getRecord();
         if (!record.hasAllSubjects()){
-            AppUtils.showDialog(m(), "Your subject combination is incomplete.",
+            AppUtils.showDialog(getContext(), "Your subject combination is incomplete.",
                     "Subject Combination");
             return;
         }
 
         if (!HttpClient.isConnected()){
-            AppUtils.showDialog(m(),
+            AppUtils.showDialog(getContext(),
                     "No access to the internet.",
                     "Compete Now");
             return;
@@ -177,7 +177,7 @@ public class ChallengeRoundFragment extends c_2 {
             public void onResponse(ApiResponse response) {
                 if (!response.isSuccess()) {
                     showProgress(false);
-                    AppUtils.showDialog(m(),
+                    AppUtils.showDialog(getContext(),
                             response.getMessage(), "Compete Now");
                     return;
                 }
@@ -197,15 +197,14 @@ public class ChallengeRoundFragment extends c_2 {
                         fetchResult(true);
                     }
                 };
-                Repository repository = Repository.getInstance();
-                AppState.activeSession = repository.getCatalog().sessionFactory.createSession(
+                AppState.session = Repository.getCatalog().first().objectiveFolder.createQuiz(
                         roundState.getQuestions(record.getSubjectList()), user.name,
                         roundState.getSecondsLeft(),
                         recordListener, ExamConfig.ExamMode.Mock);
                 AppState.start();
 
-                Intent intent = new Intent(m(), ExamActivity.class);
-                m().startActivity(intent);
+                Intent intent = new Intent(getContext(), ExamActivity.class);
+                getContext().startActivity(intent);
                 record.started = true;
                 Round.saveRound(record,null);
                 updateSubjectView();
@@ -222,10 +221,10 @@ public class ChallengeRoundFragment extends c_2 {
             @Override
             public void onResult(Object result) {
                 if (result == null)
-                    AppUtils.showDialog(m(), "Result not found", "Result");
+                    AppUtils.showDialog(getContext(), "Result not found", "Result");
                 else {
                     Attempt attempt = (Attempt) result;
-                    ResultDialog dialog = new ResultDialog(m(), attempt);
+                    ResultDialog dialog = new ResultDialog(getContext(), attempt);
                     dialog.show(null);
                 }
             }
@@ -244,7 +243,7 @@ public class ChallengeRoundFragment extends c_2 {
         }
 
         if (!roundState.canSubmitResult()){
-            AppUtils.showDialog(m(),
+            AppUtils.showDialog(getContext(),
                     "You cannot view correction because you did not compete in this round.",
                     "Correction");
             return;
@@ -257,26 +256,25 @@ public class ChallengeRoundFragment extends c_2 {
                 // for viewing correction
             }
         };
-        Repository repository = Repository.getInstance();
-        AppState.activeSession = repository.getCatalog().sessionFactory.createSession(
+        AppState.session = Repository.getCatalog().first().objectiveFolder.createQuiz(
                 roundState.getQuestions(record.getSubjectList()), user.name,
 		roundState.getSecondsLeft(),
                 recordListener, ExamConfig.ExamMode.Study);
         AppState.start();
 
-        Intent intent = new Intent(m(), ExamActivity.class);
-        m().startActivity(intent);
+        Intent intent = new Intent(getContext(), ExamActivity.class);
+        getContext().startActivity(intent);
         showProgress(false);
     }
 
     private void openScoreboard() {
         if (!roundState.isScoreboardOpen()){
-            AppUtils.showDialog(m(), roundState.getScoreboardMessage(), "Scoreboard");
+            AppUtils.showDialog(getContext(), roundState.getScoreboardMessage(), "Scoreboard");
             return;
         }
-        Intent intent = new Intent(m(), ChallengeScoreboardActivity.class);
+        Intent intent = new Intent(getContext(), ChallengeScoreboardActivity.class);
         intent.putExtra("round", round);
-        i1(intent);
+        startActivity(intent);
     }
 
 
@@ -292,7 +290,7 @@ public class ChallengeRoundFragment extends c_2 {
         final Round record = roundState.getRecord();
         if (record.started)
             return;
-        MultiSelectDialog selectDialog = new MultiSelectDialog(m(),
+        MultiSelectDialog selectDialog = new MultiSelectDialog(getContext(),
                 "Subject Combination",
                 challengeData.subjects,
                 new MultiSelectDialog.SelectionCallback() {
@@ -316,7 +314,7 @@ public class ChallengeRoundFragment extends c_2 {
     }
 
     private void restoreRound(){
-        round = ((DataHolder)m()).getIndex();
+        round = ((DataHolder)getContext()).getIndex();
         roundState = challengeData.competitions.get(round - 1);
         updateSubjectView();
         refreshViews();
@@ -326,19 +324,19 @@ public class ChallengeRoundFragment extends c_2 {
     }
 
     @Override
-    public void V(Context context) {
-        super.V(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         challengeData = ((DataHolder)context).getData();
     }
 
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_challenge_round, container, false);
@@ -414,23 +412,23 @@ public class ChallengeRoundFragment extends c_2 {
     }
 
     @Override
-    public void w0(View view, Bundle savedInstanceState) {
-        super.w0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void d0() {
+    public void onDestroyView() {
         // when view is getting destroyed
         if (countdownTimer != null)
             countdownTimer.stop();
-        super.d0();
+        super.onDestroyView();
     }
 
     @Override
-    public void h1(boolean isVisibleToUser) {
-        super.h1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        if (m() != null) {
+        if (getContext() != null) {
             if (isVisibleToUser)
                 restoreRound();
             else

@@ -12,32 +12,32 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gallatec.scholarsinfojamb.R;
 import com.qualera.gen.DataHolder;
 
-public class CompetitionListFragment extends b.i.a.c_2 {
+public class CompetitionListFragment extends androidx.fragment.app.Fragment {
 
     private RecyclerView recyclerView;
     private CompetitionAdapter adapter;
     private MockExam examData;
 
     @Override
-    public void V(Context context) {
-        super.V(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         DataHolder dataHolder = (DataHolder) context;
         this.examData = dataHolder.getData();
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_challenge_main, container, false);
 
         this.recyclerView = view.findViewById(R.id.recyclerView);
         this.recyclerView.setLayoutManager(
-                new LinearLayoutManager(this.f())
+                new LinearLayoutManager(this.getActivity())
         );
         this.adapter = new CompetitionAdapter(this.examData.competitions, this.examData);
         this.recyclerView.setAdapter(this.adapter);
@@ -46,16 +46,16 @@ public class CompetitionListFragment extends b.i.a.c_2 {
     }
 
     @Override
-    public void h1(boolean isVisibleToUser) {
-        super.h1(isVisibleToUser);
-        if(m() != null && isVisibleToUser){
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if(getContext() != null && isVisibleToUser){
             this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void w0(View view, Bundle savedInstanceState) {
-        super.w0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
     }
 

@@ -23,7 +23,7 @@ class ResultLoadCallback implements AppDB.Callback {
     public void onResult(Object result) {
         if (result == null){
             fragment.showProgress(false);
-            AppUtils.showDialog(fragment.m(), "Result not found", "Result");
+            AppUtils.showDialog(fragment.getContext(), "Result not found", "Result");
         } else {
             Attempt attempt = (Attempt)result;
             ScoreReport report = new ScoreReport(attempt);

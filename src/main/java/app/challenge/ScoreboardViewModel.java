@@ -1,7 +1,7 @@
 package app.challenge;
 
-import androidx.lifecycle.p;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.api.ApiClient;
 import app.api.ApiResponse;
@@ -21,9 +21,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ScoreboardViewModel extends u {
-    private p<List<LeaderboardEntry>> scores;
-    private p<Boolean> hasError, loading;
+public class ScoreboardViewModel extends ViewModel {
+    private MutableLiveData<List<LeaderboardEntry>> scores;
+    private MutableLiveData<Boolean> hasError, loading;
     private int roundId;
     private String message, subjectKey, subjectFilter;
     private List<ChallengeResult> results;
@@ -34,16 +34,16 @@ public class ScoreboardViewModel extends u {
         this.rank = 0;
         this.subjectKey = "";
         this.subjectFilter = "";
-        this.scores = new p<>();
-        this.loading = new p<>();
-        this.loading.k(false);
-        this.hasError = new p<>();
-        this.hasError.k(false);
+        this.scores = new MutableLiveData<>();
+        this.loading = new MutableLiveData<>();
+        this.loading.setValue(false);
+        this.hasError = new MutableLiveData<>();
+        this.hasError.setValue(false);
         this.results = new ArrayList<>();
     }
 
     private void loadResults(final boolean canFetch){
-        ChallengeResult.findByRoundId(roundId, new AppDB.Callback() {
+        ChallengeResult.getRecent(roundId, new AppDB.Callback() {
             @Override
             public void onResult(Object result) {
                 results = (List<ChallengeResult>)result;
@@ -62,7 +62,7 @@ public class ScoreboardViewModel extends u {
 
     private void fetchFromServer(){
         if (!HttpClient.isConnected()){
-            message = AppController.getContext().getString(R.string.error_fetching_scoreboard);
+            message = AppController.getInstance().getString(R.string.error_fetching_scoreboard);
             setLoaded(true);
             return;
         }
@@ -107,7 +107,7 @@ public class ScoreboardViewModel extends u {
                 if (entry2.score > entry1.score)
                     return 1;
                 if (Math.abs(entry1.score.doubleValue() - entry2.score.doubleValue()) < 0.00001)
-                    return entry1.timeSeconds.compareTo(entry2.timeSeconds);
+                    return entry1.time.compareTo(entry2.time);
                 return -1;
             }
         });
@@ -120,7 +120,7 @@ public class ScoreboardViewModel extends u {
             if (user.hasUsername() && leaderboardEntries.get(i).username.equalsIgnoreCase(user.username))
                 rank = leaderboardEntries.get(i).rank;
         }
-        scores.k(leaderboardEntries);
+        scores.setValue(leaderboardEntries);
 
         if (leaderboardEntries.size() == 0) {
             message = "No result is available.";
@@ -130,17 +130,17 @@ public class ScoreboardViewModel extends u {
     }
 
     private void setLoaded(boolean hasError){
-        loading.k(false);
-        this.hasError.k(hasError);
+        loading.setValue(false);
+        this.hasError.setValue(hasError);
     }
 
     public void load(int roundId, String subjectKey, String subjectFilter){
-        if (loading.d())
+        if (loading.getValue())
             return; // to prevent concurrent request
-        hasError.k(false);
-        loading.k(true);
+        hasError.setValue(false);
+        loading.setValue(true);
         rank = 0;
-        scores.k(new ArrayList<LeaderboardEntry>());
+        scores.setValue(new ArrayList<LeaderboardEntry>());
         this.roundId = roundId;
         this.subjectKey = subjectKey;
         this.subjectFilter = subjectFilter;
@@ -155,15 +155,15 @@ public class ScoreboardViewModel extends u {
         return rank;
     }
 
-    public p<List<LeaderboardEntry>> getScores() {
+    public MutableLiveData<List<LeaderboardEntry>> getScores() {
         return scores;
     }
 
-    public p<Boolean> getError() {
+    public MutableLiveData<Boolean> getError() {
         return hasError;
     }
 
-    public p<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 }

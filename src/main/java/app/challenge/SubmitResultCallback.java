@@ -22,6 +22,6 @@ class SubmitResultCallback implements ResponseCallback {
         }
         if (owner.quite)
             return;
-        AppUtils.showDialog(owner.fragment.m(), response.getMessage(), "Result");
+        AppUtils.showDialog(owner.fragment.getContext(), response.getMessage(), "Result");
     }
 }

@@ -256,6 +256,10 @@ public class ChartFactory {
         return createMultiLineChart(yRanges, xRanges, labels_, labels, description, styles);
     }
 
+    public View createChart(Double[] ys, String[] labels, String title) {
+        return createPieChart(ys, labels, title);
+    }
+
     public View createPieChart(Double[] ys, String[] labels, String title) {
         return createPieChartFlag(ys, labels, title, "", true);
     }

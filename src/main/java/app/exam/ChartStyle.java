@@ -24,6 +24,6 @@ public class ChartStyle {
     public float opacity;
     public int alpha = 255;
     public ChartFactory.LineStyle fill = ChartFactory.LineStyle.Solid;
-    public float axisOffset = 0;
+    public float offset = 0;
 
 }

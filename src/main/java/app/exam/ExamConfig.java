@@ -140,7 +140,7 @@ public class ExamConfig {
 
     public ExamSession buildSession(Context ctx) {
         var mode = ExamMode.valueOf(examMode);
-        boolean unlocked = Preferences.getInstance().getActivationCode().equals(KeyGenerator.activationCode);
+        boolean unlocked = Preferences.getInstance().getActivationKey().equals(KeyGenerator.activationCode);
 
         boolean shufflesq = shuffleQuestion && unlocked;
         boolean shufflesopt = shuffleOption && unlocked;
@@ -152,7 +152,7 @@ public class ExamConfig {
             var xls = objectiveSet.getSelectedElements(ctx, basePath, key);
             var counts = objectiveSet.getSelectedCounts();
             var paths = objectiveSet.getSelectedPaths(basePath);
-            List<String> topics = objectiveSet.getSelectedTopics();
+            List<String[]> topics = objectiveSet.getSelectedTopics();
             Boolean[] selected = null;
             if (unlocked)
                 selected = objectiveSet.getSelectedFlags();
@@ -166,7 +166,7 @@ public class ExamConfig {
             var xmls = theorySet.getSelectedElements(ctx, basePath, key);
             var counts = theorySet.getSelectedCounts();
             var paths = theorySet.getSelectedPaths(basePath);
-            List<String> topics = theorySet.getSelectedTopics();
+            List<String[]> topics = theorySet.getSelectedTopics();
             Boolean[] selected = null;
             if (unlocked)
                 selected = theorySet.getSelectedFlags();

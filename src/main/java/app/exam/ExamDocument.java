@@ -49,7 +49,7 @@ public class ExamDocument {
         List<Integer> selected = new ArrayList<>();
         for(ExamSection subject : subjects){
             if(subject.randomEnabled){
-                selected.add(subject.getSelectedSection());
+                selected.add(Integer.valueOf(subject.getSelectedSection()));
             }
         }
         return selected.toArray(new Integer[selected.size()]);

@@ -16,7 +16,7 @@ public class FlashcardDeck {
     public FlashcardDeck(String input) {
         String[] lines = input.split("\n");
         int len = lines.length;
-        List<Integer> indexes = AppUtils.rangeStepped(0, len - 2, 2);
+        int[] indexes = AppUtils.rangeStepped(0, len - 2, 2);
         List<Integer> _indexes = NumberUtils.toMutableList(indexes);
 
         AppUtils.shuffleList(_indexes, 0);

@@ -102,7 +102,7 @@ public class LeaderboardEntry {
     }
 
     public Bitmap getAvatar() {
-        Context context = AppController.c();
+        Context context = AppController.getInstance();
 
         if (isCurrentUser() && User.getCurrent().hasPhoto()) {
             return User.getCurrent().getPhotoBitmap(context);

@@ -1,7 +1,7 @@
 package app.exam;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.gallatec.scholarsinfojamb.R;
@@ -26,20 +26,20 @@ public class LeaderboardViewModel extends ViewModel {
     private int userRank = 0;
     private boolean fetched = false;
     private String errorMessage = "";
-    private p<List<LeaderboardEntry>> entries = new p<>();
+    private MutableLiveData<List<LeaderboardEntry>> entries = new MutableLiveData<>();
     /**
      * true when loading, false after loading or when error
      */
-    private p<Boolean> loading = new p<>();
-    private p<Boolean> error;
+    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private MutableLiveData<Boolean> error;
 
     public LeaderboardViewModel() {
         //set default value
-        loading.k(false);
+        loading.setValue(false);
 
-        error = new p<>();
+        error = new MutableLiveData<>();
         //set default value
-        error.k(false);
+        error.setValue(false);
     }
 
     private void authenticateThenLoad(String exam, String subject) {
@@ -48,7 +48,7 @@ public class LeaderboardViewModel extends ViewModel {
             @Override
             public void onResponse(ApiResponse response) {
                 fetched = true;
-                loading.k(false);
+                loading.setValue(false);
                 load(exam, subject);
             }
         });
@@ -61,24 +61,24 @@ public class LeaderboardViewModel extends ViewModel {
      * @param subject Name of subject to get leaderboard of
      */
     public void load(String exam, String subject) {
-        if (loading.d()) {
+        if (loading.getValue()) {
             return;
         }
 
         userRank = 0;
-        entries.k(new ArrayList<>());
+        entries.setValue(new ArrayList<>());
         //need internet
-        if (!HttpClient.isOnline()) {
+        if (!HttpClient.isConnected()) {
             errorMessage = AppController.getInstance().getString(R.string.error_fetching_leaderboard);
-            error.k(true);
-            loading.k(false);
+            error.setValue(true);
+            loading.setValue(false);
             return;
         }
 
         //need to be logged in
         if (!fetched) {
-            error.k(false);
-            loading.k(true);
+            error.setValue(false);
+            loading.setValue(true);
             authenticateThenLoad(exam, subject);
             return;
         }
@@ -88,9 +88,9 @@ public class LeaderboardViewModel extends ViewModel {
             public void onResponse(ApiResponse response) {
                 if (!response.isSuccess()) {
                     errorMessage = response.getMessage();
-                    error.k(true);
+                    error.setValue(true);
                 } else {
-                    error.k(false);
+                    error.setValue(false);
                     ArrayList<LeaderboardEntry> leaderboard = new ArrayList<>();
                     List<LinkedTreeMap> data = (List<LinkedTreeMap>) response.getValue("data");
                     List<LeaderboardEntry> _entries = new ArrayList<>();
@@ -106,15 +106,15 @@ public class LeaderboardViewModel extends ViewModel {
                             userRank = entry.rank;
                         }
                     }
-                    entries.k(_entries);        //Set values
+                    entries.setValue(_entries);        //Set values
                     pendingRequest = "";
                 }
-                loading.k(false);
+                loading.setValue(false);
             }
         };
 
-        error.k(false);
-        loading.k(true);
+        error.setValue(false);
+        loading.setValue(true);
         ApiClient apiClient = new ApiClient();
         pendingRequest = apiClient.fetchLeaderboard(exam, subject, response);
     }
@@ -136,14 +136,14 @@ public class LeaderboardViewModel extends ViewModel {
     /**
      * @return the entries
      */
-    public p<List<LeaderboardEntry>> getEntries() {
+    public MutableLiveData<List<LeaderboardEntry>> getEntries() {
         return entries;
     }
 
     /**
      * @return the error
      */
-    public p<Boolean> getError() {
+    public MutableLiveData<Boolean> getError() {
         return error;
     }
 
@@ -152,7 +152,7 @@ public class LeaderboardViewModel extends ViewModel {
      *
      * @return the loading
      */
-    public p<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 

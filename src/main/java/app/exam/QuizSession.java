@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import app.exam.ExamMode;
+import app.exam.ExamConfig.ExamMode;
 
 import org.w3c.dom.Element;
 

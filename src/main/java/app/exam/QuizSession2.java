@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 
 public class QuizSession2 {
     public int usageCount = 0;
-    public Exam.ExamMode listener;
+    public ExamConfig.ExamMode listener;
     public String[] subjectKeys;
     public boolean hasError;
     public String errorMessage;
@@ -31,7 +31,7 @@ public class QuizSession2 {
     private QuestionSet currentTest;
     private int freeQuota = 3;
 
-    public QuizSession2(Element[] quizNodes, Integer[] maxQuestions, String[] questionPaths, Exam.ExamMode listener, List<String[]> sectionTopics) {
+    public QuizSession2(Element[] quizNodes, Integer[] maxQuestions, String[] questionPaths, ExamConfig.ExamMode listener, List<String[]> sectionTopics) {
         this.listener = listener;
         subjectCount = quizNodes.length;
         subjectKeys = new String[subjectCount];

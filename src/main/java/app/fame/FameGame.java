@@ -76,7 +76,7 @@ public class FameGame {
     }
 
     private void loadHighScore() {
-        Score.loadScore("Fame Game", subjectName, new AppDB.DbCallback() {
+        Score.loadScore("Fame Game", subjectName, new AppDB.Callback() {
             @Override
             public void onResult(Object obj) {
                 Score score = (Score) obj;

@@ -2,16 +2,16 @@ package app.games;
 
 import android.content.Context;
 
-import b.i.a.c_2;
+import androidx.fragment.app.Fragment;
 
-public class GameFragment extends c_2 {
+public class GameFragment extends Fragment {
 	protected GameSession session = null;
 
 	@Override
-	public void V(Context activity) {
-		super.V(activity);
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
 		try {
-			session = (GameSession) f();
+			session = (GameSession) getActivity();
 		}
 		catch (Exception e){
 			e.printStackTrace();

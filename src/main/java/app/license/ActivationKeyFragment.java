@@ -10,13 +10,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import app.exam.ui.ExamDialogs;
 
 import com.gallatec.scholarsinfojamb.R;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppUtils;
 
-public class ActivationKeyFragment extends b.i.a.Fragment {
+public class ActivationKeyFragment extends Fragment {
     private void setupViews(View rootView){
         TextView p = rootView.findViewById(R.id.product_key);
         p.setText(AppConfig.productKey);
@@ -47,7 +49,7 @@ public class ActivationKeyFragment extends b.i.a.Fragment {
                         "features in this app. Your activation key is your license to use this app without " +
                         "restriction. \r\n\r\nNote that an activation key is unique for each device. This means " +
                         "if you need to activate two devices you will need to purchase two activation keys. You can buy an activation key if you do not have one.";
-                AppUtils.showDialog(m(), tips, "What's Activation Key?");
+                AppUtils.showDialog(requireContext(), tips, "What's Activation Key?");
             }
         });
 
@@ -59,14 +61,14 @@ public class ActivationKeyFragment extends b.i.a.Fragment {
         contact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ExamDialogs) null).showContactSheet(f());
+                ((ExamDialogs) null).showContactSheet(getActivity());
             }
         });
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

@@ -28,9 +28,9 @@ public class ActivationManager {
     public static boolean isValidKeyFormat(String key){
         String u = key.toUpperCase();
 
-        String pchars = AppController.c().getString(R.string.pchar).toUpperCase();
+        String pchars = AppController.getInstance().getString(R.string.pchar).toUpperCase();
 
-        int ak_size = AppController.c().getApplicationContext().getResources().
+        int ak_size = AppController.getInstance().getApplicationContext().getResources().
                 getInteger(R.integer.ak_size);
 
         if (u.length() != ak_size) return false;

@@ -12,13 +12,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.gallatec.scholarsinfojamb.R;
 import com.gallatec.qualera.AboutActivity;
 import com.qualera.db.User;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppUtils;
 
-public class ActivationPinFragment extends b.i.a.Fragment {
+public class ActivationPinFragment extends Fragment {
 
 
     @Override
@@ -52,7 +54,7 @@ public class ActivationPinFragment extends b.i.a.Fragment {
                         "generate your activation key. If you choose to send those details via internet, you will " +
                         "get a response automatically. If your device cannot be connected to the internet, send " +
                         "your details via text message; you will also get an automated response. A PIN can be used once.";
-                AppUtils.showDialog(m(), tips, "What's PIN?");
+                AppUtils.showDialog(requireContext(), tips, "What's PIN?");
             }
         });
 
@@ -64,7 +66,7 @@ public class ActivationPinFragment extends b.i.a.Fragment {
         contact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent  = new Intent(m(), AboutActivity.class);
+                Intent intent  = new Intent(requireContext(), AboutActivity.class);
                 startActivity(intent);
             }
         });
@@ -84,7 +86,7 @@ public class ActivationPinFragment extends b.i.a.Fragment {
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

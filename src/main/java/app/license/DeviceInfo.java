@@ -50,7 +50,7 @@ public class DeviceInfo {
         Gson  gson = new Gson();
 
         Map<String, String> values = new HashMap<>();
-        values.put("identity", Settings.Secure.getString(AppController.c().getContentResolver(),
+        values.put("identity", Settings.Secure.getString(AppController.getInstance().getContentResolver(),
                 Settings.Secure.ANDROID_ID));
         values.put("macaddress", getMacAddress());
         values.put("platform", getPlatform());
@@ -61,7 +61,7 @@ public class DeviceInfo {
 
     public static Map<String, String> getTokenParams(){
         Map<String, String> values = new HashMap<>();
-        values.put("token", Settings.Secure.getString(AppController.c().getContentResolver(),
+        values.put("token", Settings.Secure.getString(AppController.getInstance().getContentResolver(),
                 Settings.Secure.ANDROID_ID));
         values.put("name", getFingerprint());
         return values;

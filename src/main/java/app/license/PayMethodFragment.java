@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.gallatec.scholarsinfojamb.R;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.Updatable;
@@ -14,7 +16,7 @@ import com.qualera.gen.Updatable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PayMethodFragment extends b.i.a.Fragment {
+public class PayMethodFragment extends Fragment {
 
     private Updatable callback;
 
@@ -55,8 +57,8 @@ public class PayMethodFragment extends b.i.a.Fragment {
 
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -351,7 +351,7 @@ public class PayOptionsAdapter extends BaseExpandableListAdapter
                     {
                         PaymentRequest request = new PaymentRequest(paymentMethodSpinner.getSelectedItem().toString(),
                                 depositorName.getText().toString(),
-                                AppConfig.price,
+                                AppConfig.unitPrice,
                                 bankNamesSpinner.getSelectedItem().toString());
 
                         request.requestConfirmation();

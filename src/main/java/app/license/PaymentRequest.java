@@ -25,7 +25,7 @@ public class PaymentRequest {
     public String buildSmsMessage(){
         String sms = "[ProductShortName] * [ProductKey] * [Amount] * [Method] * [Bank] * [Name]";
         sms = AppConfig.replaceTokens(sms);
-        String[] what = new String[]{"[AMOUNT]", "[METHOD]", "[BANK]", "[NAME]"};
+        String[] what = new String[]{"[Amount]", "[Method]", "[Bank]", "[Name]"};
         String[] with = new String[]{amount, method, bank, payerName};
         return AppUtils.replaceEach(sms, what, with);
     }

@@ -29,7 +29,7 @@ class PinSubmitListener implements View.OnClickListener {
 
         // validate input
         if (!a.validateInput()){
-            Snackbar.make(v, a.message, 0).r();
+            Snackbar.make(v, a.message, 0).show();
             return;
         }
 

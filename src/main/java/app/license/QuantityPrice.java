@@ -39,7 +39,7 @@ public class QuantityPrice {
             return false;
         }
 
-        message = "No access to the internet.\r\n\r\n" + AppConfig.replaceTokens(String.format("You can get the price on your phone by sending the text message below to [SMSParser]: " +
+        message = "No access to the internet.\r\n\r\n" + AppConfig.replaceTokens(String.format("You can get the price on your phone by sending the text message below to [SMSParserNumber]: " +
                 "\r\n\r\n%s",
                 getPriceMessage()));
 

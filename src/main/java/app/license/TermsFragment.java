@@ -6,11 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.gallatec.scholarsinfojamb.R;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.LicenseTexts;
 
-public class TermsFragment extends b.i.a.Fragment {
+public class TermsFragment extends Fragment {
 
     private void setupTerms(View rootView){
         TextView terms = rootView.findViewById(R.id.terms);
@@ -19,8 +21,8 @@ public class TermsFragment extends b.i.a.Fragment {
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

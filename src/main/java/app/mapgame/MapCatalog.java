@@ -30,7 +30,7 @@ public class MapCatalog {
         names = new ArrayList<>();
 
         try {
-            byte[] data = AssetFiles.readAssetEncoded(AppController.getInstance().getApplicationContext(), configAssetPath, true);
+            String data = AssetFiles.readAssetEncoded(AppController.getInstance().getApplicationContext(), configAssetPath, true);
             String json = Crypto.decrypt(data);
             entries = gson.fromJson(json, entries.getClass());
             for (int i = 0; i < entries.size(); i++) {
@@ -54,7 +54,7 @@ public class MapCatalog {
 
         Gson gson = new Gson();
         try {
-            byte[] encoded = AssetFiles.readAssetEncoded(AppController.getInstance().getApplicationContext(), groupDataFile, true);
+            String encoded = AssetFiles.readAssetEncoded(AppController.getInstance().getApplicationContext(), groupDataFile, true);
             String json = Crypto.decryptWithKey(encoded, firstKey);
             regionItems = gson.fromJson(json, regionItems.getClass());
         } catch (Exception e) {

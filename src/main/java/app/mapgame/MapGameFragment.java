@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class MapGameFragment extends b.i.a.c_2 {
+public class MapGameFragment extends androidx.fragment.app.Fragment {
 	//region Constants
 	static String colorBackground = "#f5f5f5";
 	static String colorDefaultRegion = "#455A64";
@@ -103,7 +103,7 @@ public class MapGameFragment extends b.i.a.c_2 {
 
 		// show flag
 		if (question.isFileAttribute()) {
-			Bitmap bitmap = BitmapUtils.loadAssetBitmap(m(), question.imagePath);
+			Bitmap bitmap = BitmapUtils.loadAssetBitmap(getContext(), question.imagePath);
 			flagView.setImageBitmap(bitmap);
 		}
 
@@ -120,7 +120,7 @@ public class MapGameFragment extends b.i.a.c_2 {
 
 	private void loadMapSvg() {
 		String svgPath = mapCatalog.getFlagPath(locationIndex);
-		String svgData = AssetFiles.readAssetText(m(), svgPath);
+		String svgData = AssetFiles.readAssetText(getContext(), svgPath);
 		mapView.loadSvg(svgData);
 		mapView.getDocument().getRootElement().updateAll();
 		resetFills();
@@ -132,7 +132,7 @@ public class MapGameFragment extends b.i.a.c_2 {
 			return;
 		}
 		session.reset();
-		session.playGameOn(m());
+		session.playGameOn(getContext());
 		showQuestion();
 	}
 
@@ -187,7 +187,7 @@ public class MapGameFragment extends b.i.a.c_2 {
 		if (region.hasFileAttribute()) {
 			flagView.setVisibility(View.VISIBLE);
 			String flagPath = AppUtils.joinPath(mapCatalog.mapFolder, mapCatalog.flagFolder, region.getFileAttribute());
-			Bitmap bitmap = BitmapUtils.loadAssetBitmap(m(), flagPath);
+			Bitmap bitmap = BitmapUtils.loadAssetBitmap(getContext(), flagPath);
 			flagView.setImageBitmap(bitmap);
 		} else {
 			flagView.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class MapGameFragment extends b.i.a.c_2 {
 				upperCaseNames.add(s.toUpperCase());
 			}
 
-			ArrayAdapter<String> regionAdapter = AppUtils.createListAdapter(m(), regionNames);
+			ArrayAdapter<String> regionAdapter = AppUtils.createListAdapter(getContext(), regionNames);
 			searchSpinner.setAdapter(regionAdapter);
 			searchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
@@ -412,21 +412,21 @@ public class MapGameFragment extends b.i.a.c_2 {
 		}
 
 		if (!AppConfig.isActivated() && !regionSet.isCompact()) {
-			AlertDialog.Builder dialog = new AlertDialog.Builder(m());
+			AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
 			dialog.setMessage(R.string.act_for_map);
 			dialog.setCancelable(false);
 
 			dialog.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					f().finish();
+					getActivity().finish();
 				}
 			});
 
 			dialog.setPositiveButton(R.string.activate_name, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					Intent intent = new Intent(m(), ProActActivity.class);
-					i1(intent);
-					f().finish();
+					Intent intent = new Intent(getContext(), ProActActivity.class);
+					startActivity(intent);
+					getActivity().finish();
 				}
 			});
 
@@ -441,7 +441,7 @@ public class MapGameFragment extends b.i.a.c_2 {
 
 	private void nextQuestion() {
 		session.nextRound();
-		session.playGameOn(m());
+		session.playGameOn(getContext());
 		showQuestion();
 	}
 
@@ -462,7 +462,7 @@ public class MapGameFragment extends b.i.a.c_2 {
 		String title = (searchSpinner.getSelectedItemId() > 0) ? searchSpinner.getSelectedItem().toString() : "";
 		title += "\n_________\n";
 		title += AppConfig.replaceTokens(LicenseTexts.generatedByText);
-		ImageShare.shareImageFile(m(), bitmap, title);
+		ImageShare.shareImageFile(getContext(), bitmap, title);
 	}
 
 	private void onSearchItemSelected(String regionName) {
@@ -563,13 +563,13 @@ public class MapGameFragment extends b.i.a.c_2 {
 
 		if (question.isComplete()) {
 			if (session.isRoundComplete()) {
-				session.playWinner(m());
+				session.playWinner(getContext());
 				session.saveBestScore(true);
 			} else {
-				session.playApplause(m());
+				session.playApplause(getContext());
 			}
 		} else {
-			session.playBoo(m());
+			session.playBoo(getContext());
 			session.saveBestScore(false);
 		}
 
@@ -589,12 +589,12 @@ public class MapGameFragment extends b.i.a.c_2 {
 	//endregion
 
 	@Override
-	public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		//TECH: Get Country view, Bundle params
 
 		View view = inflater.inflate(R.layout.fragment_game_map_main, container, false);
-		locationIndex = f().getIntent().getExtras().getInt("location_index");
-		mode = f().getIntent().getExtras().getString("Mode");
+		locationIndex = getActivity().getIntent().getExtras().getInt("location_index");
+		mode = getActivity().getIntent().getExtras().getString("Mode");
 		mainHandler = new Handler(Looper.getMainLooper());
 
 		//TECH: Lookup view objects by id
@@ -614,11 +614,11 @@ public class MapGameFragment extends b.i.a.c_2 {
 		mapView.setDefaultTouchHandling(false);
 
 		timerView = view.findViewById(R.id.timer_view);
-		timerView.setFillColor(y().getColor(R.color.whiteSmoke));
+		timerView.setFillColor(getResources().getColor(R.color.whiteSmoke));
 		timerView.setCompletionLevel(0.3f);
 		timerView.setIndicatorThickness(0.25f);
 		timerView.setIndicatorColor(Color.parseColor("#FFC107"));
-		timerView.setTextColor(y().getColor(R.color.almostBlackColor));
+		timerView.setTextColor(getResources().getColor(R.color.almostBlackColor));
 
 		questionContainer = view.findViewById(R.id.question_container);
 		shareButton = view.findViewById(R.id.share);
@@ -628,10 +628,10 @@ public class MapGameFragment extends b.i.a.c_2 {
 		if (!mode.toLowerCase().contains("study")) {
 			View gameModeView = inflater.inflate(R.layout.game_map_game_mode, questionContainer, true);
 			questionNoBox = gameModeView.findViewById(R.id.question_no_box);
-			questionNoBox.loadSvg(AssetFiles.readAssetText(m(), "app/svg/question_no_box.svg"));
+			questionNoBox.loadSvg(AssetFiles.readAssetText(getContext(), "app/svg/question_no_box.svg"));
 
 			nextButton = gameModeView.findViewById(R.id.next_button);
-			nextButton.loadSvg(AssetFiles.readAssetText(m(), "app/svg/button_round_corner.svg"));
+			nextButton.loadSvg(AssetFiles.readAssetText(getContext(), "app/svg/button_round_corner.svg"));
 
 			questionBox = gameModeView.findViewById(R.id.question_box);
 			solutionBox = gameModeView.findViewById(R.id.solution_box);
@@ -677,7 +677,7 @@ public class MapGameFragment extends b.i.a.c_2 {
 	//endregion
 
 	@Override
-	public void d0() {
+	public void onDestroyView() {
 		if (questionTimer != null) {
 			questionTimer.stop();
 		}
@@ -685,11 +685,11 @@ public class MapGameFragment extends b.i.a.c_2 {
 		if (session != null) {
 			session.release();
 		}
-		super.d0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void w0(View view, Bundle savedInstanceState) {
-		super.w0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 	}
 }

@@ -51,9 +51,9 @@ public class AnswerOption {
     }
 
     public void setPercentage(boolean show, String percentage, boolean highlight) {
-        SvgElement element = view.getDocument().svg.addChild("oval_shape");
+        SvgElement element = view.getDocument().getElementById("oval_shape");
         element.setDisplayed(show);
-        TextElement text = (TextElement) view.getDocument().svg.addChild("percentage");
+        TextElement text = (TextElement) view.getDocument().getElementById("percentage");
         text.text = percentage;
 
         SvgElement ellipse = element.findByTag("ellipse").get(0);
@@ -72,7 +72,7 @@ public class AnswerOption {
     }
 
     public void showCorrect() {
-        SvgElement element = view.getDocument().svg.addChild("back_grad");
+        SvgElement element = view.getDocument().getElementById("back_grad");
         element.setAttribute("fill", "url(#SVGID_GREEN)");
         view.redraw();
     }
@@ -81,7 +81,7 @@ public class AnswerOption {
     }
 
     public void resetBackground() {
-        SvgElement element = view.getDocument().svg.addChild("back_grad");
+        SvgElement element = view.getDocument().getElementById("back_grad");
         String fill = "url(#SVGID_1_)";
         element.setAttribute("fill", fill);
         view.redraw();
@@ -89,12 +89,12 @@ public class AnswerOption {
 
     private void setLabel() {
         String txt = Character.toString((char) ('A' + index)) + ":";
-        TextElement element = (TextElement) view.getDocument().svg.addChild("option");
+        TextElement element = (TextElement) view.getDocument().getElementById("option");
         element.text = txt;
     }
 
     public void setText(String text) {
-        TextElement element = (TextElement) view.getDocument().svg.addChild("text");
+        TextElement element = (TextElement) view.getDocument().getElementById("text");
         element.text = text;
         view.redraw();
     }
@@ -105,7 +105,7 @@ public class AnswerOption {
     }
 
     public void showSelected() {
-        SvgElement element = view.getDocument().svg.addChild("back_grad");
+        SvgElement element = view.getDocument().getElementById("back_grad");
         String fill = "url(#SVGID_ORANGE)";
         element.setAttribute("fill", fill);
         view.redraw();

@@ -70,7 +70,7 @@ public class LifelineButton {
             fill = "#757575";
         }
 
-        SvgElement element = view.getDocument().svg.document;
+        SvgElement element = view.getDocument().getRootElement();
         List<SvgElement> elements = element.findByTag("path");
         elements.addAll(element.findByTag("text"));
 

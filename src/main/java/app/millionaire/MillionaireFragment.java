@@ -440,7 +440,7 @@ public class MillionaireFragment extends Fragment {
             gameState.updatePrize(false);
 
             gameState.playPausedTrack(getContext());
-            answerOptions.get(gameState.questions.getIndex() - 1).showCorrect();
+            answerOptions.get(gameState.questions.getCurrentValue() - 1).showCorrect();
                 showGameOverDialog(false);
         }
     }
@@ -676,7 +676,7 @@ public class MillionaireFragment extends Fragment {
         else {
             gameState.playWrongClick(getContext());
             answerOptions.get(chosenAnswer).showSelected();
-            correctOption = answerOptions.get(gameState.questions.getIndex() - 1);
+            correctOption = answerOptions.get(gameState.questions.getCurrentValue() - 1);
         }
 
         correctOption.showCorrect();
@@ -706,7 +706,7 @@ public class MillionaireFragment extends Fragment {
     public void useWalkLifeLine() {
         gameState.dropToSafeLevel();
         gameState.playWalkAway(getContext());
-        answerOptions.get(gameState.questions.getIndex() - 1).showCorrect();
+        answerOptions.get(gameState.questions.getCurrentValue() - 1).showCorrect();
         gameState.endGame();
         showGameOverDialog(true);
     }
@@ -832,7 +832,7 @@ public class MillionaireFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if(gameState != null)
-            gameState.restoreVolume();
+            gameState.mute();
     }
 
     public void restartGame() {
@@ -845,9 +845,9 @@ public class MillionaireFragment extends Fragment {
     }
 
     public void refreshQuestion() {
-        questionView.setText(gameState.getQuestions().getText());
+        questionView.setText(gameState.getQuestions().getCurrentTitle());
 
-        String[] choices = gameState.getQuestions().getChoices();
+        String[] choices = gameState.getQuestions().getCurrentChoices();
 
         for (int i = 0; i < choices.length; i++) {
             String choice = choices[i];
@@ -876,7 +876,7 @@ public class MillionaireFragment extends Fragment {
         super.onResume();
 
         if(gameState != null)
-            gameState.mute();
+            gameState.restoreVolume();
     }
 
     public void showExplainDialog(){
@@ -893,7 +893,7 @@ public class MillionaireFragment extends Fragment {
 
         WebView explanationView = inflatedView.findViewById(R.id.explanation_box);
         explanationView.setBackgroundColor(Color.parseColor(overlayBackgroundColor));
-        String explanation = gameState.questions.getExplanation().replaceAll(
+        String explanation = gameState.questions.getCurrentLabel().replaceAll(
                 "color:\\s*[#\\w]+;", ""
         );
 

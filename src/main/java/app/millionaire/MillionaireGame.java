@@ -216,7 +216,7 @@ public class MillionaireGame {
         ducked = false;
         resetAttempts();
 
-        Score.loadScore("Millionaire Game", this.subject, new AppDB.DbCallback() {
+        Score.loadScore("Millionaire Game", this.subject, new AppDB.Callback() {
             @Override
             public void onResult(Object obj) {
                 Score score = (Score) obj;
@@ -273,7 +273,6 @@ public class MillionaireGame {
     }
 
     public List<Integer> shuffleChoices() {
-        int[] choices = questions.getCurrentChoices();
         choiceOrder = new ArrayList<>();
         choiceOrder.add(questions.getCurrentValue());
         choiceOrder.add(questions.pickDistractor());
@@ -362,6 +361,10 @@ public class MillionaireGame {
     public void playPausedTrack(Context context) {
         String file = "paused.mp3";
         playTrack(context, file, true);
+    }
+
+    public void playWalkAway(Context context) {
+        playTrack(context, "walk_away.mp3", false);
     }
 
     public void playBacktrackTrack(Context context) {

@@ -53,8 +53,8 @@ public class Folder {
         int groups = 1;
         String ngpid = "";
         for (Element e : questions) {
-            int groupIndex = Integer.valueOf(AppUtils.getAttributeValue(e,"grp").trim());
-            String id = AppUtils.getAttributeValue(e,"id");
+            int groupIndex = Integer.valueOf(AppUtils.getAttribute(e,"grp").trim());
+            String id = AppUtils.getAttribute(e,"id");
             String[] idFractions = id.split(Pattern.quote("\\"));
             String pgpid = "";
             pgpid = idFractions[1];
@@ -134,7 +134,7 @@ public class Folder {
                 Element tpcXml = getSubjectXml(subjectItem,topicItem);
                 List<Element> tPcList = AppUtils.filterByAttributeIn(tpcXml.getElementsByTagName("queset"),"id",topicIdlist);
                 for (Element qele: tPcList)
-                    qlist[idlist.indexOf(AppUtils.getAttributeValue(qele,"id").trim())]=qele;
+                    qlist[idlist.indexOf(AppUtils.getAttribute(qele,"id").trim())]=qele;
             }
 
             int subtot = assignGroups(qlist);

@@ -35,7 +35,7 @@ public class Question {
 
     public Question(Element srcQue, boolean objective, boolean shuffle, String basePath, String patternPrefix){
         this.objective =objective;
-        id = AppUtils.getAttributeValue(srcQue,"id").trim();
+        id = AppUtils.getAttribute(srcQue,"id").trim();
 
         String que=AppUtils.getElementText(srcQue,"que");
         this.text =resolveImages(que,basePath);
@@ -49,12 +49,12 @@ public class Question {
             this.groupName=AppUtils.getElementText(srcQue,"gpn");
             if (!this.groupName.equals("FINAL"))
                 this.groupName.equals("CLOSENESS");
-            String title=AppUtils.getAttributeValue(srcQue,"ntxt").trim();
+            String title=AppUtils.getAttribute(srcQue,"ntxt").trim();
             return;
         }
 
-        optionCount = Integer.valueOf(AppUtils.getAttributeValue(srcQue,"nopt").trim());
-        int groupIndex=Integer.valueOf(AppUtils.getAttributeValue(srcQue,"grp").trim());
+        optionCount = Integer.valueOf(AppUtils.getAttribute(srcQue,"nopt").trim());
+        int groupIndex=Integer.valueOf(AppUtils.getAttribute(srcQue,"grp").trim());
 
         options = new String[optionCount];
         Integer[] srcOptCountArr = NumberUtils.toObjectArray(AppUtils.rangeFromTo(1, optionCount));

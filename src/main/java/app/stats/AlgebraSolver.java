@@ -56,7 +56,7 @@ public class AlgebraSolver {
 				workings, null, false,
 				false, false, MathText.timesEntity);
 		String answer = ""+function.evaluateAndLog(subVars);
-		workings=function.options.workings;
+		workings=function.options.steps;
 		return  (new Workings(workings, answer));
 	}
 

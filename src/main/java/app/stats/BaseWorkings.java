@@ -1,7 +1,7 @@
 package app.stats;
 
 import com.qualera.gen.NumberUtils;
-import com.qualera.gen.Validation;
+import com.qualera.gen.AppUtils;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -722,7 +722,7 @@ public class BaseWorkings {
 				polynomial = digitsStr.charAt(i) + "*" + unknown + "^(" + (len-i-1) + ")";
 			}//end if
 			else{
-				polynomial = polynomial + "+" + digitsStr.charAt(i) + "*" + unknown + "^(" + (len-i-1) + ")";
+				polynomial = polynomial + "+" + digitsStr.charAt(i) + (len-i-1 > 0 ? "*" + unknown + "^(" + (len-i-1) + ")" : "");
 			}//end else
 		}//end for
 		new Expression(polynomial, true);
@@ -748,7 +748,7 @@ public class BaseWorkings {
 		steps.add(sides[0] + " = " + polynomial + " = " + value);
 
 		if(len==2){
-			Map<String,Object> solMap = EquationSolver.solveLinear(polynomial, value, "=");
+			Map<String,Object> solMap = EquationSolver.solveLinearEquation(polynomial, value, "=");
 			steps.addAll((List<String>)solMap.get("workings"));
 			answer = (String)solMap.get("answer");
 		}//end if
@@ -759,11 +759,11 @@ public class BaseWorkings {
 			String root1 = NumberUtils.format(solMap.get("value1").toString());
 			String root2 = NumberUtils.format(solMap.get("value2").toString());
 
-			if(Validation.isInteger(root1) && NumberUtils.toInt(root1)>0){
+			if(AppUtils.isInteger(root1) && NumberUtils.toInt(root1)>0){
 				answer = unknown + " = " + root1;
 				steps.add(unknown + " = " + root1);
 			}//end if
-			else if(!Validation.isInteger(root2) || NumberUtils.toInt(root2)<=0){
+			else if(!AppUtils.isInteger(root2) || NumberUtils.toInt(root2)<=0){
 				steps.add(unknown + HtmlFormat.fillPlaceholder(" has no correct answer", HtmlFormat.emphasisWrap));
 				answer = "No correct answer";
 			}//end else if

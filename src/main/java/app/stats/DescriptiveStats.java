@@ -1,14 +1,14 @@
 package app.stats;
 
-import static app.stats.Markup.fillPlaceholder;
-import static app.stats.Markup.highlightWrap;
-import static app.stats.Markup.horizontalLineMarker;
-import static app.stats.Markup.joinBarSeparated;
-import static app.stats.Markup.newlineMarker;
-import static app.stats.Markup.starSemicolonWrap;
-import static app.stats.Markup.starTildeWrap;
-import static app.stats.Markup.toHtmlTable;
-import static app.stats.Markup.wrapInBraces;
+import static app.stats.HtmlFormat.fillPlaceholder;
+import static app.stats.HtmlFormat.paragraphWrap;
+import static app.stats.HtmlFormat.horizontalLineMarker;
+import static app.stats.HtmlFormat.joinBarSeparated;
+import static app.stats.HtmlFormat.newlineMarker;
+import static app.stats.HtmlFormat.starSemicolonWrap;
+import static app.stats.HtmlFormat.starTildeWrap;
+import static app.stats.HtmlFormat.toHtmlTable;
+import static app.stats.HtmlFormat.wrapInBraces;
 import static app.stats.Statistics.maxWorkingsSize;
 import static app.stats.Statistics.separator;
 import static com.qualera.gen.NumberUtils.box;
@@ -16,7 +16,7 @@ import static com.qualera.gen.NumberUtils.formatMessage;
 import static com.qualera.gen.NumberUtils.round;
 import static com.qualera.gen.NumberUtils.toDouble;
 
-import app.stats.Markup.BraceKind;
+import app.stats.HtmlFormat.BraceKind;
 import app.stats.Statistics.DataLayout;
 import com.qualera.gen.NumberUtils;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class DescriptiveStats {
 
     private void buildEntries(String[] labels) {
         for (int i = 0; i < this.count; i++) {
-            this.entries.add(new GroupedInterval(labels[i], toDouble(this.values.get(i))));
+            this.entries.add(new GroupedInterval(labels[i], NumberUtils.toInt(this.values.get(i))));
         }
         List<GroupedInterval> sorted = this.entries;
         Statistics.sortByMean(sorted);
@@ -174,7 +174,7 @@ public class DescriptiveStats {
         intervalColumn.add("");
         frequencyColumn.add(Statistics.frequencyEquation(sumFrequency));
         midpointColumn.add("");
-        fxColumn.add(Statistics.fxSumEquation(sumFx));
+        fxColumn.add(Statistics.sumFxEquation(sumFx));
         table.put(GroupedInterval.intervalTitle, intervalColumn);
         table.put(GroupedInterval.frequencyTitle, frequencyColumn);
         table.put(GroupedInterval.centreTitle, midpointColumn);
@@ -229,30 +229,30 @@ public class DescriptiveStats {
             }
             String interval = entry.toString();
             if (isMedianClass) {
-                interval = fillPlaceholder(interval, highlightWrap);
+                interval = fillPlaceholder(interval, paragraphWrap);
             }
             intervalColumn.add(interval);
-            String boundaries = entry.classBoundaries();
+            String boundaries = entry.boundaries();
             if (isMedianClass) {
-                boundaries = fillPlaceholder(boundaries, highlightWrap);
+                boundaries = fillPlaceholder(boundaries, paragraphWrap);
             }
             boundaryColumn.add(boundaries);
-            frequencyColumn.add(isMedianClass ? fillPlaceholder("" + frequency, highlightWrap) : "" + frequency);
-            cumulativeColumn.add(isMedianClass ? fillPlaceholder(Double.valueOf(cumulative), highlightWrap) : "" + cumulative);
+            frequencyColumn.add(isMedianClass ? fillPlaceholder("" + frequency, paragraphWrap) : "" + frequency);
+            cumulativeColumn.add(isMedianClass ? fillPlaceholder(Double.valueOf(cumulative), paragraphWrap) : "" + cumulative);
         }
         intervalColumn.add("");
         boundaryColumn.add("");
         frequencyColumn.add(Statistics.frequencyEquation(cumulative));
         cumulativeColumn.add("");
         table.put(GroupedInterval.intervalTitle, intervalColumn);
-        table.put(GroupedInterval.classBoundaryTitle, boundaryColumn);
+        table.put(GroupedInterval.boundaryTitle, boundaryColumn);
         table.put(GroupedInterval.frequencyTitle, frequencyColumn);
         table.put(GroupedInterval.cumulativeTitle, cumulativeColumn);
         double median = lowerBoundary + (0.5d * cumulative - cumulativeBefore) * width / medianFrequency;
         workings.add(newlineMarker + toHtmlTable(table));
         Expression calculation = new Expression(lowerBoundary + "+(0.5*" + cumulative + "-" + cumulativeBefore + ")*" + width + "/" + medianFrequency, true);
         calculation.evaluate(null);
-        Workings.appendResult(workings, "Median", calculation.result.text, "=");
+        EquationSolver.addPrefixedSteps(workings, "Median", calculation.options.steps, "=");
         if (retainSteps) {
             this.steps.addAll(workings);
         }
@@ -291,15 +291,15 @@ public class DescriptiveStats {
             }
             String interval = entry.toString();
             if (i == modalIndex) {
-                interval = fillPlaceholder(interval, highlightWrap);
+                interval = fillPlaceholder(interval, paragraphWrap);
             }
             intervalColumn.add(interval);
-            String boundaries = entry.classBoundaries();
+            String boundaries = entry.boundaries();
             if (i == modalIndex) {
-                boundaries = fillPlaceholder(boundaries, highlightWrap);
+                boundaries = fillPlaceholder(boundaries, paragraphWrap);
             }
             boundaryColumn.add(boundaries);
-            frequencyColumn.add(i == modalIndex ? fillPlaceholder(frequency + "", highlightWrap) : frequency + "");
+            frequencyColumn.add(i == modalIndex ? fillPlaceholder(frequency + "", paragraphWrap) : frequency + "");
             if (i == modalIndex + 1) {
                 frequencyAfter = frequency;
             }
@@ -310,7 +310,7 @@ public class DescriptiveStats {
         boundaryColumn.add("");
         frequencyColumn.add("");
         table.put(GroupedInterval.intervalTitle, intervalColumn);
-        table.put(GroupedInterval.classBoundaryTitle, boundaryColumn);
+        table.put(GroupedInterval.boundaryTitle, boundaryColumn);
         table.put(GroupedInterval.frequencyTitle, frequencyColumn);
         workings.add(newlineMarker + toHtmlTable(table));
         String[] parts = new String[6];
@@ -325,7 +325,7 @@ public class DescriptiveStats {
         workings.add(wrapInBraces(BraceKind.EXPRESSION, formula));
         Expression calculation = new Expression(lowerBoundary + "+" + frequencyBefore + "*" + width + "/(" + frequencyBefore + "+" + frequencyAfter + ")", true);
         calculation.evaluate(null);
-        Workings.appendResult(workings, "Mode", calculation.result.text, "=");
+        EquationSolver.addPrefixedSteps(workings, "Mode", calculation.options.steps, "=");
         if (retainSteps) {
             this.steps.addAll(workings);
         }

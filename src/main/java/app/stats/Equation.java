@@ -67,11 +67,11 @@ public class Equation {
     }
 
     public static String findOperator(String expr) {
-        if (expr.contains(ArrayUtils.lessOrEqual)) return ArrayUtils.lessOrEqual;
-        if (expr.contains(ArrayUtils.greaterOrEqual)) return ArrayUtils.greaterOrEqual;
-        if (expr.contains(ArrayUtils.lessThan)) return ArrayUtils.lessThan;
-        if (expr.contains(ArrayUtils.greaterThan)) return ArrayUtils.greaterThan;
-        if (expr.contains(ArrayUtils.equalSign)) return ArrayUtils.equalSign;
+        if (expr.contains(MathText.lessOrEqual)) return MathText.lessOrEqual;
+        if (expr.contains(MathText.greaterOrEqual)) return MathText.greaterOrEqual;
+        if (expr.contains(MathText.less)) return MathText.less;
+        if (expr.contains(MathText.greater)) return MathText.greater;
+        if (expr.contains(MathText.equals)) return MathText.equals;
         return "";
     }
 
@@ -92,19 +92,19 @@ public class Equation {
             return result;
         }
 
-        String dy_print = TextHelper.formatFraction(lhs.toString(), vars.get(0));
+        String dy_print = HtmlFormat.formatFraction(lhs.toString(), vars.get(0));
         workings.add(equationStr);
         workings.add(dy_print);
 
         List<String> dyVariants = ExpressionVariants.wrapEach("= ", eq.expandWith(vars.get(0)), "");
-        dyVariants.add(TextHelper.fillPlaceholder("At turning point (minimum or maximum point), ...", TextHelper.emphasisWrap));
-        dy_print = TextHelper.formatFractionWithResult(lhs.toString(), vars.get(0), "0");
+        dyVariants.add(HtmlFormat.fillPlaceholder("At turning point (minimum or maximum point), ...", HtmlFormat.emphasisWrap));
+        dy_print = HtmlFormat.formatFractionWithResult(lhs.toString(), vars.get(0), "0");
         dyVariants.add(dy_print);
         workings.addAll(dyVariants);
         Expression equation = new Expression(eq.toString(), true);
         List<String> d2yVariants = ExpressionVariants.wrapEach("= ", equation.expandWith(vars.get(0)), "");
-        String d2y_print = TextHelper.formatFraction(TextHelper.fillPlaceholder("2", TextHelper.superscriptWrap) + lhs.toString(),
-                vars.get(0) + TextHelper.fillPlaceholder("2", TextHelper.superscriptWrap));
+        String d2y_print = HtmlFormat.formatFraction(HtmlFormat.fillPlaceholder("2", HtmlFormat.superscriptWrap) + lhs.toString(),
+                vars.get(0) + HtmlFormat.fillPlaceholder("2", HtmlFormat.superscriptWrap));
         d2yVariants.add(0, d2y_print);
         Equation eqForRoots = new Equation(eq.toString() + "=0");
         Map<String, Double> ans = new LinkedHashMap<>();
@@ -121,72 +121,72 @@ public class Equation {
             t1 = NumberUtils.toDouble(roots.get("value1"));
             t2 = NumberUtils.toDouble(roots.get("value2"));
             ans.put(vars.get(0), t1);
-            Expression dup = new Expression(eqForRoots.lhs.toString(), true);
+            Expression dup = new Expression(rhs.toString(), true);
             double pt1 = dup.evaluateAndLog(ans);
             ans.put(vars.get(0), t2);
 
-            Expression dup2 = new Expression(eqForRoots.lhs.toString(), true);
+            Expression dup2 = new Expression(rhs.toString(), true);
             double pt2 = dup2.evaluateAndLog(ans);
             String nature1 = turningPointName(t1);
             String nature2 = turningPointName(t2);
             if (t1 == t2) {
-                workings.add(TextHelper.fillPlaceholder("Checking if the point at " + vars.get(0) + " = " + t1 + " is minimum or maximum ...", TextHelper.emphasisWrap));
+                workings.add(HtmlFormat.fillPlaceholder("Checking if the point at " + vars.get(0) + " = " + t1 + " is minimum or maximum ...", HtmlFormat.emphasisWrap));
                 workings.addAll(d2yVariants);
 
                 ans.put(vars.get(0), t1);
-                equation.options.types.add("= ");
+                equation.options.prefixes.add("= ");
                 double d2yVal = equation.evaluateAndLog(ans);
 
-                equation.options.connectors.add(1, d2y_print);
-                workings.addAll(equation.options.connectors);
+                equation.options.steps.add(1, d2y_print);
+                workings.addAll(equation.options.steps);
 
                 nature1 = turningPointName(d2yVal);
                 workings.add(describeTurningPoint(t1, d2yVal, vars.get(0), lhs.toString(), nature1));
-                workings.add(TextHelper.fillPlaceholder("At " + vars.get(0) + " = " + t1 + ", ...", TextHelper.emphasisWrap));
-                dup.options.connectors.remove(0);
-                workings.addAll(ExpressionVariants.wrapEach("= ", dup.options.connectors, ""));
+                workings.add(HtmlFormat.fillPlaceholder("At " + vars.get(0) + " = " + t1 + ", ...", HtmlFormat.emphasisWrap));
+                dup.options.steps.remove(0);
+                workings.addAll(ExpressionVariants.wrapEach("= ", dup.options.steps, ""));
 
-                workings.add(TextHelper.fillPlaceholder("So the " + nature1 + " is ...", TextHelper.emphasisWrap));
+                workings.add(HtmlFormat.fillPlaceholder("So the " + nature1 + " is ...", HtmlFormat.emphasisWrap));
                 workings.add(NumberUtils.format("= ({0}, {1}) {2}", t1, pt1, nature1));
                 pts.add(t1);
                 pts.add(pt1);
             } else {
                 Expression ddy2 = new Expression(equation.toString(), true);
 
-                workings.add(TextHelper.fillPlaceholder("Checking if the point at " + vars.get(0) + " = " + t1 + " is minimum or maximum ...", TextHelper.emphasisWrap));
+                workings.add(HtmlFormat.fillPlaceholder("Checking if the point at " + vars.get(0) + " = " + t1 + " is minimum or maximum ...", HtmlFormat.emphasisWrap));
                 workings.addAll(d2yVariants);
-                equation.options.types.add("= ");
+                equation.options.prefixes.add("= ");
 
                 ans.put(vars.get(0), t1);
                 double d2yVal = equation.evaluateAndLog(ans);
 
-                equation.options.connectors.remove(0);
-                equation.options.connectors.add(0, TextHelper.fillPlaceholder("At " + vars.get(0) + " = " + t1 + " ...", TextHelper.emphasisWrap));
+                equation.options.steps.remove(0);
+                equation.options.steps.add(0, HtmlFormat.fillPlaceholder("At " + vars.get(0) + " = " + t1 + " ...", HtmlFormat.emphasisWrap));
 
-                equation.options.connectors.add(1, d2y_print);
-                workings.addAll(equation.options.connectors);
+                equation.options.steps.add(1, d2y_print);
+                workings.addAll(equation.options.steps);
 
                 nature1 = turningPointName(d2yVal);
                 workings.add(describeTurningPoint(t1, d2yVal, vars.get(0), lhs.toString(), nature1));
-                workings.add(TextHelper.fillPlaceholder("At " + vars.get(0) + " = " + t1 + ", ...", TextHelper.emphasisWrap));
-                dup.options.connectors.remove(0);
-                workings.addAll(ExpressionVariants.wrapEach(lhs.toString() + " = ", dup.options.connectors, ""));
-                workings.add(TextHelper.fillPlaceholder("At " + vars.get(0) + " = " + t2, TextHelper.emphasisWrap));
-                ddy2.options.types.add("= ");
+                workings.add(HtmlFormat.fillPlaceholder("At " + vars.get(0) + " = " + t1 + ", ...", HtmlFormat.emphasisWrap));
+                dup.options.steps.remove(0);
+                workings.addAll(ExpressionVariants.wrapEach(lhs.toString() + " = ", dup.options.steps, ""));
+                workings.add(HtmlFormat.fillPlaceholder("At " + vars.get(0) + " = " + t2, HtmlFormat.emphasisWrap));
+                ddy2.options.prefixes.add("= ");
 
                 ans.put(vars.get(0), t2);
                 d2yVal = ddy2.evaluateAndLog(ans);
 
-                ddy2.options.connectors.remove(0);
-                ddy2.options.connectors.add(0, d2y_print);
-                workings.addAll(ddy2.options.connectors);
+                ddy2.options.steps.remove(0);
+                ddy2.options.steps.add(0, d2y_print);
+                workings.addAll(ddy2.options.steps);
 
                 nature2 = turningPointName(d2yVal);
                 workings.add(describeTurningPoint(t2, d2yVal, vars.get(0), lhs.toString(), nature2));
-                workings.add(TextHelper.fillPlaceholder("At " + vars.get(0) + " = " + t2 + ", ...", TextHelper.emphasisWrap));
-                dup2.options.connectors.remove(0);
-                workings.addAll(ExpressionVariants.wrapEach("= ", dup2.options.connectors, ""));
-                workings.add(TextHelper.fillPlaceholder("So the turning points are ...", TextHelper.emphasisWrap));
+                workings.add(HtmlFormat.fillPlaceholder("At " + vars.get(0) + " = " + t2 + ", ...", HtmlFormat.emphasisWrap));
+                dup2.options.steps.remove(0);
+                workings.addAll(ExpressionVariants.wrapEach("= ", dup2.options.steps, ""));
+                workings.add(HtmlFormat.fillPlaceholder("So the turning points are ...", HtmlFormat.emphasisWrap));
                 workings.add(NumberUtils.format("= ({0}, {1}) {2}, ({3}, {4}) {5}", t1, pt1, nature1, t2, pt2, nature2));
                 pts.add(t1);
                 pts.add(pt1);
@@ -200,19 +200,19 @@ public class Equation {
             Expression dup = new Expression(rhs.toString(), true);
             double d2yVal = dup.evaluateAndLog(ans);
 
-            workings.add(TextHelper.fillPlaceholder("Checking if the point at " + vars.get(0) + " = " + val + " is minimum, maximum or point of inflexion ...", TextHelper.emphasisWrap));
+            workings.add(HtmlFormat.fillPlaceholder("Checking if the point at " + vars.get(0) + " = " + val + " is minimum, maximum or point of inflexion ...", HtmlFormat.emphasisWrap));
             workings.addAll(d2yVariants);
-            equation.options.types.add("= ");
+            equation.options.prefixes.add("= ");
             double dydx = equation.evaluateAndLog(ans);
-            equation.options.connectors.add(1, d2y_print);
-            workings.addAll(equation.options.connectors);
+            equation.options.steps.add(1, d2y_print);
+            workings.addAll(equation.options.steps);
 
             String nature = turningPointName(dydx);
             workings.add(describeTurningPoint(val, dydx, vars.get(0), lhs.toString(), nature));
-            workings.add(TextHelper.fillPlaceholder("At " + vars.get(0) + " = " + val + ", ...", TextHelper.emphasisWrap));
-            dup.options.connectors.remove(0);
-            workings.addAll(ExpressionVariants.wrapEach(lhs.toString() + " = ", dup.options.connectors, ""));
-            workings.add(TextHelper.fillPlaceholder("So the " + nature + " is ...", TextHelper.emphasisWrap));
+            workings.add(HtmlFormat.fillPlaceholder("At " + vars.get(0) + " = " + val + ", ...", HtmlFormat.emphasisWrap));
+            dup.options.steps.remove(0);
+            workings.addAll(ExpressionVariants.wrapEach(lhs.toString() + " = ", dup.options.steps, ""));
+            workings.add(HtmlFormat.fillPlaceholder("So the " + nature + " is ...", HtmlFormat.emphasisWrap));
             workings.add(NumberUtils.format("= ({0}, {1}) {2}", val, d2yVal, nature));
             pts.add(val);
             pts.add(d2yVal);
@@ -233,7 +233,7 @@ public class Equation {
             String stepLabel;
             if (intersection.size() > 0) {
                 stepLabel = describeSubstitution(intersection, indices);
-                workings.add(TextHelper.fillPlaceholder(stepLabel, TextHelper.emphasisWrap));
+                workings.add(HtmlFormat.fillPlaceholder(stepLabel, HtmlFormat.emphasisWrap));
                 for (int j = 0; j < solved.size(); ++j) {
                     String sub = solved.get(j);
                     if (intersection.contains(sub)) {
@@ -246,19 +246,19 @@ public class Equation {
                 List<String> sides;
 
                 if (subjectSolved) {
-                    workings.add(TextHelper.fillPlaceholder("Simplifying ...", TextHelper.emphasisWrap));
+                    workings.add(HtmlFormat.fillPlaceholder("Simplifying ...", HtmlFormat.emphasisWrap));
                     sides = solveFor(lhs.toString());
                 } else {
                     sides = makeSubject(solved);
                 }
                 workings.addAll(sides);
                 setStep(index + 1);
-                stepLabel = workings.get(workings.size() - 1) + TextHelper.fillPlaceholder(TextHelper.fillPlaceholder(this.getStep(), TextHelper.equationLabel), TextHelper.emphasisWrap);
+                stepLabel = workings.get(workings.size() - 1) + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder(this.getStep(), HtmlFormat.equationLabel), HtmlFormat.emphasisWrap);
                 workings.set(workings.size() - 1, stepLabel);
             } else if (!subjectSolved) {
                 workings.addAll(makeSubject(solved));
                 setStep(index + 1);
-                stepLabel = workings.get(workings.size() - 1) + TextHelper.fillPlaceholder(TextHelper.fillPlaceholder(this.getStep(), TextHelper.equationLabel), TextHelper.emphasisWrap);
+                stepLabel = workings.get(workings.size() - 1) + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder(this.getStep(), HtmlFormat.equationLabel), HtmlFormat.emphasisWrap);
                 workings.set(workings.size() - 1, stepLabel);
             }
         }
@@ -325,7 +325,7 @@ public class Equation {
             isComplexSquareRoot = powers.size() == 2 && (powers.get(0) == 1 && powers.get(1) == 2);
             if (isComplexSquareRoot) {
                 lhs = simplified;
-                workings.add(TextHelper.fillPlaceholder("Factorising the left side by ", TextHelper.emphasisWrap) + TextHelper.fillPlaceholder("Completing the Square Method ", TextHelper.paragraphWrap) + TextHelper.fillPlaceholder("...", TextHelper.emphasisWrap));
+                workings.add(HtmlFormat.fillPlaceholder("Factorising the left side by ", HtmlFormat.emphasisWrap) + HtmlFormat.fillPlaceholder("Completing the Square Method ", HtmlFormat.paragraphWrap) + HtmlFormat.fillPlaceholder("...", HtmlFormat.emphasisWrap));
                 List<Polynomial> parts = lhs.termsWithSubstitution(unknowns);
                 Polynomial leadingTerm = parts.get(0), lastTerm;
                 if (!leadingTerm.isOne()) {
@@ -337,7 +337,7 @@ public class Equation {
                     } else {
                         List<String> sideSteps = new ArrayList<>();
                         sideSteps.add(lhs.toString());
-                        lhs = new Expression(unknowns + TextHelper.fillPlaceholder("2", TextHelper.superscriptWrap));
+                        lhs = new Expression(unknowns + HtmlFormat.fillPlaceholder("2", HtmlFormat.superscriptWrap));
                         lastTerm = lastTerm.dividedBy(leadingTerm);
                         lastTerm.getSteps();
                         lastTerm = lastTerm.times(Polynomial.fromString(unknowns));
@@ -353,14 +353,14 @@ public class Equation {
 
                 lastTerm.getSign();
                 Polynomial middle = lastTerm.clone();
-                lastTerm.setSign(ArrayUtils.plusSign);
+                lastTerm.setSign(MathText.plus);
                 Polynomial half = lastTerm.clone();
                 half = half.dividedBy(new Polynomial("2"));
                 Expression halfExpr = Expression.fromTerm(half);
                 halfExpr.extractVariants();
-                halfExpr = halfExpr.pow(2.0);
-                lhs.add3(halfExpr);
-                rhs.add3(halfExpr);
+                halfExpr = halfExpr.power(2.0);
+                lhs.add(halfExpr);
+                rhs.add(halfExpr);
                 EquationSolver.addPrefixedSteps(workings, lhs.toString(), rhs.extractVariants(), operator);
                 Polynomial halfTerm = middle.dividedBy(new Polynomial("2"));
                 halfTerm.getSteps();
@@ -372,7 +372,7 @@ public class Equation {
                     Complex sqrtRhs = sqrt.complexRoot();
                     rhs = new Expression(sqrtRhs.toString());
                 } else {
-                    String complexRhs = TextHelper.fillPlaceholder(rhs.toString(), TextHelper.squareWrap);
+                    String complexRhs = HtmlFormat.fillPlaceholder(rhs.toString(), HtmlFormat.squareWrap);
                     rhs = new Expression(complexRhs);
                 }
 
@@ -397,7 +397,7 @@ public class Equation {
                 EquationSolver.addPrefixedSteps(workings, lhs.toString(), rhs.extractVariants(), operator);
 
                 if (!coefficient.isSingleUnit()) {
-                    Expression inverse = coefficient.invert();
+                    Expression inverse = coefficient.inv();
                     inverse.extractVariants();
                     lhs = new Expression(unknowns, true);
                     rhs = rhs.powerExpr(inverse);
@@ -458,7 +458,7 @@ public class Equation {
             eq.lhs.extractVariants();
             eq.simplifySides();
             workings.add(eq.toString());
-            workings.add(TextHelper.fillPlaceholder("Raising both sides to power " + power + " ...", TextHelper.emphasisWrap));
+            workings.add(HtmlFormat.fillPlaceholder("Raising both sides to power " + power + " ...", HtmlFormat.emphasisWrap));
             eq.multiplyBothSides(power);
             workings.add(eq.toString());
             workings.addAll(eq.allWorkings());
@@ -508,13 +508,13 @@ public class Equation {
                         continue;
                     }
                 } else {
-                    if (lhsUnknown != null && lhsUnknown.containsVariable(unknownVar)) {
+                    if (lhsUnknown != null && lhsUnknown.hasVariable(unknownVar)) {
                         lhsCopy.addTerm(lhsUnknown);
                     } else if (lhsUnknown != null) {
                         rhsCopy.subtractTerm(lhsUnknown.clone());
                     }
 
-                    if (!(term != null && term.containsVariable(unknownVar))) {
+                    if (!(term != null && term.hasVariable(unknownVar))) {
                         if (term != null) {
                             rhsCopy.addTerm(term);
                         }
@@ -551,13 +551,13 @@ public class Equation {
         if (lhs.isSimplified() && rhs.isSimplified()) {
             List lhsCoeffs = lhs.separateCoefficient();
             List rhsCoeffs = rhs.separateCoefficient();
-            if (unknown.length() > 0 && !(Polynomial.from(lhsCoeffs.get(1)).containsVariable(unknown) || ((Polynomial) rhsCoeffs.get(1)).containsVariable(unknown))) {
+            if (unknown.length() > 0 && !(Polynomial.from(lhsCoeffs.get(1)).hasVariable(unknown) || ((Polynomial) rhsCoeffs.get(1)).hasVariable(unknown))) {
                 return workings;
             }
             String op1 = ExpressionVariants.joinSums(lhsCoeffs.get(0).toString(), "", true, false) + "/" + ExpressionVariants.joinSums("", lhsCoeffs.get(1).toString(), false, true);
             String op2 = ExpressionVariants.joinSums(rhsCoeffs.get(0).toString(), "", true, false) + "/" + ExpressionVariants.joinSums("", rhsCoeffs.get(1).toString(), false, true);
             EquationSolver.addStep(workings, op1, op2, operator);
-            workings.add(TextHelper.fillPlaceholder("Cross multiplying ...", TextHelper.emphasisWrap));
+            workings.add(HtmlFormat.fillPlaceholder("Cross multiplying ...", HtmlFormat.emphasisWrap));
             lhs = ((Expression) lhsCoeffs.get(0)).multiplyByTerm((Polynomial) rhsCoeffs.get(1));
             rhs = ((Expression) rhsCoeffs.get(0)).multiplyByTerm((Polynomial) lhsCoeffs.get(1));
         } else if (!lhs.isSimplified()) {
@@ -565,22 +565,22 @@ public class Equation {
                 return workings;
             }
             List rhsCoeffs = rhs.separateCoefficient();
-            if (unknown.length() > 0 && !((Polynomial) rhsCoeffs.get(1)).containsVariable(unknown)) {
+            if (unknown.length() > 0 && !((Polynomial) rhsCoeffs.get(1)).hasVariable(unknown)) {
                 return workings;
             }
             String op1 = ExpressionVariants.joinSums(rhsCoeffs.get(0).toString(), "", true, false) + "/" + ExpressionVariants.joinSums("", rhsCoeffs.get(1).toString(), false, true);
             EquationSolver.addStep(workings, this.lhs.toString(), op1, operator);
-            workings.add(TextHelper.fillPlaceholder("Cross multiplying ...", TextHelper.emphasisWrap));
+            workings.add(HtmlFormat.fillPlaceholder("Cross multiplying ...", HtmlFormat.emphasisWrap));
             lhs = lhs.multiplyByTerm((Polynomial) rhsCoeffs.get(1));
             rhs = (Expression) rhsCoeffs.get(0);
         } else {
             List lhsCoeffs = lhs.separateCoefficient();
-            if (unknown.length() > 0 && !((Polynomial) lhsCoeffs.get(1)).containsVariable(unknown)) {
+            if (unknown.length() > 0 && !((Polynomial) lhsCoeffs.get(1)).hasVariable(unknown)) {
                 return workings;
             }
             String op1 = ExpressionVariants.joinSums(lhsCoeffs.get(0).toString(), "", true, false) + "/" + ExpressionVariants.joinSums("", lhsCoeffs.get(1).toString(), false, true);
             EquationSolver.addStep(workings, op1, rhs.toString(), operator);
-            workings.add(TextHelper.fillPlaceholder("Cross multiplying ...", TextHelper.emphasisWrap));
+            workings.add(HtmlFormat.fillPlaceholder("Cross multiplying ...", HtmlFormat.emphasisWrap));
             lhs = (Expression) lhsCoeffs.get(0);
             rhs = rhs.multiplyByTerm((Polynomial) lhsCoeffs.get(1));
         }
@@ -589,7 +589,7 @@ public class Equation {
     }
 
     public int maxDegree() {
-        return Math.max(this.lhs.gcdPower(), this.rhs.gcdPower());
+        return Math.max(this.lhs.maxPower(), this.rhs.maxPower());
     }
 
     public Map<String, Object> evaluateAt(String var, Map<String, Expression> values) {
@@ -614,17 +614,17 @@ public class Equation {
         ans.put("independent_variable", var);
         ans.put("dependent_variable", u);
         workings.add(this.toString());
-        String dydx = TextHelper.formatFraction(u, var);
+        String dydx = HtmlFormat.formatFraction(u, var);
         workings.add(dydx);
         workings.addAll(ExpressionVariants.wrapEach("= ", eq.expandWith(var), ""));
         if (values != null && values.size() > 0) {
             display = new Expression(eq.toString(), true);
-            workings.add(TextHelper.fillPlaceholder("At " + TextHelper.formatMap(values), TextHelper.emphasisWrap));
+            workings.add(HtmlFormat.fillPlaceholder("At " + HtmlFormat.formatMap(values), HtmlFormat.emphasisWrap));
             display.substituteExpressions(values, "");
             List<String> steps = new ArrayList<>();
             if (display.variables().size() == 0) {
                 display.evaluate(null);
-                steps = display.options.connectors;
+                steps = display.options.steps;
             } else {
                 steps = display.extractVariants();
             }
@@ -717,7 +717,7 @@ public class Equation {
         String msg;
         if (unknownCount == 1) msg = NumberUtils.format("Solving for {0} ...", s);
         else msg = NumberUtils.format("Making {0} in {1}{2} the subject ...", s, "Eqn.", this.getStep() + "");
-        msg = TextHelper.fillPlaceholder(msg, TextHelper.emphasisWrap);
+        msg = HtmlFormat.fillPlaceholder(msg, HtmlFormat.emphasisWrap);
 
         workings.add(msg);
         List<String> sub = this.solveFor(s);

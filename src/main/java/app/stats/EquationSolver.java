@@ -355,9 +355,9 @@ public class EquationSolver {
         power.flattenTerms();
         workings.add("kk = "+quit);
         workings.add(HtmlFormat.fillPlaceholder("Adding "+quit+" to both sides ...",HtmlFormat.emphasisWrap));
-        shift.add3(power);
+        shift.add(power);
         shift.evaluate(null);
-        left.add3(power);
+        left.add(power);
         addEqualSteps(workings, left.toString(), shift.options.steps);//shift already has math steps
         Polynomial c = Polynomial.fromDouble((expconsts.get(1) / 2.0));
         addStep(workings, "(" + sym + c.toString() + ")^(2)", shift.toString(),"=");
@@ -507,7 +507,7 @@ public class EquationSolver {
             part1.addTerm(new Polynomial(nptr.get(0)+"*"+sym));
             Expression part2 = new Expression(nptr.get(1)+"*"+sym);
             part2.addTerm(new Polynomial(expconsts.get(2)+""));
-            Expression temp1 = part1.clone();temp1.add3(part2.clone());temp1.flattenTerms();temp1.removeZeroTerms();
+            Expression temp1 = part1.clone();temp1.add(part2.clone());temp1.flattenTerms();temp1.removeZeroTerms();
             addStep(s,temp1.toString(),"0",op);
             s.add(HtmlFormat.fillPlaceholder("Factorising ...",HtmlFormat.emphasisWrap));
             Polynomial p0 = fxs.get(0).termList().get(1).clone();
@@ -838,7 +838,7 @@ public class EquationSolver {
         List<String> list1 = new ArrayList<>();
         List<String> list2 = new ArrayList<>();
         List<String> checks = new ArrayList<>();
-        Map<String, Object> tableval = new LinkedHashMap<>();
+        Map<String, List<String>> tableval = new LinkedHashMap<>();
         List<Integer> factors = MathText.factors(f);
         List<Integer> checked = new ArrayList<>();
         int limit = factors.size();

@@ -118,22 +118,23 @@ public class Expression {
 		groupPrefix = "|",
 		xNotation = "X",
 		bracketRegex = "\\([^\\(\\)]+\\)",
+		bracketedFunctionRegex = "[a-zA-Z0-9]*" + symbolRegex + "|\\d+(?:\\.\\d+)?|[a-zA-Z]",
 		piRegex = 
 			"(?<![a-zA-Z0-9])PI(?![a-zA-Z0-9])"
 			;
 	
-	public ParseOptions options;
+	public StepRecorder options;
 	public List<Polynomial> terms = new ArrayList<Polynomial>();
 	
 	public Expression(String expr) {
-		ParseOptions opt = new ParseOptions(this, false, null, null, 
+		StepRecorder opt = new StepRecorder(this, false, null, null, 
 			false, false, false, "*");
 		parseInto(expr, opt);
 	}
 	
 	public Expression(String expr, boolean restricted) {
 		clearCaches();
-		ParseOptions opt = new ParseOptions(this, restricted, null, 
+		StepRecorder opt = new StepRecorder(this, restricted, null, 
 				null, false, false, false, "*");
 		parseInto(prepare(expr), opt);
 	}
@@ -141,14 +142,14 @@ public class Expression {
 	public Expression(String expr, boolean restricted, 
 			List<String> restrictStrings) {
 		clearCaches();
-		ParseOptions opt = new ParseOptions(this, restricted, restrictStrings, 
+		StepRecorder opt = new StepRecorder(this, restricted, restrictStrings, 
 				null, false, false, false, "*");
 		parseInto(prepare(expr), opt);
 	}
 	
-	public Expression(String expr, ParseOptions opt) {
+	public Expression(String expr, StepRecorder opt) {
 		if (opt == null) {
-			opt = new ParseOptions(this, false, null, null, 
+			opt = new StepRecorder(this, false, null, null, 
 					false, false, false, "*");
 		}
 		parseInto(expr, opt);
@@ -159,7 +160,7 @@ public class Expression {
 			boolean allowImplicitTerms, boolean allowExponents, 
 			boolean allowExponentTerms, String multiplySymbol) {
 		clearCaches();
-		ParseOptions opt = new ParseOptions(this, restricted, 
+		StepRecorder opt = new StepRecorder(this, restricted, 
 			restrictStrings, indParams, allowImplicitTerms, 
 			allowExponents, allowExponentTerms, multiplySymbol);
 		parseInto(prepare(expr), opt);
@@ -201,7 +202,7 @@ public class Expression {
 		return (e1 == null && e2 == null) || ((e1 != null || e2 == null) && (e1 == null || e2 != null) && e1.equals(e2)); 
 	}	
 	
-	public void parseInto(String epr, ParseOptions opt) {
+	public void parseInto(String epr, StepRecorder opt) {
 		options = opt;
 		epr = extractParentheses(epr, opt);
 		String arr[] = epr
@@ -250,7 +251,7 @@ public class Expression {
 		return expr;
 	}	
 	
-	public static String extractParentheses(String epr, ParseOptions opt) {
+	public static String extractParentheses(String epr, StepRecorder opt) {
 		String expr = extractAll(epr);
 		boolean matchFound = true;
 		String bracket, placeholder, substr;
@@ -282,7 +283,7 @@ public class Expression {
 	
 	// replace powers, subscripts and function calls with placeholders
 	// and keep their inner expressions
-	public static String extractSpecials(String epr, ParseOptions opt) {
+	public static String extractSpecials(String epr, StepRecorder opt) {
 		boolean matchFound = true;
 		String tag, prefix, regex, placeholder;
 		String expr = epr, bracket, substr;
@@ -441,6 +442,12 @@ public class Expression {
 		return new Expression("1", true).multiplyBy(result);
 	}
 	
+	public void simplify() {
+		for (Polynomial t : terms) {
+			t.simplify();
+		}
+	}
+	
 	public Expression flattenTerms() {
 		List<Polynomial> polyList = new ArrayList<Polynomial>();
 		Polynomial p;
@@ -577,7 +584,7 @@ public class Expression {
 		List<Polynomial> separated = new ArrayList<Polynomial>();
 		List<Object> result = new ArrayList<Object>();
 		Polynomial term;
-		List<Object> set;
+		List<Polynomial> set;
 		for (int i = 0, j = terms; i < j; i++) {
 			term = expr.termList().get(i);
 			set = term.splitFraction();
@@ -695,7 +702,7 @@ public class Expression {
 				added = false;
 				while (k < cnt) {
 					if (terms.get(i).sameBaseAs(terms.get(k))) {
-						newTerms.add(terms.get(i).add2(terms.get(k)));
+						newTerms.add(terms.get(i).add(terms.get(k)));
 						currentTerms.add(k);
 						added = true;
 						break;
@@ -715,9 +722,9 @@ public class Expression {
 	}
 
 	public void notifyChange() {
-		ParseOptions opt = options;
+		StepRecorder opt = options;
 		if (opt != null) {
-			opt.onChange();
+			opt.record();
 		}
 	}
 
@@ -806,7 +813,7 @@ public class Expression {
 		if (!result.contains(firstString)) {
 			result.add(firstString);
 		}
-		return options.filter(result);
+		return options.applyAffixes(result);
 	}
 
 	public List<Double> coefficients() {
@@ -1029,7 +1036,7 @@ public class Expression {
 		Expression result = clone();
 		List<Polynomial> termList = new ArrayList<Polynomial>();
 		for (Polynomial p : terms) {
-			termList.add(p.divideBy(expr));
+			termList.add(p.dividedByExpression(expr));
 		}
 		result.setTerms(termList);
 		return result;

@@ -13,12 +13,11 @@ import java.util.regex.Matcher;
 
 import static app.stats.HtmlFormat.boldWrap;
 import static app.stats.HtmlFormat.fillPlaceholder;
-import static app.stats.HtmlFormat.fractionMarker;
 import static app.stats.HtmlFormat.greaterEqualEntity;
 import static app.stats.HtmlFormat.headerWrap;
 import static app.stats.HtmlFormat.lessEqualEntity;
 import static app.stats.HtmlFormat.plusMinusMarker;
-import static app.stats.HtmlFormat.superscriptFormat;
+import static app.stats.HtmlFormat.superscriptWrap;
 import static app.stats.HtmlFormat.workingsLabelWrap;
 import static app.stats.MathText.bracketPattern;
 import static app.stats.MathText.equals;
@@ -28,13 +27,13 @@ import static app.stats.MathText.less;
 import static app.stats.MathText.lessOrEqual;
 import static app.stats.MathText.times;
 import static app.stats.MathText.timesEntity;
-import static com.qualera.gen.AppUtil.contains;
-import static com.qualera.gen.AppUtil.joinPath;
-import static com.qualera.gen.ImageUtil.captureView;
-import static com.qualera.gen.ImageUtil.encodeBitmap;
-import static com.qualera.gen.Util.format;
-import static com.qualera.gen.Util.joinLines;
-import static com.qualera.gen.Util.roundTo;
+import static com.qualera.gen.AppUtils.contains;
+import static com.qualera.gen.AppUtils.joinPath;
+import static com.qualera.gen.BitmapUtils.captureView;
+import static com.qualera.gen.BitmapUtils.encodeBitmap;
+import static com.qualera.gen.NumberUtils.format;
+import static com.qualera.gen.NumberUtils.joinLines;
+import static com.qualera.gen.NumberUtils.roundTo;
 import static java.util.regex.Pattern.compile;
 
 public class ExpressionHtml {
@@ -58,7 +57,7 @@ public class ExpressionHtml {
 
     public static String render(String html)
     {
-        TextRules.loadRules();
+        TextRules.ensureLoaded();
         html = TextRules.applyReplacements(html);
         html = TextRules.applyPairRules(html);
         html = TextRules.applyRegexRules(html);
@@ -90,7 +89,7 @@ public class ExpressionHtml {
         }
         String s = s0.replace("+", " + ").replaceAll("(?<!(font)|(text)|(border)|(background))-", " - ");
         s = s.replaceAll("(?<=[a-zA-Z0-9\\)])\\*(?=[a-zA-Z\\(])", "");
-        String minus1Superscript = fillPlaceholder("-1", superscriptFormat);
+        String minus1Superscript = fillPlaceholder("-1", superscriptWrap);
         s = s.replace("tana", "tan" + minus1Superscript);
         s = s.replace("sina", "sin" + minus1Superscript);
         s = s.replace("cosa", "cos" + minus1Superscript);
@@ -101,7 +100,7 @@ public class ExpressionHtml {
     public static String wrapMathSegments(String line) {
         String expr = line;
         if(line.contains("/") && !line.contains("</") && !line.contains("/>")) {
-            Matcher exponentParser = compile("("+Expression.caretRegex+")|(" + Expression.underscoreRegex + ")").matcher(expr);
+            Matcher exponentParser = compile("("+Expression.symbolXRegex+")|(" + Expression.indProbRegex + ")").matcher(expr);
             Map<String, String> expTokenMap = new LinkedHashMap<>();
             int counter = 0;
             while(exponentParser.find())
@@ -115,8 +114,8 @@ public class ExpressionHtml {
             }
 
             String funcRe = "";
-            for(int i=0; i < Expression.functionRegexes.length; i++)
-                funcRe += i == 0 ? "(" + Expression.functionRegexes[i] + ")" : "|(" + Expression.functionRegexes[i] + ")";
+            for(int i=0; i < Expression.expressions.length; i++)
+                funcRe += i == 0 ? "(" + Expression.expressions[i] + ")" : "|(" + Expression.expressions[i] + ")";
 
 
             Matcher functionParser = compile(funcRe).matcher(expr);
@@ -209,7 +208,7 @@ public class ExpressionHtml {
         if(counter == 0)
             return leftRightS;
         else
-            return leftRightS + fractionMarker + rightS;
+            return leftRightS + highlightMarker + rightS;
 
 
     }
@@ -318,7 +317,7 @@ public class ExpressionHtml {
 
             String tempL = wrapMathSegments(line);
             if(tempL.equals(line))
-                tempL = render(line) + (line.equals(fractionMarker) ? "" : br);
+                tempL = render(line) + (line.equals(highlightMarker) ? "" : br);
             else
                 tempL = normalizeNumbers(tempL);
 

@@ -88,14 +88,14 @@ public class ExpressionVariants {
     public static List<String> prefixEach(String prefix, List<String> items) {
         List<String> prefixed = new ArrayList<>();
         for (String item : items) {
-            prefixed.add(prefix + Notation.fillPlaceholder(item, Notation.superscriptWrap));
+            prefixed.add(prefix + HtmlFormat.fillPlaceholder(item, HtmlFormat.superscriptWrap));
         }
         return prefixed;
     }
 
     public static String joinTerms(String left, String right, boolean leftInBrackets, boolean rightInBrackets) {
         if (!left.equals("")) {
-            if (left.substring(0, 1).equals(Symbols.plus)) {
+            if (left.substring(0, 1).equals(MathText.plus)) {
                 left = left.substring(1);
             }
             if (leftInBrackets && !matchesWhole(left)) {
@@ -103,18 +103,18 @@ public class ExpressionVariants {
             }
         }
         if (!right.equals("")) {
-            if (AppUtils.contains(Symbols.multiplicativeOps, "" + right.charAt(0))) {
+            if (AppUtils.contains(MathText.multiplicativeOps, "" + right.charAt(0))) {
                 right = right.substring(1);
             }
-            if (!rightInBrackets && !AppUtils.contains(Symbols.additiveOps, "" + right.charAt(0))) {
-                right = Symbols.plus + right;
+            if (!rightInBrackets && !AppUtils.contains(MathText.additiveOps, "" + right.charAt(0))) {
+                right = MathText.plus + right;
             }
             if (rightInBrackets && !matchesWhole(right)) {
                 right = "(" + right + ")";
             }
         }
         String result = left + right;
-        if (result.length() > 0 && (result.substring(0, 1).equals(Symbols.plus) || result.substring(0, 1).equals(Symbols.times))) {
+        if (result.length() > 0 && (result.substring(0, 1).equals(MathText.plus) || result.substring(0, 1).equals(MathText.times))) {
             result = result.substring(1);
         }
         return result;
@@ -126,23 +126,23 @@ public class ExpressionVariants {
         pow2 = pow2 == null ? new Expression("1", t.listener) : pow2;
         if (c1 == Connector.DIVIDE) pow1.negateSign();
         if (c2 == Connector.DIVIDE) pow2.negateSign();
-        pow1.add3(pow2);
+        pow1.add(pow2);
         return pow1;
     }
 
     public static String joinSums(String left, String right, boolean leftInBrackets, boolean rightInBrackets) {
         // The sign is taken from the leading characters before any cleanup
-        String sign1 = left.length() > 0 && left.substring(0, 1).equals(Symbols.minus) ? Symbols.minus : "+";
-        String sign2 = right.length() > 0 && right.substring(0, 1).equals(Symbols.minus) ? Symbols.minus : "+";
-        String sign = !sign1.equals(sign2) ? Symbols.minus : "";
+        String sign1 = left.length() > 0 && left.substring(0, 1).equals(MathText.minus) ? MathText.minus : "+";
+        String sign2 = right.length() > 0 && right.substring(0, 1).equals(MathText.minus) ? MathText.minus : "+";
+        String sign = !sign1.equals(sign2) ? MathText.minus : "";
         left = left.replace("+*", "*").replace("-*", "*").replace("+/", "/").replace("-/", "/");
         right = right.replace("+*", "*").replace("-*", "*").replace("+/", "/").replace("-/", "/");
         if (left.length() > 0) {
-            if (AppUtils.contains(Symbols.additiveOps, left.substring(0, 1))) left = left.substring(1);
-            if (left.length() > 0 && left.substring(0, 1).equals(Symbols.times)) {
+            if (AppUtils.contains(MathText.additiveOps, left.substring(0, 1))) left = left.substring(1);
+            if (left.length() > 0 && left.substring(0, 1).equals(MathText.times)) {
                 left = left.substring(1);
             }
-            if (leftInBrackets && left.substring(0, 1).equals(Symbols.times)) {
+            if (leftInBrackets && left.substring(0, 1).equals(MathText.times)) {
                 left = left.substring(1);
             }
             if (leftInBrackets && !matchesWhole(left)) {
@@ -150,13 +150,13 @@ public class ExpressionVariants {
             }
         }
         if (right.length() > 0) {
-            if (AppUtils.contains(Symbols.additiveOps, right.substring(0, 1))) {
+            if (AppUtils.contains(MathText.additiveOps, right.substring(0, 1))) {
                 right = right.substring(1);
             }
-            if (!rightInBrackets && left.length() > 0 && !AppUtils.contains(Symbols.multiplicativeOps, right.substring(0, 1))) {
-                right = Symbols.times + right;
+            if (!rightInBrackets && left.length() > 0 && !AppUtils.contains(MathText.multiplicativeOps, right.substring(0, 1))) {
+                right = MathText.times + right;
             }
-            if (rightInBrackets && right.substring(0, 1).equals(Symbols.times)) {
+            if (rightInBrackets && right.substring(0, 1).equals(MathText.times)) {
                 right = right.substring(1);
             }
             if (rightInBrackets && !matchesWhole(right)) {
@@ -165,7 +165,7 @@ public class ExpressionVariants {
         }
 
         String result = sign + left + right;
-        if (result.length() > 0 && (result.substring(0, 1).equals(Symbols.plus) || result.substring(0, 1).equals(Symbols.times))) {
+        if (result.length() > 0 && (result.substring(0, 1).equals(MathText.plus) || result.substring(0, 1).equals(MathText.times))) {
             result = result.substring(1);
         }
         return result;
@@ -299,7 +299,7 @@ public class ExpressionVariants {
 
         equation.flattenExpressions();
 
-        equation.foldNegativeExpressions();
+        equation.extractNegativeSigns();
 
         int end = equation.termCount();
 
@@ -670,9 +670,9 @@ public class ExpressionVariants {
                 prev.add(eq.toString());
             }
 
-            String multsymbol = Symbols.times;
+            String multsymbol = MathText.times;
             if (coRootConnectors.get(i) == Connector.DIVIDE) {
-                multsymbol = Symbols.slash;
+                multsymbol = MathText.slash;
             }
             List<String> finalSteps = prefixEach(multsymbol + "(" + coRootItems.get(i).toString() + ")", steps);
 
@@ -733,14 +733,14 @@ public class ExpressionVariants {
                 if (connector == Connector.NONE || connector == Connector.TIMES) {
                     double newval = NumberUtils.toDouble(coRootItems.get(0)) * base;
                     coRootItems.set(0, newval);
-                    if (NumberUtils.asInt(newval) != NumberUtils.asInt(NumberUtils.roundTo(newval, Symbols.precision))) {
-                        coRootItems.set(0, NumberUtils.roundTo(newval, Symbols.precision));
+                    if (NumberUtils.asInt(newval) != NumberUtils.asInt(NumberUtils.roundTo(newval, MathText.precision))) {
+                        coRootItems.set(0, NumberUtils.roundTo(newval, MathText.precision));
                     }
                 } else {
                     double newval = NumberUtils.toDouble(coRootItems.get(0)) / base;
                     coRootItems.set(0, newval);
-                    if (NumberUtils.asInt(newval) != NumberUtils.asInt(NumberUtils.roundTo(newval, Symbols.precision))) {
-                        coRootItems.set(0, NumberUtils.roundTo(newval, Symbols.precision));
+                    if (NumberUtils.asInt(newval) != NumberUtils.asInt(NumberUtils.roundTo(newval, MathText.precision))) {
+                        coRootItems.set(0, NumberUtils.roundTo(newval, MathText.precision));
                     }
                 }
                 remaining++;
@@ -797,9 +797,9 @@ public class ExpressionVariants {
                 prev.add(eq.toString());
             }
 
-            String multsymbol = Symbols.times;
+            String multsymbol = MathText.times;
             if (coRootConnectors.get(i) == Connector.DIVIDE) {
-                multsymbol = Symbols.slash;
+                multsymbol = MathText.slash;
             }
             List<String> finalSteps = prefixEach(multsymbol + coRootItems.get(i).toString(), steps);
 
@@ -864,7 +864,7 @@ public class ExpressionVariants {
             if (pow != null) {
                 List<String> tmp = new ArrayList<>();
                 for (String rep : replacement) {
-                    tmp.add(rep + Notation.fillPlaceholder(pow.toString(), Notation.superscriptWrap));
+                    tmp.add(rep + HtmlFormat.fillPlaceholder(pow.toString(), HtmlFormat.superscriptWrap));
                 }
                 replacement = tmp;
             }
@@ -939,9 +939,9 @@ public class ExpressionVariants {
                 prev.add(eq.toString());
             }
 
-            String multsymbol = Symbols.times;
+            String multsymbol = MathText.times;
             if (coRootConnectors.get(i) == Connector.DIVIDE) {
-                multsymbol = Symbols.slash;
+                multsymbol = MathText.slash;
             }
 
             List<String> finalSteps = prefixEach(multsymbol + coRootItems.get(i).toString(), derived);
@@ -1046,9 +1046,9 @@ public class ExpressionVariants {
                 prev.add(eq.toString());
             }
 
-            String multsymbol = Symbols.times;
+            String multsymbol = MathText.times;
             if (coRootConnectors.get(i) == Connector.DIVIDE) {
-                multsymbol = Symbols.slash;
+                multsymbol = MathText.slash;
             }
 
             List<String> finalSteps = prefixEach(multsymbol + coRootItems.get(i).toString(), derived);

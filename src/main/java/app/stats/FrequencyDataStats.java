@@ -2,7 +2,7 @@ package app.stats;
 
 import android.util.Pair;
 
-import app.stats.Markup.BraceKind;
+import app.stats.HtmlFormat.BraceKind;
 
 import com.qualera.gen.ColumnTable;
 
@@ -12,17 +12,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import static app.stats.Markup.fillPlaceholder;
-import static app.stats.Markup.horizontalLineMarker;
-import static app.stats.Markup.joinBarSeparated;
-import static app.stats.Markup.newlineMarker;
-import static app.stats.Markup.paragraphWrap;
-import static app.stats.Markup.starBoldWrap;
-import static app.stats.Markup.starSemicolonWrap;
-import static app.stats.Markup.starTildeWrap;
-import static app.stats.Markup.sumMarker;
-import static app.stats.Markup.toHtmlTable;
-import static app.stats.Markup.wrapInBraces;
+import static app.stats.HtmlFormat.fillPlaceholder;
+import static app.stats.HtmlFormat.horizontalLineMarker;
+import static app.stats.HtmlFormat.joinBarSeparated;
+import static app.stats.HtmlFormat.newlineMarker;
+import static app.stats.HtmlFormat.paragraphWrap;
+import static app.stats.HtmlFormat.starBoldWrap;
+import static app.stats.HtmlFormat.starSemicolonWrap;
+import static app.stats.HtmlFormat.starTildeWrap;
+import static app.stats.HtmlFormat.sumMarker;
+import static app.stats.HtmlFormat.toHtmlTable;
+import static app.stats.HtmlFormat.wrapInBraces;
 import static app.stats.Statistics.coefficientOfVariationFormula;
 import static app.stats.Statistics.dataTable;
 import static app.stats.Statistics.dataTableWithHighlight;

@@ -20,18 +20,18 @@ import java.util.Map;
 
 import static app.stats.HtmlFormat.emphasisWrap;
 import static app.stats.HtmlFormat.fillPlaceholder;
-import static app.stats.HtmlFormat.fractionMarker;
+import static app.stats.ExpressionHtml.highlightMarker;
 import static app.stats.HtmlFormat.inequalitySymbols;
 import static app.stats.HtmlFormat.joinBarSeparated;
 import static app.stats.HtmlFormat.wrapInBraces;
 import static app.stats.MathText.equals;
 import static app.stats.MathText.less;
 import static app.stats.MathText.sequence;
-import static com.qualera.gen.Util.max;
-import static com.qualera.gen.Util.min;
-import static com.qualera.gen.Util.roundTo;
-import static com.qualera.gen.Util.toArray;
-import static com.qualera.gen.Util.toDouble;
+import static com.qualera.gen.NumberUtils.max;
+import static com.qualera.gen.NumberUtils.min;
+import static com.qualera.gen.NumberUtils.roundTo;
+import static com.qualera.gen.NumberUtils.toDoubleArray;
+import static com.qualera.gen.NumberUtils.toDouble;
 
 public class GraphPlotter {
 
@@ -54,7 +54,7 @@ public class GraphPlotter {
         int oerLen = operEq.length;
 
 
-        ColumnTable<Double[]> allX = new ColumnTable<>();
+        ColumnTable allX = new ColumnTable();
         List<Double[]> x0s1 = new ArrayList<>();
         List<Double[]> y0s = new ArrayList<>();
         List<String> dataLabels = new ArrayList<>();
@@ -68,7 +68,7 @@ public class GraphPlotter {
 
         PlotSeries plotSeries = new PlotSeries();
 
-        Double[] dArr0 = toArray(MathText.sequence(1.0, size, 0, 1.0));
+        Double[] dArr0 = toDoubleArray(MathText.sequence(1.0, size, 0, 1.0));
         for(int j = 0; j < oerLen; j++) {
             Double[] samples = xSamples.get(Math.min(j, size0 - 1));
             Equation eq = operEq[j];
@@ -228,13 +228,13 @@ public class GraphPlotter {
             size = defaultSamples;
         Map<String, Object> workings = new LinkedHashMap<>();
         List<String> solutionLines = new ArrayList<>();
-        Double[] xs = toArray(sequence(xMin, xMax, size, marginFraction));
+        Double[] xs = toDoubleArray(sequence(xMin, xMax, size, marginFraction));
 
         PlotSeries plotSeries = new PlotSeries();
         final ChartFactory factory = new ChartFactory(view.getContext());
         ChartType chartType = ChartType.Line;
 
-        ColumnTable<String> table = new ColumnTable<>();
+        ColumnTable table = new ColumnTable();
         String xVar = eq.rhs.variables().get(0);
         String yVar = eq.lhs.variables().get(0);
         Double[] ys = eq.evaluateAll(xs);
@@ -279,7 +279,7 @@ public class GraphPlotter {
         solutionLines.add(eq.toString());
         solutionLines.add(fillPlaceholder("At " + xVar + " = " + x0, emphasisWrap));
 
-        String htmlSlope = joinBarSeparated("Slope", "=", "\u0394"+yVar + fractionMarker + "\u0394" + xVar, "=", yDiff.toString() + fractionMarker + xDiff.toString());
+        String htmlSlope = joinBarSeparated("Slope", "=", "\u0394"+yVar + highlightMarker + "\u0394" + xVar, "=", yDiff.toString() + highlightMarker + xDiff.toString());
         solutionLines.add(wrapInBraces(BraceKind.EXPRESSION, htmlSlope));
 
         String answer = "Slope = " + slope;

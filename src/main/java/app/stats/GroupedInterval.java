@@ -14,9 +14,9 @@ public class GroupedInterval{
 
     public static String intervalTitle = "Class Interval";
     public static String boundaryTitle = "Class Boundary";
-    public static String centreTitle = "Class Centre " + HtmlSyntax.lineBreak + " (x)";
+    public static String centreTitle = "Class Centre " + ExpressionHtml.lineBreak + " (x)";
     public static String cumulativeTitle = "Cummulative Frequency";
-    public static String frequencyTitle = "Frequency " + HtmlSyntax.lineBreak + " (f)";
+    public static String frequencyTitle = "Frequency " + ExpressionHtml.lineBreak + " (f)";
     public static String fxLabel = "fx";
     private static String separator = "-";
 
@@ -26,9 +26,9 @@ public class GroupedInterval{
     }
 
     public String midpointEquation() {
-        String eq = lowerBound + " + " + upperBound + HtmlSyntax.horizontalLine + "2";
-        String answer = HtmlSyntax.joinWith(eq, "=", "" + midpoint);
-        return HtmlSyntax.wrapInBraces(HtmlSyntax.BraceKind.EXPRESSION, answer);
+        String eq = lowerBound + " + " + upperBound + HtmlFormat.horizontalLineMarker + "2";
+        String answer = HtmlFormat.joinBarSeparated(eq, "=", "" + midpoint);
+        return HtmlFormat.wrapInBraces(HtmlFormat.BraceKind.EXPRESSION, answer);
     }
 
     public String boundaries(){

@@ -20,7 +20,8 @@ public class HtmlFormat {
 			expressionWrap="{: {0} :}",bracketWrap="[{0}]",starBoldWrap="**{0}**",
 			nonBreakingSpace="&nbsp;", newlineMarker="*nl*", horizontalLineMarker=" *hl* ",
 			leftArrowMarker=" *larrow* ", rightArrowMarker = " *rarrow* ", plusMinusMarker=" *plusmn* ",
-			greaterEqualEntity = "&ge;", lessEqualEntity = "&le;", sumMarker = " *sum* ";
+			greaterEqualEntity = "&ge;", lessEqualEntity = "&le;", sumMarker = " *sum* ",
+			headerWrap="<big>{0}</big>", workingsLabelWrap="<u>{0}</u>";
 
 	public static enum BraceKind{
 		EXPRESSION,

@@ -21,7 +21,7 @@ public class PlotSolver{
     public static Map<PlotType, String[]> argsByType = new LinkedHashMap<PlotType, String[]>();
     public static PlotType type = PlotType.NONE;
 
-    public static void setType(String value){ type = PlotType.valueOf(value);}
+    public static void setType(String value){ type = PlotType.valueOf(value.toUpperCase());}
 
     private static Workings buildPlot(String[] args, Equation.RelationKind kind, View container){
         int len = args.length, step_length = 0, x = 0;

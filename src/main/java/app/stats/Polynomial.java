@@ -383,14 +383,14 @@ public class Polynomial {
         List<String> result = new ArrayList<String>();
         String power = "";
         String base = "";
-        if (term.contains(Expression.tildeMarker)) {
-            Matcher matcher = Pattern.compile(Expression.tildeMarker + "\\w+" + Expression.tildeMarker).matcher(term);
+        if (term.contains(Expression.placeholderPrefix)) {
+            Matcher matcher = Pattern.compile(Expression.placeholderPrefix + "\\w+" + Expression.placeholderPrefix).matcher(term);
             matcher.find();
             power = matcher.group(0);
             term = term.replace(matcher.group(0), "");
         }
-        if (term.contains(Expression.atMarker)) {
-            Matcher matcher = Pattern.compile(Expression.atMarker + "\\w+" + Expression.atMarker).matcher(term);
+        if (term.contains(Expression.funcPlaceHolder)) {
+            Matcher matcher = Pattern.compile(Expression.funcPlaceHolder + "\\w+" + Expression.funcPlaceHolder).matcher(term);
             matcher.find();
             base = matcher.group(0);
             term = term.replace(matcher.group(0), "");
@@ -483,47 +483,47 @@ public class Polynomial {
             }
             obj = x;
             itemList.add(obj);
-        } else if (term.contains(Expression.pipeMarker + Expression.xMarker)) {
+        } else if (term.contains(Expression.groupPrefix + Expression.xNotation)) {
             type = TermType.EXPRESSION;
             obj = Expression.groupExpressions.get(term);
             itemList.add(obj);
-        } else if (term.contains(Expression.hashMarker + Expression.sumToken)) {
+        } else if (term.contains(Expression.hashRegex + Expression.sumTag)) {
             type = TermType.SIN;
             obj = new Sin(Expression.subExpressions.get(term));
             itemList.add(obj);
-        } else if (term.contains(Expression.hashMarker + Expression.tokenF)) {
+        } else if (term.contains(Expression.hashRegex + Expression.fTag)) {
             type = TermType.SINA;
             obj = new Asin(Expression.subExpressions.get(term));
             itemList.add(obj);
-        } else if (term.contains(Expression.hashMarker + Expression.commaToken)) {
+        } else if (term.contains(Expression.hashRegex + Expression.symbolTag)) {
             type = TermType.COS;
             obj = new Cos(Expression.subExpressions.get(term));
             itemList.add(obj);
-        } else if (term.contains(Expression.hashMarker + Expression.tokenG)) {
+        } else if (term.contains(Expression.hashRegex + Expression.gTag)) {
             type = TermType.COSA;
             obj = new Acos(Expression.subExpressions.get(term));
             itemList.add(obj);
-        } else if (term.contains(Expression.hashMarker + Expression.tokenT)) {
+        } else if (term.contains(Expression.hashRegex + Expression.indProbTag)) {
             type = TermType.TAN;
             obj = new Tan(Expression.subExpressions.get(term));
             itemList.add(obj);
-        } else if (term.contains(Expression.hashMarker + Expression.tokenH)) {
+        } else if (term.contains(Expression.hashRegex + Expression.hTag)) {
             type = TermType.TANA;
             obj = new Atan(Expression.subExpressions.get(term));
             itemList.add(obj);
-        } else if (term.contains(Expression.hashMarker + Expression.endToken)) {
+        } else if (term.contains(Expression.hashRegex + Expression.endTag)) {
             type = TermType.EXP;
             obj = new Exp(Expression.subExpressions.get(term));
             itemList.add(obj);
-        } else if (term.contains(Expression.hashMarker + Expression.tokenQ)) {
+        } else if (term.contains(Expression.hashRegex + Expression.qTag)) {
             type = TermType.SQR;
             obj = new Sqrt(Expression.subExpressions.get(term));
             itemList.add(obj);
-        } else if (term.contains(Expression.hashMarker + Expression.tokenR)) {
+        } else if (term.contains(Expression.hashRegex + Expression.rTag)) {
             type = TermType.SQR3;
             obj = new Cbrt(Expression.subExpressions.get(term));
             itemList.add(obj);
-        } else if (term.contains(Expression.hashMarker + Expression.tokenL)) {
+        } else if (term.contains(Expression.hashRegex + Expression.lbdTag)) {
             type = TermType.LOG;
             obj = new Log(Expression.subExpressions.get(term), base);
             itemList.add(obj);
@@ -717,7 +717,7 @@ public class Polynomial {
                 sign = first;
                 value = value.substring(1);
             }
-            String[] parts = value.replace(MathText.times, " " + MathText.times).replace(MathText.divide, " " + MathText.divide).split("\\s+");
+            String[] parts = value.replace(MathText.times, " " + MathText.times).replace(MathText.slash, " " + MathText.slash).split("\\s+");
             int partCount = parts.length;
             int added = 0;
             for (int p = 0; p < parts.length; p++) {
@@ -1416,7 +1416,7 @@ public class Polynomial {
             if (!AppUtils.contains(numericTypes, type) && !type.equals(TermType.UNKNOWN)) {
                 if (type.equals(TermType.EXPRESSION)) {
                     Expression exrb = (Expression) item;
-                    exrb.normalize();
+                    exrb.removeZeroTerms();
                 } else {
                     Function f = (Function) item;
                     f.normalize();
@@ -1757,7 +1757,7 @@ public class Polynomial {
                 if (power.isSingleTerm() && power.singleCoefficient() == 0.0) {
                     termText = "1";
                 } else {
-                    termText = termText + PowerFormatter.wrap(power.toString(), PowerFormatter.powerStyle);
+                    termText = termText + HtmlFormat.fillPlaceholder(power.toString(), HtmlFormat.superscriptWrap);
                 }
             }
             if (connector.equals(Connector.NONE)) {
@@ -1765,7 +1765,7 @@ public class Polynomial {
             } else if (connector.equals(Connector.TIMES)) {
                 text = text + MathText.times + termText;
             } else {
-                text = text + MathText.divide + termText;
+                text = text + MathText.slash + termText;
             }
         }
         String first = text.substring(0, 1);
@@ -1976,7 +1976,7 @@ public class Polynomial {
 
     public void notifyListener() {
         if (listener != null) {
-            listener.refresh();
+            listener.record();
         }
     }
 }

@@ -2,7 +2,7 @@ package app.stats;
 
 import android.util.Pair;
 
-import app.stats.Markup.BraceKind;
+import app.stats.HtmlFormat.BraceKind;
 
 import com.qualera.gen.ColumnTable;
 
@@ -13,26 +13,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import static app.stats.Markup.fillPlaceholder;
-import static app.stats.Markup.highlightWrap;
-import static app.stats.Markup.horizontalLineMarker;
-import static app.stats.Markup.joinBarSeparated;
-import static app.stats.Markup.newlineMarker;
-import static app.stats.Markup.starSemicolonWrap;
-import static app.stats.Markup.starTildeWrap;
-import static app.stats.Markup.sumMarker;
-import static app.stats.Markup.toHtmlTable;
-import static app.stats.Markup.wrapInBraces;
+import static app.stats.HtmlFormat.fillPlaceholder;
+import static app.stats.HtmlFormat.paragraphWrap;
+import static app.stats.HtmlFormat.horizontalLineMarker;
+import static app.stats.HtmlFormat.joinBarSeparated;
+import static app.stats.HtmlFormat.newlineMarker;
+import static app.stats.HtmlFormat.starSemicolonWrap;
+import static app.stats.HtmlFormat.starTildeWrap;
+import static app.stats.HtmlFormat.sumMarker;
+import static app.stats.HtmlFormat.toHtmlTable;
+import static app.stats.HtmlFormat.wrapInBraces;
 import static app.stats.Statistics.dataTable;
 import static app.stats.Statistics.indexList;
 import static app.stats.Statistics.maxWorkingsSize;
 import static app.stats.Statistics.meanValue;
 import static app.stats.Statistics.pairsSortedByValue;
-import static app.stats.Statistics.rawCoefficientOfVariationFormula;
-import static app.stats.Statistics.rawMeanAbsoluteDeviationFormula;
-import static app.stats.Statistics.rawMeanFormula;
-import static app.stats.Statistics.rawStandardDeviationFormula;
-import static app.stats.Statistics.rawVarianceFormula;
 import static app.stats.Statistics.separator;
 import static com.qualera.gen.NumberUtils.format;
 import static com.qualera.gen.NumberUtils.join;
@@ -113,7 +108,7 @@ public class RawDataStats{
             steps.clear();
         }
         if(addWorkingsToSteps){
-            steps.add(rawCoefficientOfVariationFormula());
+            steps.add(Statistics.coefficientOfVariation());
         }
     
         Double sd = standardDeviation();
@@ -147,7 +142,7 @@ public class RawDataStats{
         }
         
         if(addWorkingsToSteps){
-            steps.add(rawMeanAbsoluteDeviationFormula());
+            steps.add(Statistics.meanAbsoluteDeviation());
         }
         
         Double meanResult = mean();
@@ -202,7 +197,7 @@ public class RawDataStats{
         }
         
         //mean formula
-        workings.add(rawMeanFormula());
+        workings.add(Statistics.meanWorkings());
     
         String mean = meanValue;
         String sumX = join(values, " + ");
@@ -348,7 +343,7 @@ public class RawDataStats{
         }
     
         if(addWorkingsToSteps){
-            steps.add(rawStandardDeviationFormula());
+            steps.add(Statistics.standardDeviation());
         }
     
         Double varianc = variance();
@@ -396,8 +391,8 @@ public class RawDataStats{
                 afterStr += item;
             }
         }
-        return beforeStr + (size > 2 ? middleStr.substring(0, 1) + fillPlaceholder(middleStr.substring(1), highlightWrap)
-                                     : fillPlaceholder(middleStr, highlightWrap)) + afterStr;
+        return beforeStr + (size > 2 ? middleStr.substring(0, 1) + fillPlaceholder(middleStr.substring(1), paragraphWrap)
+                                     : fillPlaceholder(middleStr, paragraphWrap)) + afterStr;
     }
     
     public Double variance (){
@@ -411,7 +406,7 @@ public class RawDataStats{
             steps.clear();
         }
         if(addWorkingsToSteps){
-            steps.add(rawVarianceFormula());
+            steps.add(Statistics.variance());
         }
     
         Double meanResult = mean();

@@ -87,9 +87,9 @@ public class Statistics {
             String term = HtmlFormat.sumMarker + "(x - " + meanValue + ")^(2)";
             equation = HtmlFormat.joinBarSeparated("Variance", "=", term + HtmlFormat.horizontalLineMarker + "n");
         } else if (layout == DataLayout.UNGROUPED_FREQ) {
-            equation = HtmlFormat.joinBarSeparated("Variance", "=", new String[]{HtmlFormat.sumMarker + "f(x - " + meanValue + ")^(2)" + HtmlFormat.horizontalLineMarker + HtmlFormat.sumMarker + "f"});
+            equation = HtmlFormat.joinBarSeparated("Variance", "=", HtmlFormat.sumMarker + "f(x - " + meanValue + ")^(2)" + HtmlFormat.horizontalLineMarker + HtmlFormat.sumMarker + "f");
         } else {
-            equation = HtmlFormat.joinBarSeparated("Variance", "=", new String[]{HtmlFormat.sumMarker + "f(x - " + meanValue + ")^(2)" + HtmlFormat.horizontalLineMarker + HtmlFormat.sumMarker + "f"});
+            equation = HtmlFormat.joinBarSeparated("Variance", "=", HtmlFormat.sumMarker + "f(x - " + meanValue + ")^(2)" + HtmlFormat.horizontalLineMarker + HtmlFormat.sumMarker + "f");
         }
         return HtmlFormat.wrapInBraces(BraceKind.EXPRESSION, equation);
     }
@@ -286,8 +286,8 @@ public class Statistics {
             data = new Double[((Double[]) dataMap.get("yvalues")).length];
             System.arraycopy((Double[]) dataMap.get("yvalues"), 0, data, 0, data.length);
         } else {
-            labels = TokenUtils.cleanTokens(xdata.split(Pattern.quote(separator)));
-            data = NumberUtils.parseDoubles(TokenUtils.cleanTokens(ydata.split(separator)));
+            labels = MathText.cleanTokensOpt(xdata.split(Pattern.quote(separator)), false);
+            data = NumberUtils.parseDoubles(MathText.cleanTokens(ydata.split(separator)));
         }
 
         final ChartFactory chartPlotter = new ChartFactory(view.getContext());

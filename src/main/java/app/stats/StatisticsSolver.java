@@ -49,7 +49,7 @@ public class StatisticsSolver {
 				options.put(kv[0].trim().toLowerCase(), kv[1].trim());
 			}
 		}
-		List<String> chartSteps = ChartBuilder.buildChartWorkings(dataStr, classWidth, chartType, container, options);
+		List<String> chartSteps = Statistics.buildChartWorkings(dataStr, classWidth, chartType, container, options);
 		return new Workings(chartSteps, "", false, container);
 	}
 

@@ -154,7 +154,7 @@ public class TextRules {
     public static void loadDictionaries(Context context){
         if(loaded) return;
         replacements=loadDictionary(textDictPath,textSeparator,context);
-        String data=AssetFiles.readAsset(context,pairPath).substring(1);
+        String data=AssetFiles.readAssetText(context,pairPath).substring(1);
         String[] lines=data.split("\\r?\\n");
         for (String line : lines) {
             if((line==null||line.length()==0)) break;
@@ -162,7 +162,7 @@ public class TextRules {
             String[] rule = { pair[1].trim(),pair[2].trim() };
             pairRules.put(pair[0].trim(),rule);
         }
-        data=AssetFiles.readAsset(context,regexPath).substring(1);
+        data=AssetFiles.readAssetText(context,regexPath).substring(1);
         lines=data.split("\\r?\\n");
         for (String line : lines) {
             if((line==null||line.length()==0)) break;
@@ -170,7 +170,7 @@ public class TextRules {
             String[] rule = { pair[1].trim(),pair[2].trim(),pair[3].trim() };
             regexRules.put(pair[0].trim(),rule);
         }
-        data=AssetFiles.readAsset(context,blockPath).substring(1);
+        data=AssetFiles.readAssetText(context,blockPath).substring(1);
         lines=data.split("\\r?\\n");
         for (String line : lines) {
             if((line==null||line.length()==0)) break;
@@ -181,7 +181,7 @@ public class TextRules {
         loaded=true;
     }
     public static Map<String,String> loadDictionary(String list,String separator,Context context){
-        String data=AssetFiles.readAsset(context,list).substring(1);
+        String data=AssetFiles.readAssetText(context,list).substring(1);
         String[] lines=data.split("\\r?\\n");
         Map<String,String> dict=new LinkedHashMap<>();
         for (String line : lines) {

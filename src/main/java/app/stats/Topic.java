@@ -67,7 +67,7 @@ public class Topic {
                 for (int e = 0; e < exampleLen; e++){
                     Element topicNode = (Element)exampleList.item(e);
                     String content = topicNode.getTextContent();
-                    content = HtmlSyntax.applyReplacements(content, HtmlSyntax.comparisonWordMap());
+                    content = HtmlFormat.applyReplacements(content, HtmlFormat.comparisonWordMap());
                     texts.add(content);
                 }
 

@@ -56,14 +56,14 @@ public class Workings{
             }
 
             message = "Please activate to view the remaining workings";
-            message = HtmlSyntax.fillPlaceholder(message, HtmlSyntax.whiteWrap);
-            message = HtmlSyntax.fillPlaceholder(message, HtmlSyntax.starBoldWrap);
-            message = HtmlSyntax.fillPlaceholder(message, HtmlSyntax.bangOutlineWrap);
+            message = HtmlFormat.fillPlaceholder(message, HtmlFormat.whiteWrap);
+            message = HtmlFormat.fillPlaceholder(message, HtmlFormat.starBoldWrap);
+            message = HtmlFormat.fillPlaceholder(message, HtmlFormat.bangOutlineWrap);
 
             parsed.add(message);
         }
 
-        results = HtmlRenderer.buildBlock(parsed, answer, align, showHeader, hasView, showSteps);
+        results = ExpressionHtml.buildBlock(parsed, answer, align, showHeader, hasView, showSteps);
         return results;
     }
 
@@ -73,5 +73,5 @@ public class Workings{
 
     public boolean hasContent(){ return (answer.trim().length() > 0) || hasViewSet(); }
 
-    public String getViewHtml(){ return (hasViewSet()) ? HtmlRenderer.renderViewAsHtml(view) : ""; };
+    public String getViewHtml(){ return (hasViewSet()) ? ExpressionHtml.renderViewAsHtml(view) : ""; };
 }

@@ -198,7 +198,7 @@ public class ScoreStatistics {
         Map<String, Integer> count = new LinkedHashMap<>();
         earned = possible = 0d;
         for(ScoreReport record: records){
-            Map<String, Map<String, Double[]>> topicScores = record.topicScores;
+            Map<String, ? extends Map<String, Double[]>> topicScores = record.topicScores;
             if(!topicScores.containsKey(topic)){
                 continue;
             }

@@ -9,7 +9,7 @@ import java.util.List;
 public class Acos
         extends Function {
     public Acos(Expression toBePrinted) {
-        super(toBePrinted, Expression.cosaPrefix);
+        super(toBePrinted, Expression.tokenCosaPrefix);
     }
 
     @Override
@@ -23,8 +23,8 @@ public class Acos
 
         // -1/sqrt(1 - a^2)
         Expression diffd = new Expression("1");
-        diffd.subtract(arg.clone().pow(2));
-        diffd = Expression.fromRaw(new Sqrt(diffd).toString()).invert();
+        diffd.subtract(arg.clone().power(2));
+        diffd = Expression.fromRaw(new Sqrt(diffd).toString()).inv();
 
         diffd.negateAll();
 

@@ -9,7 +9,7 @@ import java.util.List;
 public class Asin
         extends Function {
     public Asin(Expression toBePrinted) {
-        super(toBePrinted, Expression.sinaPrefix);
+        super(toBePrinted, Expression.tokenSinaPrefix);
     }
 
     @Override
@@ -23,8 +23,8 @@ public class Asin
 
         // 1/sqrt(1 - a^2)
         Expression diffd = new Expression("1");
-        diffd.subtract(arg.clone().pow(2));
-        diffd = Expression.fromRaw(new Sqrt(diffd).toString()).invert();
+        diffd.subtract(arg.clone().power(2));
+        diffd = Expression.fromRaw(new Sqrt(diffd).toString()).inv();
 
 
         if (poly.toString().equals(var)) {

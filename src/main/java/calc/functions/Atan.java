@@ -9,7 +9,7 @@ import java.util.List;
 public class Atan
         extends Function {
     public Atan(Expression toBePrinted) {
-        super(toBePrinted, Expression.tanaPrefix);
+        super(toBePrinted, Expression.tokenTanaPrefix);
     }
 
     @Override
@@ -23,8 +23,8 @@ public class Atan
 
         // 1/(1 + a^2)
         Expression diffd = new Expression("1");
-        diffd.add(arg.clone().pow(2));
-        diffd=diffd.invert();
+        diffd.add(arg.clone().power(2));
+        diffd=diffd.inv();
 
 
 

@@ -9,7 +9,7 @@ import java.util.List;
 public class Cbrt
         extends Function {
     public Cbrt(Expression toBePrinted) {
-        super(toBePrinted, Expression.sqrtCubePrefix);
+        super(toBePrinted, Expression.cubeSqrPrefix);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class Cbrt
     }
 
     public Expression toPowerThird() {
-        return arg.clone().pow(1 / 3.0);
+        return arg.clone().power(1 / 3.0);
     }
 
     @Override

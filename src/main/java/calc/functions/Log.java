@@ -12,12 +12,12 @@ public class Log extends Function {
     public static Expression EULER = Expression.fromDouble(Math.exp(1));
 
     public Log(Expression toBePrinted) {
-        super(toBePrinted, Expression.logPrefix);
+        super(toBePrinted, Expression.tokenLogPrefix);
         setBase(null);//default e base
     }
 
     public Log(Expression toBePrinted, Expression base) {
-        super(toBePrinted, Expression.logPrefix);
+        super(toBePrinted, Expression.tokenLogPrefix);
         setBase(base);
     }
 

@@ -74,7 +74,7 @@ public class Sqrt
 
     public Expression toHalfPower() {
         //2^(1/2)=sqrt2
-        return arg.clone().pow(0.5);
+        return arg.clone().power(0.5);
     }
 
     @Override

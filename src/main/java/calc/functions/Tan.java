@@ -25,7 +25,7 @@ public class Tan
 
         Expression poly = arg.clone();
         Function inner = new Cos(poly.clone());
-        Expression diffd = Expression.fromRaw(inner.toString()).pow(2.0).invert();
+        Expression diffd = Expression.fromRaw(inner.toString()).power(2.0).inv();
 
         if (poly.toString().equals(var))
         {

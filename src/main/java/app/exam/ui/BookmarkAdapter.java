@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.quiz.ContentList;
 import app.quiz.Deck;
-import app.exam.content.DeckQuestion;
+import app.quiz.Question;
 import app.quiz.Subject;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -57,8 +57,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
     @Override
     public void onBindViewHolder(BookmarkHolder holder, int position) {
         Bookmark bookmark = bookmarks.get(position);
-        holder.bookmarkIdView.setText(bookmark.getTitle());
-        holder.bookmarkDateView.setText(bookmark.getDate());
+        holder.bookmarkIdView.setText(bookmark.getBreadcrumb());
+        holder.bookmarkDateView.setText(bookmark.getFormattedDate());
         holder.bookmark = bookmark;
         holder.position = position;
     }
@@ -121,15 +121,18 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
                             pointerIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_expand_less));
                         }
                         expandedHolder = thisHolder;
-                        ContentList contentList = null;
+                        ContentList contentList = ContentList.getInstance();
                         // use the bookmark's filter to filter accordingly
-                        Subject filter = contentList.newFilter().forSubject(bookmark.subject)
-                                .forExamType(bookmark.examType).forYear(bookmark.year);
-                        filter.setTopic(bookmark.topic);
+                        Subject filter = contentList.findContent(bookmark.contentName).getFolder(bookmark.examType)
+                                .getSubject(bookmark.subject);
+                        filter.setSelectedSubset(bookmark.season);
                         // create a deck from the filter
                         Deck deck = new Deck(filter, false, false, true);
                         // now read the question and display it...
-                        DeckQuestion qn = deck.getQuestion(bookmark.questionIndex);
+                        Question qn = null;
+                        for (Question question : deck.getQuestions()) {
+                            if (question.id.equals(bookmark.questionId)) qn = question;
+                        }
                         AppUtils.loadHtml(bookmarkContentView, qn.toHtml());
                     }else{
                         expanded = false;

@@ -79,15 +79,15 @@ public class ExamDialogs {
         TextView textView = view.findViewById(R.id.text_view);
         if(!enable){ textView.setVisibility(View.GONE); }
         TextView call = view.findViewById(R.id.call_number);
-        call.setText(AppConfig.getCallNumber(true));
+        call.setText(AppConfig.formatPhoneNumbers(true));
         TextView whatsapp = view.findViewById(R.id.whatsapp_number);
-        whatsapp.setText(AppConfig.getWhatsappNumber(true));
+        whatsapp.setText(AppConfig.formatInternationalPhone(true));
         TextView email = view.findViewById(R.id.email_address);
         email.setText(AppConfig.supportEmail);
         whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HttpClient.openUrl(AppConfig.getWhatsappUrl());
+                HttpClient.openUrl(AppConfig.getWhatsAppUrl());
             }
         });
         sheet.setContentView(view);
@@ -99,15 +99,15 @@ public class ExamDialogs {
     public static void showSummaryDialog(Context context, LeaderboardEntry result, boolean isOpened) {
         FormBuilder formBuilder = new FormBuilder(context);
 
-        Map<String, String> summary = result.getSummary(isOpened);
+        Map<String, String> summary = result.toDisplayMap(isOpened);
 
         int height = ScreenScaler.getScreenHeight() / 10;
 
         int primaryColor = context.getResources().getColor(R.color.colorPrimary);
 
-        formBuilder.setAccentColor(primaryColor);
+        formBuilder.setFocusColor(primaryColor);
         for(String key: summary.keySet()){
-            formBuilder.addField(key, 1f, height, summary.get(key),
+            formBuilder.addLabeledBox(key, 1f, height, summary.get(key),
                     true, key);
         }
 

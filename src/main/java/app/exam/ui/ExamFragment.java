@@ -13,10 +13,12 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import app.exam.ExamConfig;
 import app.exam.ExamSession;
 import app.exam.Paper;
-import app.exam.model.Question;
+import app.exam.Question;
 import app.exam.Question2;
 import app.exam.QuestionSet;
 import app.exam.QuizSession;
@@ -31,7 +33,7 @@ import com.qualera.gen.ValueHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ExamFragment extends b.i.a.c_2 {
+public class ExamFragment extends Fragment {
     public int questionIndex;
     public boolean ended = false;
     private String examName;
@@ -60,7 +62,7 @@ public class ExamFragment extends b.i.a.c_2 {
         params.putInt("index", questionIndex);
         params.putString("name", examName);
         params.putBoolean("ended", false);
-        questionPage.Z0(params);
+        questionPage.setArguments(params);
         return questionPage;
     }
 
@@ -207,18 +209,18 @@ public class ExamFragment extends b.i.a.c_2 {
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_exam, container, false);
-        questionIndex = k().getInt("index");
-        examName = k().getString("name");
-        ended = k().getBoolean("ended");
+        questionIndex = getArguments().getInt("index");
+        examName = getArguments().getString("name");
+        ended = getArguments().getBoolean("ended");
         bindViews(view);
         return view;
     }
@@ -228,7 +230,7 @@ public class ExamFragment extends b.i.a.c_2 {
      */
     public void refreshOptionStates() {
         QuizSession quiz = AppState.session.objectiveSet;
-        QuizSession2 questionSet = null;
+        QuestionSet questionSet = null;
         final boolean isObjective = AppState.session.isObjective();
         Paper paper = isObjective ? quiz.getPaper(examName) : null;
         int numberOfQuestions = isObjective ? paper.getQuestionCount() :
@@ -269,8 +271,8 @@ public class ExamFragment extends b.i.a.c_2 {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
     }
 
     private void renderOptions(Question question) {
@@ -391,7 +393,7 @@ public class ExamFragment extends b.i.a.c_2 {
 
     public void toggleExplanation() {
         if (explanationLayer.getVisibility() == View.GONE) {
-            AppState.setToggleIcon(m(), R.drawable.ic_hide, "Hide");
+            AppState.setToggleIcon(getContext(), R.drawable.ic_hide, "Hide");
             explanationLayer.setVisibility(View.VISIBLE);
             // show answers loaded here...
             WebView remarkDisplay;
@@ -420,7 +422,7 @@ public class ExamFragment extends b.i.a.c_2 {
             AppUtils.loadHtml(remarkDisplay, summary);
             remarkBox.setVisibility(View.VISIBLE);
         }else{
-            AppState.setToggleIcon(m(), R.drawable.ic_show, "Show");
+            AppState.setToggleIcon(getContext(), R.drawable.ic_show, "Show");
             explanationLayer.setVisibility(View.GONE);
             if(AppState.session.isObjective()) {
                 setOptionsEnabled(true);

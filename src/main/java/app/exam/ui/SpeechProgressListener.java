@@ -14,12 +14,12 @@ class SpeechProgressListener extends UtteranceProgressListener{
 
     @Override
     public void onStart(String s) {
-        fragment.f().runOnUiThread(new SpeechStartRunnable(this));
+        fragment.getActivity().runOnUiThread(new SpeechStartRunnable(this));
     }
 
     @Override
     public void onDone(String s) {
-        fragment.f().runOnUiThread(new SpeechDoneRunnable(this));
+        fragment.getActivity().runOnUiThread(new SpeechDoneRunnable(this));
     }
 
     @Override

@@ -57,10 +57,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setupToolbar(String activityTitle) {
         Toolbar toolBar = findViewById(R.id.toolbar);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolBar.getLayoutParams();
-        params.d(0);
+        params.setScrollFlags(0);
         toolBar.setLayoutParams(params);
         setSupportActionBar(toolBar);
-        H().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(activityTitle);
         toolBar.setTitle(activityTitle);
         toolBar.setNavigationIcon(R.drawable.ic_back);

@@ -82,8 +82,8 @@ public class ExaminerContentActivity extends BaseActivity {
         protected Deck doInBackground(String... args) {
             String subject = args[0];
             String section = args[1];
-            ContentList list = new ContentList(AppConfig.contentRoot, AppConfig.examName, true);
-            Subject model = list.load().subjects.find(subject);
+            ContentList list = new ContentList(AppConfig.repFolderPath, AppConfig.examName, true);
+            Subject model = list.first().objectiveFolder.getSubject(subject);
 
             model.active = true;
             model.setSelectedSubset(section);

@@ -3,9 +3,9 @@ package com.gallatec.qualera;
 import android.os.Bundle;
 
 import app.games.GameSession;
-import app.core.games.fame.FameFragment;
+import app.fame.FameFragment;
 
-import b.i.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.gallatec.scholarsinfojamb.R;
 
@@ -19,13 +19,13 @@ public class GameFameActivity extends BaseActivity implements GameSession {
         Bundle args = new Bundle();
 
         args.putInt("subject", subject);
-        fragment.Z0(args);
+        fragment.setArguments(args);
 
-        n fragmentTransaction = x().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.h(true);
-        fragmentTransaction.b(R.id.main_fragment, fragment, FameFragment.TAG);
-        fragmentTransaction.d();
+        fragmentTransaction.setReorderingAllowed(true);
+        fragmentTransaction.add(R.id.main_fragment, fragment, FameFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     @Override

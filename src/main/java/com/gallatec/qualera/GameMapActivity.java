@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.mapgame.MapGameFragment;
 
-import b.i.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.gallatec.scholarsinfojamb.R;
 
@@ -16,13 +16,13 @@ public class GameMapActivity extends BaseActivity {
 
         Bundle args = new Bundle();
 
-        mapFragment.Z0(args);
+        mapFragment.setArguments(args);
 
-        n fragmentTransaction = x().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.h(true);
-        fragmentTransaction.b(R.id.main_fragment, mapFragment, "mpgm");
-        fragmentTransaction.d();
+        fragmentTransaction.setReorderingAllowed(true);
+        fragmentTransaction.add(R.id.main_fragment, mapFragment, "mpgm");
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.gallatec.qualera;
 
 import android.os.Bundle;
 
-import app.core.games.millionaire.MillionaireFragment;
+import app.millionaire.MillionaireFragment;
 
-import b.i.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.gallatec.scholarsinfojamb.R;
 
@@ -18,13 +18,13 @@ public class GameMillionActivity extends BaseActivity {
         Bundle args = new Bundle();
 
         args.putInt("subject", subject);
-        fragment.Z0(args);
+        fragment.setArguments(args);
 
-        n fragmentTransaction = x().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.h(true);
-        fragmentTransaction.b(R.id.main_fragment, fragment, MillionaireFragment.mainTag);
-        fragmentTransaction.d();
+        fragmentTransaction.setReorderingAllowed(true);
+        fragmentTransaction.add(R.id.main_fragment, fragment, MillionaireFragment.mainTag);
+        fragmentTransaction.commit();
     }
 
     @Override

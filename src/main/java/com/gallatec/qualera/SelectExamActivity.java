@@ -50,7 +50,7 @@ public class SelectExamActivity extends BaseActivity {
         List<ExamConfig> dispExams = new ArrayList<>();
         for (String s : AppConfig.holdValues) {
             final ExamConfig configs = (new ExamConfig(this, s));
-            if (configs.hasAnySet()) {
+            if (configs.hasBothSets()) {
                 // Both paper types get their own entry.
                 configs.paperType = 1;
                 dispExams.add(configs);

@@ -35,7 +35,7 @@ public class SplashActivity extends BaseActivity {
     private void openNextScreen() {
         Intent intent;
         if (User.getCurrent().isComplete()) {
-            if (HttpClient.isOnline()) {
+            if (HttpClient.isConnected()) {
                 ApiClient apiClient = new ApiClient();
                 apiClient.syncData(null);
             }

@@ -35,7 +35,7 @@ import com.qualera.db.User;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppState;
 import com.qualera.gen.BitmapUtils;
-import com.qualera.gen.BitmapUtils2;
+
 import com.qualera.gen.AssetFiles;
 import com.qualera.gen.ColorCycler;
 import com.qualera.gen.NumberUtils;
@@ -60,7 +60,7 @@ public class StartActivity extends BaseActivity
 
 
     private void hideActivateButton() {
-        if(AppConfig.isLicensed(this)){
+        if(AppConfig.isActivated(this)){
             activateCard.setVisibility(View.GONE);
         }
     }
@@ -74,7 +74,7 @@ public class StartActivity extends BaseActivity
                 getString(R.string.photo_file_name));
         ImageView imgView = headerView.findViewById(R.id.profile_picture);
         if(file.length()>0){
-            imgView.setImageBitmap(BitmapUtils2.decodeFile(file));
+            imgView.setImageBitmap(BitmapUtils.decodeFile(file));
         }
 
         String name = User.getCurrent().getDisplayName();
@@ -173,12 +173,12 @@ public class StartActivity extends BaseActivity
         final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this,  drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer );
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.i();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        headerView = navigationView.c(R.layout.nav_drawer_header);
+        headerView = navigationView.inflateHeaderView(R.layout.nav_drawer_header);
         refreshProfileHeader();
 
         menu = navigationView.getMenu();
@@ -225,7 +225,7 @@ public class StartActivity extends BaseActivity
     private void openProfile(){
         Intent intent = new Intent(this, ProfileActivity.class);
         startActivity(intent);
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
 
@@ -240,9 +240,9 @@ public class StartActivity extends BaseActivity
     @Override
     protected void setupToolbar(String title){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        N(toolbar);
+        setSupportActionBar(toolbar);
 
-        H().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
 
         toolbar.setTitle(title);
@@ -253,14 +253,14 @@ public class StartActivity extends BaseActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         MainMenuHandler.handleMenuItem(navigationView, menuItem);
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
     @Override
     public void onBackPressed(){
-        if(drawerLayout.C(Gravity.START)){
-            drawerLayout.d(Gravity.START);
+        if(drawerLayout.isDrawerOpen(Gravity.START)){
+            drawerLayout.closeDrawer(Gravity.START);
         } else{
             exitApp();
         }
@@ -277,7 +277,7 @@ public class StartActivity extends BaseActivity
             int numOfPaperTypes = AppConfig.holdValues.length;
 
             if(ContentList.getInstance().count()==1
-                    && !ContentList.getInstance().first().hasAnySet()){
+                    && !ContentList.getInstance().first().hasBoth()){
                 final String currentHold = AppConfig.holdValues[0];
                 ExamConfig config = new ExamConfig(this, currentHold);
                 if(config.hasObjective()){
@@ -416,7 +416,7 @@ public class StartActivity extends BaseActivity
             careerCard.setOnClickListener(this);
         }
 
-        if(AppConfig.dictionaryAvailable){
+        if(AppConfig.gcontAvailable){
             dictionaryCard = builder.addMenuItem(itemContainer, getString(R.string.dictionary_title),
                     getString(R.string.dictionary_desc),
                     R.drawable.dictionary, colorCycler.nextColor());
@@ -438,7 +438,7 @@ public class StartActivity extends BaseActivity
 
 
         viewModel = ViewModelProviders.of(this).get(ExamStatsViewModel.class);
-        viewModel.getCount().f(this, value -> updateNotificationBadge(value));
+        viewModel.getCount().observe(this, value -> updateNotificationBadge(value));
 
         setupHelpContact();
     }

@@ -42,15 +42,15 @@ public class SubjectActivity extends BaseActivity {
     private void startSelectedSubject(){
 
         if(selectedPage==0){
-            viewPager.N(1, true);
+            viewPager.setCurrentItem(1, true);
             return;
         } else {
-            if(!AppState.examConfig.currentSet.isEmpty()){
+            if(!AppState.examConfig.currentSet.hasSelected()){
 
                 AlertDialog.Builder dialogDm = new AlertDialog.Builder(this);
-                dialogDm.i(R.string.no_subject_selected);
-                dialogDm.o(R.string.got_it, null);
-                dialogDm.t();
+                dialogDm.setMessage(R.string.no_subject_selected);
+                dialogDm.setPositiveButton(R.string.got_it, null);
+                dialogDm.show();
 
                 return;
             }
@@ -59,8 +59,8 @@ public class SubjectActivity extends BaseActivity {
         ExamConfig examConfig = AppState.examConfig;
         ExamSession session = examConfig.buildSession(this);
         if(session==null) return;
-        AppState.currentSession = session;
-        AppState.startSession();
+        AppState.session = session;
+        AppState.start();
         Intent intent = new Intent(this, ExamActivity.class);
         startActivity(intent);
     }
@@ -68,7 +68,7 @@ public class SubjectActivity extends BaseActivity {
     private void setupPager(ViewPager pager){
         if(AppState.examConfig==null) finish();
 
-        SubjectPagerAdapter adapter = new SubjectPagerAdapter(x());
+        SubjectPagerAdapter adapter = new SubjectPagerAdapter(getSupportFragmentManager());
 
         SubjectSelectFragment subjectCatActivity = new SubjectSelectFragment();
         ExamSettingsFragment examSettingsFragment = new ExamSettingsFragment();
@@ -78,19 +78,19 @@ public class SubjectActivity extends BaseActivity {
         adapter.addFragment(examSettingsFragment, "Time & Options");
 
         pager.setAdapter(adapter);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 selectedPage = position;
 
                 if(position == 0){
@@ -140,22 +140,22 @@ public class SubjectActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         AppBarLayout.LayoutParams params =(AppBarLayout.LayoutParams)toolbar.getLayoutParams();
-        params.d(0);
+        params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
 
-        N(toolbar);
+        setSupportActionBar(toolbar);
 
-        H().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(title);
         toolbar.setTitle(title);
 
         ExamConfig examConfig = AppState.examConfig;
         String titleText = examConfig.contentName;
-        boolean hasSet = examConfig.hasAnySet();
+        boolean hasSet = examConfig.hasBothSets();
         if(hasSet){
             titleText += AppState.examConfig.paperType==1 ? " - Objective" : " - Theory";
         }
-        H().w(titleText);
+        getSupportActionBar().setSubtitle(titleText);
 
 
 
@@ -193,7 +193,7 @@ public class SubjectActivity extends BaseActivity {
 
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.Q(true, new PageTransformer());
+        viewPager.setPageTransformer(true, new PageTransformer());
 
         setupPager(viewPager);
 

@@ -85,10 +85,10 @@ public class VirtualAssistantActivity extends BaseActivity {
     protected void setupToolbar(String activityTitle) {
         Toolbar toolBar = findViewById(R.id.toolbar);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolBar.getLayoutParams();
-        params.d(0);
+        params.setScrollFlags(0);
         toolBar.setLayoutParams(params);
         setSupportActionBar(toolBar);
-        H().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(activityTitle);
         toolBar.setTitle(activityTitle);
         toolBar.setSubtitle("Offline Virtual Assistant");
@@ -127,7 +127,7 @@ public class VirtualAssistantActivity extends BaseActivity {
                 chatEntry.setNodes(items);
                 chatEntry.setShowNodes(true);
                 chatAdapter.addEntry(chatEntry);
-                recyclerView.n1(chatAdapter.c() - 1);
+                recyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
             }
 
             @Override
@@ -140,7 +140,7 @@ public class VirtualAssistantActivity extends BaseActivity {
                 ChatMessage.saveUserText(text, null);
                 ChatEntry chatEntry = new ChatEntry(text, false);
                 chatAdapter.addEntry(chatEntry);
-                recyclerView.n1(chatAdapter.c() - 1);
+                recyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
             }
 
             @Override
@@ -148,7 +148,7 @@ public class VirtualAssistantActivity extends BaseActivity {
                 ChatEntry chatEntry = new ChatEntry(message, true);
                 chatEntry.setTerminal(isTerminal);
                 chatAdapter.addEntry(chatEntry);
-                recyclerView.n1(chatAdapter.c() - 1);
+                recyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
             }
 
             @Override
@@ -171,7 +171,7 @@ public class VirtualAssistantActivity extends BaseActivity {
                 chatEntry.setChoices(errorMessages);
                 chatEntry.setShowChoices(true);
                 chatAdapter.addEntry(chatEntry);
-                recyclerView.n1(chatAdapter.c() - 1);
+                recyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
             }
 
             @Override

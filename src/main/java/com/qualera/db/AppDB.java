@@ -1,10 +1,12 @@
 package com.qualera.db;
 
+import androidx.room.RoomDatabase;
+import androidx.room.Room;
 import android.content.Context;
 
 import com.gallatec.qualera.AppController;
 
-public abstract class AppDB extends b.o.f {
+public abstract class AppDB extends RoomDatabase {
     public abstract ScoreRecordDao getMessageDao();
 
     public abstract BookmarkDao getBookmarkDao();
@@ -32,12 +34,12 @@ public abstract class AppDB extends b.o.f {
     // Builds the shared database on first use
     private static AppDB buildDatabase(Context appContext) {
         if (instance == null) {
-            b.o.f.a_2<AppDB> builder = b.o.e.a(
+            RoomDatabase.Builder<AppDB> builder = Room.databaseBuilder(
                     appContext.getApplicationContext(),
                     AppDB.class, "iafsawiicbtrepo");
-            builder.c();
-            builder.a();
-            instance = builder.b();
+            builder.fallbackToDestructiveMigration();
+            builder.allowMainThreadQueries();
+            instance = builder.build();
         }
         return instance;
     }

@@ -112,7 +112,7 @@ public class Attempt {
 
             @Override
             public void doInBackground() {
-                Attempt attempt = AppDB.getInstance().getCacheDao().findById(id);
+                Attempt attempt = AppDB.getInstance().getCacheDao().getById(id);
                 if (attempt != null) {
                     attempts.add(attempt);
                 }

@@ -1,5 +1,13 @@
 package com.qualera.db;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.InvalidationTracker;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import android.database.Cursor;
 
 import androidx.lifecycle.ComputableLiveData;
@@ -11,22 +19,22 @@ import java.util.Set;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class BookmarkDaoImpl implements BookmarkDao {
-  private final b.o.f databaseR;
+  private final RoomDatabase databaseR;
 
-  private final b.o.c_2<Bookmark> insertionAdapterR;
+  private final EntityInsertionAdapter<Bookmark> insertionAdapterR;
 
-  private final b.o.j deleteAllStmtR;
+  private final SharedSQLiteStatement deleteAllStmtR;
 
-  public BookmarkDaoImpl(b.o.f database) {
+  public BookmarkDaoImpl(RoomDatabase database) {
     this.databaseR = database;
-    this.insertionAdapterR = new b.o.c_2<Bookmark>(database) {
+    this.insertionAdapterR = new EntityInsertionAdapter<Bookmark>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `bookmark_table`(`id`,`hash`,`content_name`,`exam_type`,`subject`,`season`,`question_id`,`question_no`,`entry_date`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(b.p.a.f stmt, Bookmark value) {
+      public void bind(SupportSQLiteStatement stmt, Bookmark value) {
         stmt.bindLong(1, value.id);
         if (value.hash == null) {
           stmt.bindNull(2);
@@ -67,14 +75,14 @@ public final class BookmarkDaoImpl implements BookmarkDao {
       }
     };
     // The update adapter and the single-row delete statement are built but never kept
-    new b.o.b_2<Bookmark>(database) {
+    new EntityDeletionOrUpdateAdapter<Bookmark>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `bookmark_table` SET `id` = ?,`hash` = ?,`content_name` = ?,`exam_type` = ?,`subject` = ?,`season` = ?,`question_id` = ?,`question_no` = ?,`entry_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(b.p.a.f stmt, Bookmark value) {
+      public void bind(SupportSQLiteStatement stmt, Bookmark value) {
         stmt.bindLong(1, value.id);
         if (value.hash == null) {
           stmt.bindNull(2);
@@ -115,16 +123,16 @@ public final class BookmarkDaoImpl implements BookmarkDao {
         stmt.bindLong(10, value.id);
       }
     };
-    this.deleteAllStmtR = new b.o.j(database) {
+    this.deleteAllStmtR = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM bookmark_table";
         return _query;
       }
     };
-    new b.o.j(database) {
+    new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM bookmark_table WHERE `id`=?";
         return _query;
       }
@@ -133,47 +141,47 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
   @Override
   public List<Long> insertAll(final List<Bookmark> bookmarks) {
-    this.databaseR.b();
+    this.databaseR.beginTransaction();
     try {
-      List<Long> _result = this.insertionAdapterR.i(bookmarks);
-      this.databaseR.r();
+      List<Long> _result = this.insertionAdapterR.insertAndReturnIdsList(bookmarks);
+      this.databaseR.setTransactionSuccessful();
       return _result;
     } finally {
-      this.databaseR.f();
+      this.databaseR.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    final b.p.a.f _stmt = this.deleteAllStmtR.a();
-    this.databaseR.b();
+    final SupportSQLiteStatement _stmt = this.deleteAllStmtR.acquire();
+    this.databaseR.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.databaseR.r();
+      this.databaseR.setTransactionSuccessful();
     } finally {
-      this.databaseR.f();
-      this.deleteAllStmtR.f(_stmt);
+      this.databaseR.endTransaction();
+      this.deleteAllStmtR.release(_stmt);
     }
   }
 
   @Override
   public LiveData<List<Bookmark>> getAll() {
-    final b.o.i _statement = b.o.i.j("SELECT * FROM bookmark_table ORDER BY entry_date DESC", 0);
-    return new ComputableLiveData<List<Bookmark>>(this.databaseR.j()) {
-      private b.o.d_2.c_2 observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM bookmark_table ORDER BY entry_date DESC", 0);
+    return new ComputableLiveData<List<Bookmark>>(this.databaseR.getQueryExecutor()) {
+      private InvalidationTracker.Observer observer;
 
       @Override
-      protected List<Bookmark> a() {
+      protected List<Bookmark> compute() {
         if (observer == null) {
-          observer = new b.o.d_2.c_2("bookmark_table") {
+          observer = new InvalidationTracker.Observer("bookmark_table") {
             @Override
-            public void a(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          databaseR.h().b(observer);
+          databaseR.getInvalidationTracker().addWeakObserver(observer);
         }
-        final Cursor _cursor = databaseR.p(_statement);
+        final Cursor _cursor = databaseR.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfHash = _cursor.getColumnIndexOrThrow("hash");
@@ -207,19 +215,19 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
       @Override
       protected void finalize() {
-        _statement.o();
+        _statement.release();
       }
-    }.b();
+    }.getLiveData();
   }
 
   @Override
   public void deleteByIds(List<Long> ids) {
-    StringBuilder _stringBuilder = b.o.l.a_2.b();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM bookmark_table WHERE id IN (");
-    b.o.l.a_2.a(_stringBuilder, ids.size());
+    StringUtil.appendPlaceholders(_stringBuilder, ids.size());
     _stringBuilder.append(")");
     String _sql = _stringBuilder.toString();
-    b.p.a.f _stmt = databaseR.c(_sql);
+    SupportSQLiteStatement _stmt = databaseR.compileStatement(_sql);
     int _argIndex = 1;
     for (Long _item : ids) {
       if (_item == null) {
@@ -229,12 +237,12 @@ public final class BookmarkDaoImpl implements BookmarkDao {
       }
       _argIndex ++;
     }
-    databaseR.b();
+    databaseR.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      databaseR.r();
+      databaseR.setTransactionSuccessful();
     } finally {
-      databaseR.f();
+      databaseR.endTransaction();
     }
   }
 }

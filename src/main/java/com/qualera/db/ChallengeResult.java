@@ -72,7 +72,7 @@ public class ChallengeResult {
     }
 
     public static void insertAll(final List<LinkedTreeMap<String, Object>> res, final AppDB.Callback callback) {
-        final List<ChallengeResult> inserted = new ArrayList<>();
+        final List<Long> inserted = new ArrayList<>();
         final List<ChallengeResult> entities = new ArrayList<>();
         for (Map<String, Object> r : res) {
             ChallengeResult cr = new ChallengeResult();

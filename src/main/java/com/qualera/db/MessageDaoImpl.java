@@ -1,5 +1,10 @@
 package com.qualera.db;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -7,22 +12,22 @@ import java.util.List;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class MessageDaoImpl implements MessageDao {
-  private final b.o.f __db;
+  private final RoomDatabase __db;
 
-  private final b.o.c_2<ChatMessage> __insertionAdapterOfChatMessage;
+  private final EntityInsertionAdapter<ChatMessage> __insertionAdapterOfChatMessage;
 
-  private final b.o.b_2<ChatMessage> __updateAdapterOfChatMessage;
+  private final EntityDeletionOrUpdateAdapter<ChatMessage> __updateAdapterOfChatMessage;
 
-  public MessageDaoImpl(b.o.f __db) {
+  public MessageDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfChatMessage = new b.o.c_2<ChatMessage>(__db) {
+    this.__insertionAdapterOfChatMessage = new EntityInsertionAdapter<ChatMessage>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `va_table`(`id`,`message`,`sent`,`entry_date`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void g(b.p.a.f statement, ChatMessage entity) {
+      public void bind(SupportSQLiteStatement statement, ChatMessage entity) {
         statement.bindLong(1, entity.id);
         if (entity.text == null) {
           statement.bindNull(2);
@@ -35,14 +40,14 @@ public final class MessageDaoImpl implements MessageDao {
         statement.bindLong(4, entity.timestamp);
       }
     };
-    this.__updateAdapterOfChatMessage = new b.o.b_2<ChatMessage>(__db) {
+    this.__updateAdapterOfChatMessage = new EntityDeletionOrUpdateAdapter<ChatMessage>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `va_table` SET `id` = ?,`message` = ?,`sent` = ?,`entry_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(b.p.a.f statement, ChatMessage entity) {
+      public void bind(SupportSQLiteStatement statement, ChatMessage entity) {
         statement.bindLong(1, entity.id);
         if (entity.text == null) {
           statement.bindNull(2);
@@ -60,36 +65,36 @@ public final class MessageDaoImpl implements MessageDao {
 
   @Override
   public List<Long> insertAll(List<ChatMessage> messages) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      List<Long> _result = __insertionAdapterOfChatMessage.i(messages);
-      __db.r();
+      List<Long> _result = __insertionAdapterOfChatMessage.insertAndReturnIdsList(messages);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateAll(List<ChatMessage> messages) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfChatMessage.i(messages);
-      __db.r();
+      __updateAdapterOfChatMessage.handleMultiple(messages);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<ChatMessage> getBySent(boolean sent) {
     final String _sql = "SELECT * FROM va_table WHERE `sent`=?";
-    final b.o.i _statement = b.o.i.j(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp;
     _tmp = sent ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfText = _cursor.getColumnIndexOrThrow("message");
@@ -110,7 +115,7 @@ public final class MessageDaoImpl implements MessageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 }

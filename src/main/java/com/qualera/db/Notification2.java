@@ -68,7 +68,7 @@ public class Notification2 {
     }
 
     public static void insertAll(final List<Notification2> notifications, final AppDB.Callback callback) {
-        final List<Notification2> inserted = new ArrayList<>();
+        final List<Long> inserted = new ArrayList<>();
 
         // Set default entry date
         for (Notification2 n : notifications) {

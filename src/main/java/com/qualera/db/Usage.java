@@ -30,7 +30,7 @@ public class Usage {
 		if(usage == null){
 			usage = new Usage();
 			usage.key = tag;
-			usage.count = 1;
+			usage.count = 0;
 			usage.lastDate = System.currentTimeMillis()/1000;
 			usage.id = db.getMessageDao().insert(usage);
 		}

@@ -1,5 +1,10 @@
 package com.qualera.db;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -7,22 +12,22 @@ import java.util.List;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class UsageDaoImpl implements ScoreRecordDao {
-  private final b.o.f __db;
+  private final RoomDatabase __db;
 
-  private final b.o.c_2<Usage> __insertionAdapterOfUsage;
+  private final EntityInsertionAdapter<Usage> __insertionAdapterOfUsage;
 
-  private final b.o.b_2<Usage> __updateAdapterOfUsage;
+  private final EntityDeletionOrUpdateAdapter<Usage> __updateAdapterOfUsage;
 
-  public UsageDaoImpl(b.o.f __db) {
+  public UsageDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUsage = new b.o.c_2<Usage>(__db) {
+    this.__insertionAdapterOfUsage = new EntityInsertionAdapter<Usage>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `usage_table`(`id`,`key`,`count`,`last_date`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void g(b.p.a.f statement, Usage entity) {
+      public void bind(SupportSQLiteStatement statement, Usage entity) {
         statement.bindLong(1, entity.id);
         if (entity.key == null) {
           statement.bindNull(2);
@@ -33,14 +38,14 @@ public final class UsageDaoImpl implements ScoreRecordDao {
         statement.bindLong(4, entity.lastDate);
       }
     };
-    this.__updateAdapterOfUsage = new b.o.b_2<Usage>(__db) {
+    this.__updateAdapterOfUsage = new EntityDeletionOrUpdateAdapter<Usage>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `usage_table` SET `id` = ?,`key` = ?,`count` = ?,`last_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(b.p.a.f statement, Usage entity) {
+      public void bind(SupportSQLiteStatement statement, Usage entity) {
         statement.bindLong(1, entity.id);
         if (entity.key == null) {
           statement.bindNull(2);
@@ -57,8 +62,8 @@ public final class UsageDaoImpl implements ScoreRecordDao {
   @Override
   public List<Usage> getAll() {
     final String _sql = "SELECT * FROM usage_table";
-    final b.o.i _statement = b.o.i.j(_sql, 0);
-    final Cursor _cursor = __db.p(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
@@ -77,31 +82,31 @@ public final class UsageDaoImpl implements ScoreRecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
   @Override
   public void update(Usage usage) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfUsage.h(usage);
-      __db.r();
+      __updateAdapterOfUsage.handle(usage);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public Usage findByTag(String tags) {
     final String _sql = "SELECT * FROM usage_table WHERE `key`=?";
-    final b.o.i _statement = b.o.i.j(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (tags == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, tags);
     }
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfKey = _cursor.getColumnIndexOrThrow("key");
@@ -120,19 +125,19 @@ public final class UsageDaoImpl implements ScoreRecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 
   @Override
   public Long insert(Usage usage) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfUsage.h(usage);
-      __db.r();
+      long _result = __insertionAdapterOfUsage.insertAndReturnId(usage);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.qualera.gen.AppUtils;
 import com.qualera.gen.AssetFiles;
-import com.qualera.gen.BitmapUtils2;
+import com.qualera.gen.BitmapUtils;
 import com.qualera.gen.NumberUtils;
 
 import java.io.File;
@@ -118,7 +118,7 @@ public class User {
 
 		File photoFile = AssetFiles.createFilesFile(context, this.photo);
 		if (photoFile.length() > 0) {
-			return BitmapUtils2.loadBitmap(photoFile);
+			return BitmapUtils.decodeFile(photoFile);
 		}
 		return null;
 	}

@@ -1,27 +1,32 @@
 package com.qualera.db;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import android.database.Cursor;
 
 import java.util.List;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class UserDaoImpl implements UserDao {
-  private final b.o.f __db;
+  private final RoomDatabase __db;
 
-  private final b.o.c_2<User> __insertionAdapterOfUser;
+  private final EntityInsertionAdapter<User> __insertionAdapterOfUser;
 
-  private final b.o.b_2<User> __updateAdapterOfUser;
+  private final EntityDeletionOrUpdateAdapter<User> __updateAdapterOfUser;
 
-  public UserDaoImpl(b.o.f __db) {
+  public UserDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUser = new b.o.c_2<User>(__db) {
+    this.__insertionAdapterOfUser = new EntityInsertionAdapter<User>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `user_table`(`id`,`hash`,`username`,`name`,`phone`,`country`,`state`,`email`,`photo`,`regno`,`subject_combo`,`school`,`updated`,`entry_date`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(b.p.a.f statement, User entity) {
+      public void bind(SupportSQLiteStatement statement, User entity) {
         statement.bindLong(1, entity.id);
         if (entity.hash == null) {
           statement.bindNull(2);
@@ -84,14 +89,14 @@ public final class UserDaoImpl implements UserDao {
         statement.bindLong(14, entity.entryDate);
       }
     };
-    this.__updateAdapterOfUser = new b.o.b_2<User>(__db) {
+    this.__updateAdapterOfUser = new EntityDeletionOrUpdateAdapter<User>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `user_table` SET `id` = ?,`hash` = ?,`username` = ?,`name` = ?,`phone` = ?,`country` = ?,`state` = ?,`email` = ?,`photo` = ?,`regno` = ?,`subject_combo` = ?,`school` = ?,`updated` = ?,`entry_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(b.p.a.f statement, User entity) {
+      public void bind(SupportSQLiteStatement statement, User entity) {
         statement.bindLong(1, entity.id);
         if (entity.hash == null) {
           statement.bindNull(2);
@@ -159,32 +164,32 @@ public final class UserDaoImpl implements UserDao {
 
   @Override
   public Long insert(User user) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfUser.h(user);
-      __db.r();
+      long _result = __insertionAdapterOfUser.insertAndReturnId(user);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(List<User> sessionList) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfUser.i(sessionList);
-      __db.r();
+      __updateAdapterOfUser.handleMultiple(sessionList);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public User getFirst() {
     final String _sql = "SELECT * FROM user_table LIMIT 1";
-    final b.o.i _statement = b.o.i.j(_sql, 0);
-    final Cursor _cursor = __db.p(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfHash = _cursor.getColumnIndexOrThrow("hash");
@@ -225,7 +230,7 @@ public final class UserDaoImpl implements UserDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 }

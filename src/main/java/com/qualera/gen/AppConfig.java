@@ -35,7 +35,11 @@ public class AppConfig {
     public static Map<String, CurrencyRate> countryRates = new HashMap<>();
     public static ArrayList<String> countryNames = new ArrayList<>();
 
+    // The app's REST server; a run or test points it elsewhere with -Dapp.server=<url> or by setting it
+    public static String serverUrl = System.getProperty("app.server", "https://restapi.app.example");
     public static String productKey;
+    // the activation secret KeyGenerator mixes into every activation code
+    public static final String encodingKey = "Q7uAlerA#2019!kEy";
     public static String activationKey;
     public static boolean activated;
     public static String productId;
@@ -80,6 +84,10 @@ public class AppConfig {
     public static Boolean allowCardPay = true;
     public static Boolean allowBankPay = true;
     public static Boolean allowExtra = true;
+    // chat menu gates (ActivationFlow.isHidden): buying entries follow AllowBuy, PIN entries AllowPin; no trial entries
+    public static boolean restrictedKeysAllowed = false;
+    public static boolean hiddenEntriesFlag() {return !allowBuy;}
+    public static boolean lockedEntriesEnabled() {return allowPin;}
 
     public static List<String> bankNames = new ArrayList<>();
     public static boolean isUtme() {return productShortName.equalsIgnoreCase("utme");}
@@ -182,10 +190,10 @@ public class AppConfig {
     public static void showBookmarkDialog(Context context, com.qualera.db.Bookmark bookmark){
         com.qualera.db.Bookmark.save(bookmark, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.q(R.string.bookmark_name);
-        builder.o(R.string.got_it, null);
-        builder.j(context.getString(R.string.bookmark_just_added));
-        builder.t();
+        builder.setTitle(R.string.bookmark_name);
+        builder.setPositiveButton(R.string.got_it, null);
+        builder.setMessage(context.getString(R.string.bookmark_just_added));
+        builder.show();
     }
 
     public static String getProductId(){
@@ -193,48 +201,48 @@ public class AppConfig {
     }
 
     public static void subscribeToTopics(){
-        FirebaseMessaging messaging = FirebaseMessaging.f();
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         Preferences preferences = Preferences.getInstance();
 
         if(!preferences.isAuthorTopicSubscribed()){
-            messaging.y(authorId).addOnCompleteListener(new OnCompleteListener<Void>() {
+            messaging.subscribeToTopic(authorId).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    Preferences.getInstance().setAuthorTopicSubscribed(task.m());
+                    Preferences.getInstance().setAuthorTopicSubscribed(task.isSuccessful());
                 }
             });
         }
 
         if (!preferences.isVersionTopicSubscribed()) {
-            messaging.y(productVersion).addOnCompleteListener(new OnCompleteListener<Void>() {
+            messaging.subscribeToTopic(productVersion).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    Preferences.getInstance().setVersionTopicSubscribed(task.m());
+                    Preferences.getInstance().setVersionTopicSubscribed(task.isSuccessful());
                 }
             });
         }
 
         if (!preferences.isPackageTopicSubscribed()) {
             String packageName = AppController.getInstance().getPackageName();
-            messaging.y(packageName).addOnCompleteListener(new OnCompleteListener<Void>() {
+            messaging.subscribeToTopic(packageName).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    Preferences.getInstance().setPackageTopicSubscribed(task.m());
+                    Preferences.getInstance().setPackageTopicSubscribed(task.isSuccessful());
                 }
             });
         }
     }
 
     public static void fetchToken(){
-        FirebaseMessaging messaging = FirebaseMessaging.f();
-        messaging.i().addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        messaging.getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                if (!task.m()) {
+                if (!task.isSuccessful()) {
                     return;
                 }
 
-                String token = task.i();
+                String token = task.getResult();
                 Preferences.getInstance().setNotifyToken(token);
             }
         });

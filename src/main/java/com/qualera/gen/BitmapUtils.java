@@ -78,6 +78,11 @@ public class BitmapUtils
     }
 
 
+    public static Bitmap decodeFile(File file)
+    {
+        return file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+    }
+
     public static boolean saveBitmap(Bitmap bitmap, File file)
     {
         if(file.exists() )

@@ -68,7 +68,7 @@ public class Calculator {
             current = zero;
         }
 
-        if (current.length() == 1 || (current.length() == 2 && Equation.contains(operators, String.valueOf(current.charAt(0))))){
+        if (current.length() == 1 || (current.length() == 2 && AppUtils.contains(operators, String.valueOf(current.charAt(0))))){
             current = zero;
         } else {
             current = current.substring(0, current.length()-1);
@@ -158,7 +158,7 @@ public class Calculator {
 
     private static String updateExpression(){
         String exp = current;
-        if (Equation.contains(operators, lastInput)){
+        if (AppUtils.contains(operators, lastInput)){
             exp = exp.substring(0, exp.length()-1);
         }
 
@@ -205,7 +205,7 @@ public class Calculator {
         }
 
         // Disable consecutive operations
-        if (Equation.contains(operators, letter) && Equation.contains(operators, lastInput)){
+        if (AppUtils.contains(operators, letter) && AppUtils.contains(operators, lastInput)){
             return;
         }
 

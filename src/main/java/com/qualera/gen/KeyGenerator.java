@@ -54,7 +54,7 @@ public class KeyGenerator {
             String bin = Integer.toBinaryString((d >= 0) ? d : chCount - 1);
             bin = AppUtils.padString(bin, String.valueOf(padChar), binSize, true);
 
-            wordBin = wordBin + kBin + Integer.toBinaryString(c) + StringShuffler.shuffleChars(bin);
+            wordBin = wordBin + kBin + Integer.toBinaryString(c) + TextHelper.shuffleChars(bin);
         }
 
         String tmp = "";
@@ -64,12 +64,12 @@ public class KeyGenerator {
         wordBin = tmp;
 
         // first half of the shuffled bits followed by the second half of the unshuffled ones
-        String shuffled = StringShuffler.shuffleChars(wordBin);
+        String shuffled = TextHelper.shuffleChars(wordBin);
 
         int halfWordBinLen = wordBin.length() / 2;
         wordBin = shuffled.substring(0, halfWordBinLen) + wordBin.substring(halfWordBinLen);
 
-        wordBin = StringShuffler.scrambleBits(wordBin);
+        wordBin = TextHelper.scrambleBits(wordBin);
         int binLen = wordBin.length();
         String result = "";
 
@@ -84,7 +84,7 @@ public class KeyGenerator {
         }
 
 
-        result = StringShuffler.shuffleChars(result);
+        result = TextHelper.shuffleChars(result);
 
         return result.substring(0, BASE64);
     }

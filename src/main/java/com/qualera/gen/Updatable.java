@@ -2,4 +2,6 @@ package com.qualera.gen;
 
 public interface Updatable {
     void update();
+
+    void startPurchase();
 }

@@ -12,10 +12,10 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**僅支援豎向或横向的progressbar (非圓形)*/
-public class BulbProgressBar extends y {
+public class BulbProgressBar extends AppCompatTextView {
 	
 	private Paint paint;
 	private TextPaint textPaint;

@@ -47,7 +47,7 @@ public class FormBuilder extends AlertDialog.Builder
 
     private LinearLayout newRow()
     {
-        LinearLayout row = new LinearLayout(b());
+        LinearLayout row = new LinearLayout(getContext());
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setWeightSum(100);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -66,17 +66,17 @@ public class FormBuilder extends AlertDialog.Builder
         gap = 4*Resources.getSystem().getDisplayMetrics().density;
         int width = Resources.getSystem().getDisplayMetrics().widthPixels;
         views = new HashMap<>();
-        root = new LinearLayout(b());
+        root = new LinearLayout(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         root.setLayoutParams(params);
         root.setOrientation(LinearLayout.VERTICAL);
         // Add scroll view
-        ScrollView sv = new ScrollView(b());
+        ScrollView sv = new ScrollView(getContext());
         ViewGroup.LayoutParams sv_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         sv.setLayoutParams(sv_params);
         sv.addView(root,params);
         // add sv to dialog
-        s(sv);
+        setView(sv);
         newRow();
     }
 
@@ -89,10 +89,10 @@ public class FormBuilder extends AlertDialog.Builder
 
     public WrappedInputBox addLabeledBox(String label, float weight, int height, String p, boolean newRow, String key)
     {
-        WrappedInputBox inputBox = new WrappedInputBox(b());
+        WrappedInputBox inputBox = new WrappedInputBox(getContext());
         if (focusColor != 0) inputBox.setFocusColor(focusColor);
         inputBox.setLayoutParams(new LinearLayout.LayoutParams(100,height));
-        TextView tv = new TextView(b());
+        TextView tv = new TextView(getContext());
         tv.setTextSize(textSize);
         tv.setText(p);
         tv.setGravity(Gravity.CENTER_VERTICAL); // vertically centered text
@@ -140,7 +140,7 @@ public class FormBuilder extends AlertDialog.Builder
 
     public CheckBox addCheckBox(String caption, float weight, int height, boolean isChecked, boolean goToNewRow, String key)
     {
-        CheckBox checkBox = new CheckBox(b());
+        CheckBox checkBox = new CheckBox(getContext());
         checkBox.setTextSize(textSize);
         checkBox.setText(caption);
         checkBox.setChecked(isChecked);
@@ -152,7 +152,7 @@ public class FormBuilder extends AlertDialog.Builder
 
     public TextView addTextView(float weight, String text, boolean goToNewRow, String key)
     {
-        TextView textView = new TextView(b());
+        TextView textView = new TextView(getContext());
         textView.setTextSize(textSize);
         textView.setText(text);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(80,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -196,11 +196,11 @@ public class FormBuilder extends AlertDialog.Builder
 
     public WrappedInputBox addEditText(String label, float weight, int height, String text, boolean goToNewRow, String key)
     {
-        WrappedInputBox inputBox = new WrappedInputBox(b());
+        WrappedInputBox inputBox = new WrappedInputBox(getContext());
         if (focusColor != 0) inputBox.setFocusColor(focusColor);
         LinearLayout.LayoutParams input_params = new LinearLayout.LayoutParams(100,height);
         inputBox.setLayoutParams(input_params);
-        EditText edt = new EditText(b());
+        EditText edt = new EditText(getContext());
         edt.setTextSize(textSize);
         edt.setText(text);
         edt.setBackground(null);
@@ -215,13 +215,13 @@ public class FormBuilder extends AlertDialog.Builder
 
     public WrappedInputBox addSpinner(String label, float weight, int height, List<String> options, String selected, boolean goToNewRow, String key)
     {
-        WrappedInputBox inputBox = new WrappedInputBox(b());
+        WrappedInputBox inputBox = new WrappedInputBox(getContext());
         if (focusColor != 0) inputBox.setFocusColor(focusColor);
         LinearLayout.LayoutParams input_params = new LinearLayout.LayoutParams(100,height);
         inputBox.setLayoutParams(input_params);
         // Add spinner
-        Spinner combo = new Spinner(b());
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(b(), android.R.layout.simple_spinner_dropdown_item, options);
+        Spinner combo = new Spinner(getContext());
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, options);
         combo.setAdapter(adapter);
         if(selected!=null && selected.length()>0) combo.setSelection(adapter.getPosition(selected));
         inputBox.setText(label);

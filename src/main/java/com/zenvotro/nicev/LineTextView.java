@@ -8,9 +8,9 @@ import android.graphics.RectF;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class LineTextView extends y {
+public class LineTextView extends AppCompatTextView {
 	
 	private TextPaint textPaint;
 	private int lineWidth = 4;

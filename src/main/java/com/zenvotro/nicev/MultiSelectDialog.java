@@ -44,20 +44,20 @@ public class MultiSelectDialog
     private void showError(String message)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.j(message);
-        builder.d(false);
-        builder.l("Cancel",new DialogInterface.OnClickListener()
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setNegativeButton("Cancel",new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which) { callback.cancel(); }
         });
-        builder.r(title);
-        builder.p("Re-select",new DialogInterface.OnClickListener()
+        builder.setTitle(title);
+        builder.setPositiveButton("Re-select",new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which) { show(); }
         });
-        builder.t();
+        builder.show();
     }
 
     public void setLockedItems(List<String> items){ lockedItems=items; }
@@ -105,13 +105,13 @@ public class MultiSelectDialog
             if(selectedItems.contains(option)) box.setChecked(true);
             boxes[i]=box;
         }
-        fb.r(title);
-        fb.l("Cancel", new DialogInterface.OnClickListener()
+        fb.setTitle(title);
+        fb.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which) { callback.cancel(); }
         });
-        fb.p("Okay", new DialogInterface.OnClickListener()
+        fb.setPositiveButton("Okay", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -144,6 +144,6 @@ public class MultiSelectDialog
                 callback.onSelectionConfirmed(selectedItems);
             }
         });
-        fb.t();
+        fb.show();
     }
 }

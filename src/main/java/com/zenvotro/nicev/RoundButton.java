@@ -14,13 +14,13 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.zenvotro.svggraphics.ColorParser;
 
 /** 圆形按钮
  * */
-public class RoundButton extends y {
+public class RoundButton extends AppCompatButton {
 	
 	private Paint paint;
 	private TextPaint textPaint;

@@ -11,9 +11,9 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class RoundIndicator extends y {
+public class RoundIndicator extends AppCompatTextView {
 	
 	private Paint paint;
 	private TextPaint textPaint;

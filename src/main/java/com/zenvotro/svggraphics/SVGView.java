@@ -279,7 +279,7 @@ public void redraw(boolean invalidate) {
         // If size is too small, defer rendering.
         if (this.getWidth() < 2 || this.getHeight() < 2)
         return;
-        if (this.rendering || this.document.isRendering() || this.document.isReady()) {
+        if (this.rendering || this.document.isRendering() || !this.document.isReady()) {
         this.redrawPending = true;
         this.redrawAllowed = invalidate;
         return;

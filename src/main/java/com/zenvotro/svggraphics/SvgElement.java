@@ -275,8 +275,8 @@ public abstract class SvgElement {
     return paint;
   }
 
-  public SvgAnimation createHandle(Equation equation) {
-    return new SvgAnimation(this, equation);
+  public SvgAnimation createHandle(AnimationListener listener) {
+    return new SvgAnimation(this, listener);
   }
 
   public abstract Path getGeometry();

@@ -58,7 +58,7 @@ public class SvgGroup extends SvgElement {
 	public void drawContent(Canvas c, Paint p){
 		// Sort children by zindex
 		ArrayList<SvgElement> sorted = new ArrayList<>(this.children);
-		sorted.sort((a, b) -> a.style.zIndex - b.style.zIndex);
+		sorted.sort((a, b) -> a.style.zindex - b.style.zindex);
 		for(SvgElement ele : sorted){
 			if(ele == null) continue;
 			ele.render(c, p);

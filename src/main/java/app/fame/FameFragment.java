@@ -38,7 +38,7 @@ import app.millionaire.AnswerOption;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MillionaireFragment extends GameFragment {
+public class FameFragment extends GameFragment {
 
 	public static String TAG = "fm_main";
 	private LinearLayout overlayLayout;
@@ -63,7 +63,7 @@ public class MillionaireFragment extends GameFragment {
 
 	private int subject = 0;
 
-	public MillionaireFragment() {
+	public FameFragment() {
 		// Required empty public constructor
 	}
 
@@ -170,7 +170,7 @@ public class MillionaireFragment extends GameFragment {
 			return;
 		containerLayout.removeAllViews();
 
-		LayoutInflater inflater = LayoutInflater.from(m());
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View panelView = inflater.inflate(R.layout.million_game_start_dialog,containerLayout,false);
 		SVGView backgroundView = (SVGView) panelView.findViewById(R.id.back_view);
 		String svg = ExamDialogs.createSvg(200,200);
@@ -181,7 +181,7 @@ public class MillionaireFragment extends GameFragment {
 		displayText.setText(String.format("Game over!\n\nYou correctly answered %s out of %s.",
 				game.getCorrectCount(),game.getRound()));
 		SVGButtonView startButton = (SVGButtonView) panelView.findViewById(R.id.start_btn);
-		String buttonSvg = AssetFiles.readAssetText(m(),"app/svg/button.svg");
+		String buttonSvg = AssetFiles.readAssetText(getContext(),"app/svg/button.svg");
 		startButton.loadSvg(buttonSvg);
 		startButton.setText("Replay");
 		startButton.setGradientFill(BUTTON_COLOR);
@@ -201,7 +201,7 @@ public class MillionaireFragment extends GameFragment {
 	private void showStartDialog(){
 		containerLayout.removeAllViews();
 
-		LayoutInflater inflater = LayoutInflater.from(m());
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View panelView = inflater.inflate(R.layout.million_game_start_dialog,containerLayout,false);
 		SVGView backgroundView = (SVGView) panelView.findViewById(R.id.back_view);
 		String svg = ExamDialogs.createSvg(200,200);
@@ -212,7 +212,7 @@ public class MillionaireFragment extends GameFragment {
 		String duration = totalSeconds + " Seconds";
 		displayText.setText(String.format("This is %s of Fame!\n\nShow what you've got!",duration));
 		SVGButtonView startButton = (SVGButtonView) panelView.findViewById(R.id.start_btn);
-		String buttonSvg = AssetFiles.readAssetText(m(),"app/svg/button.svg");
+		String buttonSvg = AssetFiles.readAssetText(getContext(),"app/svg/button.svg");
 		startButton.loadSvg(buttonSvg);
 		startButton.setText("Start");
 		startButton.setGradientFill(BUTTON_COLOR);
@@ -229,17 +229,17 @@ public class MillionaireFragment extends GameFragment {
 	}
 
 	private void setupBoard() {
-		String questionSvg = AssetFiles.readAssetText(m(),"millionaire/question_box.svg");
-		String amountSvg = AssetFiles.readAssetText(m(),"millionaire/grade_box.svg");
-		String optionSvg = AssetFiles.readAssetText(m(),"millionaire/option_box.svg");
+		String questionSvg = AssetFiles.readAssetText(getContext(),"millionaire/question_box.svg");
+		String amountSvg = AssetFiles.readAssetText(getContext(),"millionaire/grade_box.svg");
+		String optionSvg = AssetFiles.readAssetText(getContext(),"millionaire/option_box.svg");
 		SvgDocument document = new SvgDocument(questionSvg);
 		Bitmap bitmap = document.renderBitmap((int)1000,(int)800);
 
 		overlayLayout.setTranslationX(-ScreenScaler.getScreenWidth());
 		amountView.loadSvg(amountSvg);
-		questionView.setBackground(new BitmapDrawable(y(), bitmap));
+		questionView.setBackground(new BitmapDrawable(getResources(), bitmap));
 
-		LinearLayout lifeLineContainer = (LinearLayout) E().findViewById(R.id.life_line_container);
+		LinearLayout lifeLineContainer = (LinearLayout) getView().findViewById(R.id.life_line_container);
 
 		AnswerListener listener = new AnswerListener() {
 			@Override
@@ -249,7 +249,7 @@ public class MillionaireFragment extends GameFragment {
 		};
 
 		optionViews = new ArrayList<>();
-		LinearLayout optionsContainer = (LinearLayout)E().findViewById(R.id.options_container);
+		LinearLayout optionsContainer = (LinearLayout)getView().findViewById(R.id.options_container);
 		for(int r = 0;r < 4;r++) {
 			AnswerOption optionView = new AnswerOption(listener, optionsContainer, r, optionSvg);
 			optionViews.add(optionView);
@@ -257,9 +257,9 @@ public class MillionaireFragment extends GameFragment {
 			optionView.setPercentage(false, "12%", true);
 		}
 
-		String progressSvg = AssetFiles.readAssetText(m(),"millionaire/progress.svg");
+		String progressSvg = AssetFiles.readAssetText(getContext(),"millionaire/progress.svg");
 		SvgDocument progress = new SvgDocument(progressSvg);
-		f().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		resetQuestion();
 
 		progressBar.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class MillionaireFragment extends GameFragment {
 			timer.stop();
 			game.updateStreak(false);
 			game.stopMusic();
-			optionViews.get(game.question.getAnswerNumber()-1).showCorrect();
+			optionViews.get(game.getEngine().getCurrentValue()-1).showCorrect();
 			game.finish(session);
 			showGameOver();
 
@@ -293,14 +293,14 @@ public class MillionaireFragment extends GameFragment {
 	}
 
 	private void showActivationDialog(){
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(m());
+		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getContext());
 		builder.setMessage(R.string.activate_for_million);
 		builder.setNegativeButton(R.string.close, null);
 		builder.setPositiveButton(R.string.activate_name, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intent = new Intent(m(), ProActActivity.class);
-				i1(intent);
+				Intent intent = new Intent(getContext(), ProActActivity.class);
+				startActivity(intent);
 			}
 		});
 		builder.show();
@@ -325,12 +325,12 @@ public class MillionaireFragment extends GameFragment {
 		AnswerOption optionView = null;
 		if(game.answer(position)){
 			optionView = optionViews.get(position);
-			game.playRightClick(m());
+			game.playRightClick(getContext());
 		}
 		else{
-			game.playWrongClick(m());
+			game.playWrongClick(getContext());
 			optionViews.get(position).showSelected();
-			optionView = optionViews.get(game.question.getAnswerNumber()-1);
+			optionView = optionViews.get(game.getEngine().getCurrentValue()-1);
 		}
 		optionView.showCorrect();
 		nextQuestion();
@@ -339,17 +339,17 @@ public class MillionaireFragment extends GameFragment {
 
 
 	@Override
-	public View c0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View rootView = inflater.inflate(R.layout.fragment_game_fame_main, container, false);
-		subject = k().getInt("subject");
+		subject = getArguments().getInt("subject");
 		long startTime = System.currentTimeMillis();
 		countDownView = (RoundIndicator) rootView.findViewById(R.id.count_down_view);
 		countDownView.setFillColor(Color.parseColor("#0E1536"));
 		countDownView.setIndicatorColor(Color.parseColor("#FFC107"));
 		countDownView.setText("0");
-		countDownView.setTextColor(y().getColor(R.color.whiteSmoke));
+		countDownView.setTextColor(getResources().getColor(R.color.whiteSmoke));
 		countDownView.setTextSize(30f);
 		countDownView.setCompletionLevel(0f);
 
@@ -368,7 +368,7 @@ public class MillionaireFragment extends GameFragment {
 		amountView.setDefaultTouchHandling(true);
 
 		skipButton = (SVGButtonView) rootView.findViewById(R.id.skip_button);
-		String buttonSvg = AssetFiles.readAssetText(m(),"app/svg/button.svg");
+		String buttonSvg = AssetFiles.readAssetText(getContext(),"app/svg/button.svg");
 		skipButton.loadSvg(buttonSvg);
 		skipButton.setText("Skip");
 		skipButton.setGradientFill(BUTTON_COLOR);
@@ -416,18 +416,18 @@ public class MillionaireFragment extends GameFragment {
 	}
 
 	@Override
-	public void d0() {
+	public void onDestroyView() {
 		if(timer != null){
 			timer.stop();
 		}
 		if(game != null){
 			game.release();
 		}
-		super.d0();
+		super.onDestroyView();
 	}
 
 	public boolean isUnavailable(){
-		return J() || f() == null || !I() || O();
+		return isRemoving() || getActivity() == null || !isAdded() || isDetached();
 	}
 
 	public void resetQuestion() {
@@ -445,23 +445,23 @@ public class MillionaireFragment extends GameFragment {
 	}
 
 	@Override
-	public void s0() {
-		super.s0();
+	public void onPause() {
+		super.onPause();
 		if(game != null)
-			game.resumeVolume();
+			game.duckVolume();
 	}
 
 	public void restartGame() {
 		game.reset();
 		resetQuestion();
 		resetTimer();
-		game.playBacktrack(m());
+		game.playBacktrack(getContext());
 		refreshQuestion();
 	}
 
 	public void refreshQuestion() {
-		questionView.setText(game.getEngine().getQuestionText());
-		String[] options = game.getEngine().getOptions();
+		questionView.setText(game.getEngine().getCurrentTitle());
+		String[] options = game.getEngine().getCurrentChoices();
 		for(int i = 0;i < options.length;i++){
 			String option = options[i];
 			optionViews.get(i).setText(option);
@@ -476,10 +476,10 @@ public class MillionaireFragment extends GameFragment {
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onResume() {
+		super.onResume();
 		if(game != null)
-			game.duckVolume();
+			game.resumeVolume();
 	}
 
 }

@@ -39,7 +39,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class Equation {
+public class AppUtils {
 
     public static String states = "ABIA,ADAMAWA,AKWA IBOM,ANAMBRA,BAUCHI,BAYELSA,BENUE,BORNO," +
             "CROSS RIVER,DELTA,EDO,EBONYI,EKITI,ENUGU,FCT,GOMBE,IMO,JIGAWA,KADUNA,KANO," +
@@ -111,7 +111,7 @@ public class Equation {
 
     public static <T> List<T> shuffleList(List<T> list, int seed)
     {
-        Random r = (seed==0) ? Equation.getRandom() : new Random(seed);
+        Random r = (seed==0) ? AppUtils.getRandom() : new Random(seed);
         T temp;
         int len = list.size();
         for(int i=0; i<len; i++)
@@ -128,7 +128,7 @@ public class Equation {
 
     public static <T> T[] shuffleArray(T[] arr, int seed)
     {
-        Random r = (seed==0) ? Equation.getRandom() : new Random(seed);
+        Random r = (seed==0) ? AppUtils.getRandom() : new Random(seed);
         T temp;
         int len = arr.length;
         for(int i=0; i<len; i++)
@@ -598,7 +598,7 @@ public class Equation {
     {
         String chars = "0123456789abcdefghijklmnopqrstuvwxyz";
         StringBuilder sb = new StringBuilder();
-        Random random = Equation.getRandom();
+        Random random = AppUtils.getRandom();
         for(int i=0; i<len; i++)
         {
             sb.append(chars.charAt(random.nextInt(chars.length())));
