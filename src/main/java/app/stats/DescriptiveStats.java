@@ -287,7 +287,8 @@ public class DescriptiveStats {
             double frequency = entry.frequency;
             if (i == modalIndex) {
                 lowerBoundary = entry.lowerBoundary;
-                frequencyBefore = lastFrequency;
+                frequencyBefore = frequency - lastFrequency;
+                frequencyAfter = frequency;
             }
             String interval = entry.toString();
             if (i == modalIndex) {
@@ -301,7 +302,7 @@ public class DescriptiveStats {
             boundaryColumn.add(boundaries);
             frequencyColumn.add(i == modalIndex ? fillPlaceholder(frequency + "", paragraphWrap) : frequency + "");
             if (i == modalIndex + 1) {
-                frequencyAfter = frequency;
+                frequencyAfter -= frequency;
             }
             i++;
             lastFrequency = frequency;

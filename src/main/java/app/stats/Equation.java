@@ -589,7 +589,7 @@ public class Equation {
     }
 
     public int maxDegree() {
-        return Math.max(this.lhs.maxPower(), this.rhs.maxPower());
+        return Math.max(Math.abs(this.lhs.maxPower()), Math.abs(this.rhs.maxPower()));
     }
 
     public Map<String, Object> evaluateAt(String var, Map<String, Expression> values) {

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import static app.stats.HtmlFormat.emphasisWrap;
 import static app.stats.HtmlFormat.fillPlaceholder;
-import static app.stats.ExpressionHtml.highlightMarker;
+import static app.stats.HtmlFormat.horizontalLineMarker;
 import static app.stats.HtmlFormat.inequalitySymbols;
 import static app.stats.HtmlFormat.joinBarSeparated;
 import static app.stats.HtmlFormat.wrapInBraces;
@@ -279,7 +279,7 @@ public class GraphPlotter {
         solutionLines.add(eq.toString());
         solutionLines.add(fillPlaceholder("At " + xVar + " = " + x0, emphasisWrap));
 
-        String htmlSlope = joinBarSeparated("Slope", "=", "\u0394"+yVar + highlightMarker + "\u0394" + xVar, "=", yDiff.toString() + highlightMarker + xDiff.toString());
+        String htmlSlope = joinBarSeparated("Slope", "=", "\u0394"+yVar + horizontalLineMarker + "\u0394" + xVar, "=", yDiff.toString() + horizontalLineMarker + xDiff.toString());
         solutionLines.add(wrapInBraces(BraceKind.EXPRESSION, htmlSlope));
 
         String answer = "Slope = " + slope;

@@ -17,6 +17,7 @@ import com.qualera.gen.AppUtils;
 public class GameFameSelectActivity extends BaseActivity {
     FameGame game;
     Spinner subjectSpinner;
+    protected Class<?> gameActivity = GameFameActivity.class;
 
     private void setupSpinner() {
         subjectSpinner = (Spinner) findViewById(R.id.subjects);
@@ -45,7 +46,7 @@ public class GameFameSelectActivity extends BaseActivity {
     }
 
     private void startFame() {
-        Intent intent = new Intent(this, GameFameActivity.class);
+        Intent intent = new Intent(this, gameActivity);
 
         intent.putExtra("subject", subjectSpinner.getSelectedItemPosition());
         startActivity(intent);

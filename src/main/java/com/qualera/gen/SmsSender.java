@@ -30,6 +30,7 @@ public class SmsSender {
             public void onDenied() {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone));
                 intent.putExtra("sms_body", text);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }).request();
