@@ -162,7 +162,7 @@ public class Statistics {
             equation = HtmlFormat.joinBarSeparated("Mode", "=", "L_(m)", "+", "f_(b)" + HtmlFormat.horizontalLineMarker + "f_(b) + f_(a)", "i");
         }
         equation = HtmlFormat.wrapInBraces(BraceKind.EXPRESSION, equation);
-        return layout == DataLayout.GROUPED ? equation + "L_(m) = the lower boundary of the modal class <br/>f_(b) = the frequency before modal class <br/>f_(a) = the frequency after modal class <br/>i = the class width" : equation;
+        return layout == DataLayout.GROUPED ? equation + "L_(m) = the lower boundary of the modal class <br/>f_(b) = the modal class frequency minus the frequency before it <br/>f_(a) = the modal class frequency minus the frequency after it <br/>i = the class width" : equation;
     }
 
     public static String medianFormula(DataLayout layout) {

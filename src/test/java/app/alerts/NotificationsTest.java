@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
@@ -23,10 +24,7 @@ import com.gallatec.qualera.StartActivity;
 import com.gallatec.scholarsinfojamb.R;
 import com.qualera.db.AppDB;
 import com.qualera.db.Notification2;
-import com.qualera.db.User;
 import com.qualera.fbase.MessagingService;
-import com.qualera.gen.AppConfig;
-import com.qualera.gen.Preferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,20 +45,8 @@ public class NotificationsTest {
     LiveData<Integer> unread;
     LiveData<List<Notification2>> stored;
 
-    // Robolectric keeps the app's static singletons from test to test; a launch here is a new process, as on a phone
-    static void newProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{AppDB.class, Preferences.class, User.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        AppConfig.configLoaded = false;
-        RuntimeEnvironment.getApplication().onCreate();
-    }
-
     @Before
-    public void launch() throws Exception {
-        newProcess();
+    public void launch() {
         home = Launch.home();
         unread = ViewModelProviders.of(home).get(ExamStatsViewModel.class).getCount();
         Idle.until(() -> unread.getValue() != null && unread.getValue() == 2);
@@ -132,9 +117,14 @@ public class NotificationsTest {
         Idle.until(() -> unread.getValue() == 3);
         NotificationActivity list = openList();
         RecyclerView recycler = list.findViewById(R.id.recyclerView);
-        Idle.until(() -> recycler.getChildCount() > 0);
-        assertTrue(Launch.texts(recycler.getChildAt(0)).contains("[Play Now]"));
-        recycler.getChildAt(0).findViewById(R.id.action_btn).performClick();
+        Idle.until(() -> recycler.getAdapter().getItemCount() == 3);
+        int position = storedTitles().indexOf("Map Game");
+        recycler.scrollToPosition(position);
+        Idle.until(() -> recycler.findViewHolderForAdapterPosition(position) != null);
+        View row = recycler.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue(Launch.texts(row).startsWith("[Map Game] [Find the states.]"));
+        assertTrue(Launch.texts(row).endsWith("[Play Now] "));
+        row.findViewById(R.id.action_btn).performClick();
         Launch.follow(list, GameMapSelectActivity.class);
     }
 }

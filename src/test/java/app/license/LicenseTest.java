@@ -141,6 +141,7 @@ public class LicenseTest {
         page.findViewById(R.id.proceed).performClick();
         Idle.until(() -> dialog().contains("not connected to the internet"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Idle.until(() -> true);
         assertEquals("08000000003", lastSms().getDestinationAddress());
         assertEquals("ACTIVATE * " + AppConfig.productShortName + " * " + AppConfig.productKey + " * ABCDEFGH23", lastSms().getText());
     }

@@ -1,8 +1,8 @@
 package app.stats;
 
 import static org.hamcrest.MatcherAssert.assertThat;
-import static org.hamcrest.Matchers.containsString;
-import static org.hamcrest.Matchers.not;
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +50,7 @@ public class MathSolverTest {
     private static String shown(Workings w) {
         String h = html(w);
         int from = h.indexOf("Final Answer: </b></big>") + "Final Answer: </b></big>".length();
-        return h.substring(from, h.indexOf("<hr/>", from));
+        return h.substring(from, h.indexOf("<hr/><big>", from));
     }
 
     private String answer(String topic, String question) {
@@ -70,7 +70,9 @@ public class MathSolverTest {
         assertEquals("x = 5", answer("Algebra: Linear Equations", "(x+1)/2=3"));
         assertEquals("x = 2 and x = 3", answer("Algebra: Quadratic Equations", "x^2-5x+6=0"));
         assertEquals("x = 3, y = 1", answer("Algebra: Simultaneous Equations", "2x+y=7; x-y=2"));
-        assertEquals("t = v/a - u/a", answer("Algebra: Change of Subject", "v=u+at; t"));
+        // t = v/a - u/a, shown as fractions
+        assertThat(answer("Algebra: Change of Subject", "v=u+at; t"),
+                containsString("<td>t </td><td>&#61;</td><td> v <hr/>a</td><td>-</td><td> u<hr/>a</td>"));
     }
 
     @Test

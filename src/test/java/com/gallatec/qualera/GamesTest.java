@@ -40,7 +40,7 @@ public class GamesTest {
     @Before
     public void openGamesCard() {
         // the game sounds are silent placeholders: give the media player a length for them
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000_000, 0));
         StartActivity home = Launch.home();
         home.gameCard.performClick();
         games = Launch.follow(home, GameActivity.class);

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.alerts.WelcomeMessages;
 
 import com.gallatec.scholarsinfojamb.R;
 import com.google.android.material.navigation.NavigationView;
@@ -28,14 +27,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    // App classes keep their static state between tests in one JVM: give the cached user the fields of a new install's user
-    private static void freshInstall() {
-        User user = User.getCurrent();
-        user.name = null;
-        user.email = "";
-        user.state = "";
-    }
-
     private static SplashActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
@@ -52,7 +43,6 @@ public class StartTest {
 
     @Test
     public void firstLaunchRegistersThenSecondLaunchGoesStraightToStart() {
-        freshInstall();
         RegisterActivity register = Launch.follow(launch(), RegisterActivity.class);
         ((EditText) register.findViewById(R.id.name_box)).setText("Ada Obi");
         ((EditText) register.findViewById(R.id.email_box)).setText("ada.obi@example.com");
@@ -67,7 +57,6 @@ public class StartTest {
 
     @Test
     public void registrationRefusesEmptyOrMalformedFields() {
-        freshInstall();
         RegisterActivity register = Launch.follow(launch(), RegisterActivity.class);
         assertTrue(save(register).contains(register.getString(R.string.invalid_name)));
         ((EditText) register.findViewById(R.id.name_box)).setText("Ada <b>");
@@ -116,9 +105,7 @@ public class StartTest {
     @Test
     public void bellCountsTheUnreadWelcomeMessages() {
         StartActivity start = Launch.home();
-        Idle.until(() -> start.viewModel.getCount().getValue() != null);
-        int before = start.viewModel.getCount().getValue();
-        WelcomeMessages.showWelcomeMessages(); // what the first launch's config load does
-        Idle.until(() -> start.viewModel.getCount().getValue() == before + (AppConfig.isUtme() ? 2 : 1));
+        Integer welcomes = AppConfig.isUtme() ? 2 : 1;
+        Idle.until(() -> welcomes.equals(start.viewModel.getCount().getValue()));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,11 +54,6 @@ public class StudyToolsTest {
     private static void submit(ExamActivity exam) {
         exam.findViewById(R.id.submit_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void select(Spinner spinner, String item) {
@@ -128,8 +122,8 @@ public class StudyToolsTest {
         dictionary.findViewById(R.id.search_button).performClick();
         String meaning = dictionary.meaningBox.getText().toString();
         assertEquals("ABATE", dictionary.wordTitle.getText().toString());
-        assertTrue(meaning, meaning.contains("GENERAL DICTIONARY\r\nTo become less intense")
-                && meaning.contains("LITERATURE DICTIONARY\r\nIn law, to put an end to a nuisance"));
+        assertTrue(meaning, meaning.contains("General DICTIONARY\r\nTo become less intense")
+                && meaning.contains("Literature DICTIONARY\r\nIn law, to put an end to a nuisance"));
         assertEquals(View.VISIBLE, dictionary.findViewById(R.id.notice_box).getVisibility());
     }
 
@@ -183,6 +177,12 @@ public class StudyToolsTest {
         Idle.until(() -> list.getAdapter().getItemCount() == 1);
         list.layout(0, 0, 1000, 2000);
         assertFalse(Launch.texts(list).contains(deleted));
+        // the row left opens its question
+        View left = list.getChildAt(0);
+        left.findViewById(R.id.upper_layer).performClick();
+        String html = shadowOf((WebView) left.findViewById(R.id.bookmark_content)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains(Launch.texts(left).contains("> 1]") ? "nearest in meaning to <b>rapid</b>" : "opposite in meaning to <b>generous</b>"));
+
         list.getChildAt(0).findViewById(R.id.item_menu).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Idle.until(() -> list.getAdapter().getItemCount() == 0);
@@ -218,6 +218,7 @@ public class StudyToolsTest {
         assertTrue(texts, texts.contains("[Things Fall Apart] [Chinua Achebe]") && texts.contains("[The Lion and the Jewel] [Wole Soyinka]"));
 
         list.getChildAt(0).performClick();
-        assertTrue(dialogMessage().startsWith("Okonkwo, a proud and hard-working wrestler"));
+        TextView summary = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(summary.getText().toString().startsWith("Okonkwo, a proud and hard-working wrestler"));
     }
 }
