@@ -239,10 +239,15 @@ public class AssistantTest {
     }
 
     @Test
-    public void aSumTypedAsTextShowsItsWorkings() {
+    public void aSumTypedAsTextAndAnEquationThroughTheSolverFormShowTheirWorkings() {
         say("3.5 + 5");
         waitFor(Strings.WORKINGS_HEADER);
         waitFor("<b>Final Answer: </b></big>8.5");
+        say("Solve maths");
+        waitFor("Which topic?");
+        say("Algebra: Quadratic Equations");
+        say("x^2-5x+6=0");
+        waitFor("x = 2 and x = 3");
     }
 
     @Test

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
@@ -24,20 +30,30 @@ import com.gallatec.qualera.StartActivity;
 import com.gallatec.scholarsinfojamb.R;
 import com.qualera.db.AppDB;
 import com.qualera.db.Notification2;
+import com.qualera.db.User;
 import com.qualera.fbase.MessagingService;
+import com.qualera.gen.AppConfig;
+import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.exam.ExamStatsViewModel;
+import app.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -46,19 +62,26 @@ public class NotificationsTest {
     LiveData<List<Notification2>> stored;
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
         home = Launch.home();
         unread = ViewModelProviders.of(home).get(ExamStatsViewModel.class).getCount();
         Idle.until(() -> unread.getValue() != null && unread.getValue() == 2);
         stored = AppDB.getInstance().getNodeDao().getAll();
         stored.observeForever(list -> { });
+        AppConfig.serverUrl = "http://127.0.0.1:" + StandInServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
     }
 
     // Hands a push to the app's messaging service the way FCM delivers it
-    void push(String cond, String table) {
+    void push(String cond, String table, String... cmd) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
         intent.putExtra("cond", cond);
         intent.putExtra("table", table);
+        if (cmd.length > 0) intent.putExtra("cmd", cmd[0]);
         intent.putExtra("push", "true");
         Robolectric.setupService(MessagingService.class).handleIntent(intent);
     }
@@ -79,6 +102,37 @@ public class NotificationsTest {
         return Launch.follow(home, NotificationActivity.class);
     }
 
+    View row(RecyclerView recycler, String title) {
+        int position = storedTitles().indexOf(title);
+        recycler.scrollToPosition(position);
+        Idle.until(() -> recycler.findViewHolderForAdapterPosition(position) != null);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String action(String... pairs) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) m.put(pairs[i], pairs[i + 1]);
+        return new Gson().toJson(m);
+    }
+
+    void pushActions(String title, String... actions) {
+        push("{\"act\":2}", action("hash", title, "title", title, "body", "b", "category", "other", "action", "[" + String.join(",", actions) + "]"));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static String message(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
     @Test
     public void welcomeEntriesAreListedAndReadingOneLowersTheBadge() {
         NotificationActivity list = openList();
@@ -91,10 +145,15 @@ public class NotificationsTest {
 
     @Test
     public void pushBecomesAStoredEntryAndAPostedNotification() {
-        push("{\"act\":2}", "{\"hash\":\"h1\",\"title\":\"Round 3 Opens\",\"body\":\"Practise for [ProductShortName] round 3.\",\"category\":\"challenge\"}");
+        push("{\"act\":2}", "{\"hash\":\"h1\",\"title\":\"Round 3 Opens\",\"body\":\"Practise for [ProductShortName] round 3.\",\"category\":\"challenge\"}",
+                "{\"sync\":\"1\",\"act\":\"ABCDEFGHJKLM\"}");
         assertEquals("Round 3 Opens", shadowOf(posted().get(0)).getContentTitle());
         Idle.until(() -> unread.getValue() == 3);
         assertTrue(storedTitles().contains("Round 3 Opens"));
+        // cmd: the sync reaches the server (which names the user in its reply); a wrong activation key leaves the app not activated
+        Idle.until(() -> User.getCurrent().hasUsername());
+        assertEquals("adaobi1", User.getCurrent().username);
+        assertFalse(AppConfig.activated);
     }
 
     @Test
@@ -118,13 +177,55 @@ public class NotificationsTest {
         NotificationActivity list = openList();
         RecyclerView recycler = list.findViewById(R.id.recyclerView);
         Idle.until(() -> recycler.getAdapter().getItemCount() == 3);
-        int position = storedTitles().indexOf("Map Game");
-        recycler.scrollToPosition(position);
-        Idle.until(() -> recycler.findViewHolderForAdapterPosition(position) != null);
-        View row = recycler.findViewHolderForAdapterPosition(position).itemView;
+        View row = row(recycler, "Map Game");
         assertTrue(Launch.texts(row).startsWith("[Map Game] [Find the states.]"));
         assertTrue(Launch.texts(row).endsWith("[Play Now] "));
         row.findViewById(R.id.action_btn).performClick();
         Launch.follow(list, GameMapSelectActivity.class);
+    }
+
+    @Test
+    public void eachActionTypeWorksFromTheList() throws Exception {
+        String form = "[{\"type\":\"label\",\"value\":\"Which subject is hardest?\"},{\"type\":\"text\",\"name\":\"subject\",\"label\":\"Subject\"},"
+                + "{\"type\":\"select\",\"name\":\"level\",\"label\":\"Level\",\"items\":\"[\\\"SS2\\\",\\\"SS3\\\"]\",\"value\":\"SS3\"}]";
+        pushActions("Survey", action("type", "info", "name", "Answer", "data", form, "parameter", "survey"),
+                action("type", "redirect_url", "name", "Visit", "data", "https://www.example.com/jamb"));
+        pushActions("Guide", action("type", "inapp_url", "name", "Read", "data", "https://www.example.com/guide"),
+                action("type", "share", "name", "Share", "data", "Practise with [ProductShortName]"));
+        pushActions("Rate Us", action("type", "playstore", "name", "Rate", "data", ""), action("type", "restart", "name", "Restart"));
+        pushActions("News", action("type", "none", "name", "Nothing"));
+        Idle.until(() -> unread.getValue() == 6);
+        NotificationActivity list = openList();
+        RecyclerView recycler = list.findViewById(R.id.recyclerView);
+        Idle.until(() -> recycler.getAdapter().getItemCount() == 6);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+        assertTrue(Launch.texts(row(recycler, "Rate Us")).endsWith("[Rate] [Restart] ")); // RESTART (System.exit) is not clicked
+        assertTrue(Launch.texts(row(recycler, "News")).matches("\\[News\\] \\[b\\] \\[[^]]*\\] "));  // NONE: no button
+        row(recycler, "Rate Us").findViewById(R.id.action_btn).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=" + list.getPackageName(), app.getNextStartedActivity().getDataString());
+        row(recycler, "Survey").findViewById(R.id.detail_btn).performClick();
+        Intent url = app.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://www.example.com/jamb", url.getAction() + " " + url.getDataString());
+        row(recycler, "Guide").findViewById(R.id.detail_btn).performClick();
+        Intent share = app.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("Practise with " + AppConfig.productShortName, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        row(recycler, "Guide").findViewById(R.id.action_btn).performClick();
+        WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        assertEquals("https://www.example.com/guide", shadowOf(page).getLastLoadedUrl());
+
+        row(recycler, "Survey").findViewById(R.id.action_btn).performClick();
+        AlertDialog formDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("[Provide Information] [Which subject is hardest?] [Cancel] [Proceed] ", Launch.texts(formDialog.getWindow().getDecorView()));
+        find(formDialog.getWindow().getDecorView(), EditText.class).setText("Chemistry");
+        formDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Idle.until(() -> message(ShadowDialog.getLatestDialog()).equals("Successful"));
+        Field received = StandInServer.class.getDeclaredField("received");
+        received.setAccessible(true);
+        Map<String, Object> posted = ((List<Map<String, Object>>) received.get(null)).get(0);
+        assertEquals("notify/survey", posted.get("endpoint"));
+        assertEquals(Map.of("level", "SS3", "subject", "Chemistry"), new Gson().fromJson((String) posted.get("form"), Map.class));
     }
 }
