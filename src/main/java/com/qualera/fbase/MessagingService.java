@@ -2,7 +2,6 @@ package com.qualera.fbase;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.qualera.gen.Preferences;
 
 import app.alerts.NotificationEntry;
 
@@ -11,10 +10,5 @@ public class MessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         new NotificationEntry(remoteMessage.getData()).run();
-    }
-
-    @Override
-    public void onNewToken(String token) {
-        Preferences.getInstance().setNotifyToken(token);
     }
 }
