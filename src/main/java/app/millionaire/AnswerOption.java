@@ -9,7 +9,6 @@ import app.games.AnswerListener;
 import com.zenvotro.svggraphics.SVGView;
 import com.zenvotro.svggraphics.SvgElement;
 import com.zenvotro.svggraphics.TextElement;
-import com.qualera.gen.AppUtils;
 import com.qualera.gen.NumberUtils;
 import com.qualera.gen.ScreenScaler;
 
@@ -23,10 +22,9 @@ public class AnswerOption {
         this.index = index;
         view = new SVGView(layout.getContext());
 
-        int width = AppUtils.getScreenWidth();
         int height = (int) NumberUtils.dpToPx(80, layout.getContext());
         int margin = (int) NumberUtils.dpToPx(4, layout.getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         params.setMargins(0, margin, 0, 0);
 
         view.loadSvg(svg);
@@ -42,7 +40,7 @@ public class AnswerOption {
 
         layout.addView(view, params);
         view.setLayoutParams(params);
-        ScreenScaler.scaleMarginsByDefault(view, false);
+        ScreenScaler.scaleLayoutByDefault(view, false);
         setLabel();
     }
 

@@ -75,6 +75,20 @@ public class GamesTest {
         return ((ViewGroup) fragment.getView().findViewById(R.id.options_container)).getChildAt(index);
     }
 
+    // The question and the options are laid out with a size, inside the window (the screen scaler keeps them drawn)
+    static void assertBoardDrawn(Fragment fragment) {
+        View window = fragment.getView().getRootView();
+        View[] board = {fragment.getView().findViewById(R.id.question_view), option(fragment, 0), option(fragment, 1),
+                option(fragment, 2), option(fragment, 3)};
+        for (View view : board) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+            assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth()
+                    && at[1] + view.getHeight() <= window.getHeight());
+        }
+    }
+
     @Test
     public void millionaireClimbsOnARightAnswerAndAWrongOneEndsWithNoPrize() throws Exception {
         assertEquals("[Map] [Millionaire] [60 Seconds of Fame] ", Launch.texts(games.findViewById(R.id.item_container)));
@@ -83,6 +97,7 @@ public class GamesTest {
         assertEquals("Educational games / Millionaire", picker.getTitle().toString());
         Fragment screen = play(picker, GameMillionActivity.class, "mg_main");
         MillionaireGame game = (MillionaireGame) state(screen, "gameState");
+        assertBoardDrawn(screen);
 
         option(screen, game.getQuestions().getCurrentValue() - 1).performClick();
         screen.getView().findViewById(R.id.continue_btn).performClick();
@@ -140,6 +155,7 @@ public class GamesTest {
         GameFameSelectActivity picker = Launch.follow(games, GameFameSelectActivity.class);
         Fragment screen = play(picker, GameFameActivity.class, "fm_main");
         FameGame game = (FameGame) state(screen, "game");
+        assertBoardDrawn(screen);
         option(screen, game.getEngine().getCurrentValue() - 1).performClick();     // right
         option(screen, game.getEngine().getCurrentValue() % 4).performClick();     // wrong
         screen.getView().findViewById(R.id.skip_button).performClick();
