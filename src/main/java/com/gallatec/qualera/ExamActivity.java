@@ -147,7 +147,8 @@ public class ExamActivity extends BaseActivity {
         tabs.setupWithViewPager(viewPager);
 
         showTime();
-        handler.postDelayed(ticker, 1000);
+        // a Study session (a correction replay) has no clock to run down
+        if (session.examMode != ExamConfig.ExamMode.Study) handler.postDelayed(ticker, 1000);
     }
 
     private ExamFragment currentPage() {
@@ -189,7 +190,7 @@ public class ExamActivity extends BaseActivity {
             @Override
             public void onResult(Object result) {
                 ScoreReport report = new ScoreReport(attempt);
-                report.saveResults("Exam Practice");
+                if (session.examMode == ExamConfig.ExamMode.Practice) report.saveResults("Exam Practice");
                 session.notifyListener(report, attempt.id);
                 if (!isFinishing()) showReport(report);
             }

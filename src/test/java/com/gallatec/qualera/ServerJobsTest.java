@@ -1,6 +1,7 @@
 package com.gallatec.qualera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import app.exam.Repository;
 import app.server.StandInServer;
 
 import com.gallatec.scholarsinfojamb.R;
+import com.qualera.db.AppDB;
 import com.qualera.db.Score;
 import com.qualera.db.User;
 import com.qualera.gen.AppConfig;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -148,9 +151,19 @@ public class ServerJobsTest {
         assertEquals("[1] [kemi] [LAGOS] [140/200] [10:00] [2] [You] [LAGOS] [0] [00:00] ", Launch.texts(board.recyclerView));
         assertEquals("Your Rank: 2", board.rankView.getText().toString());
 
+        // a round's result is not an "Exam Practice" best score
+        assertNull(AppDB.getInstance().getUserDao().findByTagAndSubject("Exam Practice", "__ALL__"));
+
+        // the correction replay stays open: no clock runs it down to a submit
+        int attempts = AppDB.getInstance().getCacheDao().getAllSnapshot().size();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         challenge.findViewById(R.id.correction_btn).performClick();
         Launch.follow(challenge, ExamActivity.class);
         assertEquals(ExamConfig.ExamMode.Study, AppState.session.examMode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(attempts, AppDB.getInstance().getCacheDao().getAllSnapshot().size());
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (Dialog dialog : shown.subList(dialogs, shown.size())) assertNull(dialog.findViewById(R.id.summary_box));
     }
 
     // Home screen after the splash's sync has come back (the server named the user)
