@@ -35,12 +35,11 @@ public class StandInServer {
     private static final Map<String, List<Object>> chats = new LinkedHashMap<>();
     private static final Map<String, List<Object>> started = new LinkedHashMap<>();     // "<round>/<key>" -> subjects
     private static final Map<String, Map<String, Object>> submissions = new LinkedHashMap<>(); // "<round>/<key>" -> row
-    private static final List<Map<String, Object>> received = new ArrayList<>();      // error reports, feedback, notify forms
 
     /** Starts a fresh server on 127.0.0.1:port (0 = any free port) and returns the port it listens on. */
     public static synchronized int start(int port) throws Exception {
         stop();
-        users.clear(); scores.clear(); usage.clear(); chats.clear(); started.clear(); submissions.clear(); received.clear();
+        users.clear(); scores.clear(); usage.clear(); chats.clear(); started.clear(); submissions.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/app/", StandInServer::handle);
         server.start();
@@ -152,12 +151,8 @@ public class StandInServer {
             return fail(reply, "The price list is not available at the moment.");
         if (endpoint.equals("sales_point"))
             return fail(reply, "No sales point is available in " + params.get("city") + ", " + params.get("state") + ".");
-        if (endpoint.equals("error_report") || endpoint.equals("feedback") || endpoint.startsWith("notify/")) {
-            Map<String, Object> item = new LinkedHashMap<>(params);
-            item.put("endpoint", endpoint);
-            received.add(item);
+        if (endpoint.equals("error_report") || endpoint.equals("feedback") || endpoint.startsWith("notify/"))
             return ok(reply, "Received. Thank you.", null);
-        }
         return fail(reply, "Unknown request: " + endpoint);
     }
 

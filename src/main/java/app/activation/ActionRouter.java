@@ -398,7 +398,7 @@ public class ActionRouter
 
 		if (topic == null)
 		{
-			result.setText(NumberUtils.formatMessage(Strings.TOPIC_NOT_FOUND, selectedSubtopic));
+			result.setText(NumberUtils.format(Strings.TOPIC_NOT_FOUND, selectedSubtopic));
 			result.setAutoAdvance(true);
 			result.setWarn(true);
 			return result;
@@ -406,7 +406,7 @@ public class ActionRouter
 
 		if (!action.containsKey(Strings.INPUT))
 		{
-			result.setText(NumberUtils.formatMessage(Strings.TOPIC_FOUND, topic.subtopicName,
+			result.setText(NumberUtils.format(Strings.TOPIC_FOUND, topic.subtopicName,
 					topic.topicName, topic.examples.get(0)));
 			result.setField(new ChatResult(Strings.INPUT,
 					Strings.INPUT_LABEL, "", "", ChatResult.FieldType.TEXT));
@@ -444,7 +444,7 @@ public class ActionRouter
 		{
 			result.getHints().add(Strings.WORKINGS_HEADER);
 			result.getHints().addAll(solution.getLines());
-			result.setText(NumberUtils.formatMessage(Strings.RANDOM_EXAMPLE, topic.pickRandomExample()));
+			result.setText(NumberUtils.format(Strings.RANDOM_EXAMPLE, topic.pickRandomExample()));
 			result.setField(new ChatResult(Strings.INPUT, Strings.INPUT_LABEL,
 						"", "", ChatResult.FieldType.TEXT));
 			result.setLabels(topic.getSearchTerms());
@@ -456,7 +456,7 @@ public class ActionRouter
 		Topic defaultTopic = Topic.findTopic(selectedSubtopic);
 		if (defaultTopic == null)
 		{
-			result.setText(NumberUtils.formatMessage(Strings.SUBTOPIC_NOT_FOUND, topic.formatExamples()));
+			result.setText(NumberUtils.format(Strings.SUBTOPIC_NOT_FOUND, topic.formatExamples()));
 			result.setField(new ChatResult(Strings.INPUT, Strings.INPUT_LABEL, "", "", ChatResult.FieldType.TEXT));
 			result.setLabels(topic.examples);
 			result.setAutoAdvance(true);
@@ -464,7 +464,7 @@ public class ActionRouter
 		}
 
 		result.getValues().put(Strings.TOPIC, selectedSubtopic);
-		result.setText(NumberUtils.formatMessage(Strings.TOPIC_FOUND, defaultTopic.subtopicName,
+		result.setText(NumberUtils.format(Strings.TOPIC_FOUND, defaultTopic.subtopicName,
 					defaultTopic.topicName,	defaultTopic.pickRandomExample()));
 		result.setField(new ChatResult(Strings.INPUT, Strings.INPUT_LABEL, "", "", ChatResult.FieldType.TEXT));
 		result.setLabels(defaultTopic.getSearchTerms());

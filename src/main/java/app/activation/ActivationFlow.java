@@ -416,7 +416,7 @@ public class ActivationFlow {
 
                     values = new LinkedHashMap<String, String>();
 
-                    values.put(Strings.ACTIVATION_KEY_FIELD, text);
+                    values.put(Strings.ACTIVATION_KEY, text);
 
                     this.currentEntry = match;
                     this.keyMode = true;

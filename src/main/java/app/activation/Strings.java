@@ -7,7 +7,6 @@ public class Strings
 {
 	// field keys (the "key" of the fields in app/vad.txt)
 	public static final String ACTIVATION_KEY = "activation_key";
-	public static final String ACTIVATION_KEY_FIELD = ACTIVATION_KEY;
 	public static final String ACTIVATION_MODE = "mode";
 	public static final String AMOUNT = "amount";
 	public static final String ANSWER_LETTER = "Answer";

@@ -21,7 +21,7 @@ public class CareerGuide {
         Context c = AppController.getInstance().getApplicationContext();
         String careers = AssetFiles.readAssetEncoded(c, filePath, true);
         try {
-            careers = Crypto.decode(careers);
+            careers = Crypto.decrypt(careers);
         } catch (Exception ex) {
             return;
         }

@@ -23,7 +23,7 @@ class CatchmentPickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiSelectDialog dialog = new MultiSelectDialog(fragment.getContext(), title, NumberUtils.arrayToList(AppUtils.getStates()), new CatchmentPickerCallback(this));
+        MultiSelectDialog dialog = new MultiSelectDialog(fragment.getContext(), title, NumberUtils.toList(AppUtils.getStates()), new CatchmentPickerCallback(this));
         dialog.setItemLabel("state");
         List<String> selection = new ArrayList<>();
         if (!AppUtils.isNullOrEmpty(fragment.profile.requiredSubject)) {

@@ -19,7 +19,7 @@ public class CourseIndex {
     public LinkedHashMap<String, LinkedHashMap<String, LinkedHashMap<String, List<CourseRequirement>>>> buildIndex() {
         LinkedHashMap<String, LinkedHashMap<String, LinkedHashMap<String, List<CourseRequirement>>>> result = new LinkedHashMap<>();
         LinkedHashMap<String, ArrayList<String>> map = loadSubjects();
-        for (String key : NumberUtils.sortedKeys(map.keySet())) {
+        for (String key : NumberUtils.sortedCopy(map.keySet())) {
             LinkedHashMap<String, LinkedHashMap<String, List<CourseRequirement>>> map2 = coursesFor(key);
             if (map2.size() > 0) {
                 result.put(key, map2);

@@ -22,7 +22,7 @@ class LevelPickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiSelectDialog dialog = new MultiSelectDialog(fragment.getContext(), title, NumberUtils.arrayToList(AdmissionChances.labels), new LevelPickerCallback(this));
+        MultiSelectDialog dialog = new MultiSelectDialog(fragment.getContext(), title, NumberUtils.toList(AdmissionChances.labels), new LevelPickerCallback(this));
         dialog.setItemLabel("level");
         List<String> selection = new ArrayList<>();
         selection.add(AdmissionChances.labels[fragment.profile.maxLevel - 1]);

@@ -22,7 +22,7 @@ public class Question
     {
         number = Integer.valueOf(element.getAttribute("no"));
         String comText = AppUtils.getElementText(element, "coms");
-        comments = NumberUtils.arrayToList(comText.split(","));
+        comments = NumberUtils.toList(comText.split(","));
         NodeList ol = element.getElementsByTagName("or");
         for (int i = 0, n = ol.getLength(); i < n; i++)
         {
@@ -34,7 +34,7 @@ public class Question
         for (int i = 0, n = ol.getLength(); i < n; i++)
         {
             Element node = (Element)ol.item(i);
-            mutualGroups.add(NumberUtils.arrayToList(node.getTextContent().trim().split(",")));
+            mutualGroups.add(NumberUtils.toList(node.getTextContent().trim().split(",")));
         }
     }
 

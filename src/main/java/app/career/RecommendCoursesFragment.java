@@ -110,7 +110,7 @@ public class RecommendCoursesFragment extends Fragment {
         View view = createSection("owner");
         RoundButton button = view.findViewById(R.id.select_btn);
         FlexboxLayout container = view.findViewById(R.id.selected_items_container);
-        List<String> options = NumberUtils.arrayToList(School.OWNERSHIP_TYPES);
+        List<String> options = NumberUtils.toList(School.OWNERSHIP_TYPES);
         if (profile.ownerships.size() == 0) {
             profile.ownerships = options;
         }
@@ -137,7 +137,7 @@ public class RecommendCoursesFragment extends Fragment {
         View view = createSection("state");
         RoundButton button = view.findViewById(R.id.select_btn);
         FlexboxLayout container = view.findViewById(R.id.selected_items_container);
-        List<String> options = NumberUtils.arrayToList(AppUtils.getStates());
+        List<String> options = NumberUtils.toList(AppUtils.getStates());
         if (profile.states.size() == 0) {
             showChip(container, "All States");
         } else {

@@ -37,7 +37,7 @@ public class School
         website = e.getAttribute("ws");
         abbreviation = e.getAttribute("ab").toUpperCase();
         categories = e.getAttribute("ca");
-        if (!AppUtils.isNullOrEmpty(categories)) categoryList = NumberUtils.arrayToList(commaPattern.split(categories));
+        if (!AppUtils.isNullOrEmpty(categories)) categoryList = NumberUtils.toList(commaPattern.split(categories));
         courses = new ArrayList<>();
 
         NodeList csl = e.getElementsByTagName("cs");

@@ -28,7 +28,7 @@ class SubjectDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         FormBuilder builder = new FormBuilder(fragment.getContext());
         builder.addTextView(1.0f, "Select at least 5 subjects.", true, "");
-        List<String> subjects = NumberUtils.collectionToList(fragment.profile.oLevelGrades.keySet());
+        List<String> subjects = NumberUtils.toList(fragment.profile.oLevelGrades.keySet());
         if (subjects.size() == 0) {
             subjects.add("English Language");
         }

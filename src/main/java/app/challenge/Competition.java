@@ -81,7 +81,7 @@ public class Competition {
             text = String.format("Compete in %s ", AppUtils.formatDuration(new Duration(DateTime.now(), this.getStartTime())));
         }
         else if(this.isOngoing()){
-            text = "On Going" + String.format("\n%s: %s", "Time Left", NumberUtils.formatSeconds(this.getSecondsLeft()));
+            text = "On Going" + String.format("\n%s: %s", "Time Left", NumberUtils.formatTime(this.getSecondsLeft()));
         }
         else if(this.isScoreboardOpen()){
             text = "Competition Ended on " + this.getEndTime().toString("MMM dd, yyyy hh:mm a");

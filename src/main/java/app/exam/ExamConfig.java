@@ -89,7 +89,7 @@ public class ExamConfig {
         basePath = AppUtils.joinPath(AppConfig.resFolder, name);
         var sourceFile = AppUtils.joinPath(basePath, AppConfig.settingsFile);
         var toBeHashed = (String) data.get(MERGE_INFO);
-        key = Crypto.hash(toBeHashed).substring(0, 8);
+        key = Crypto.digest(toBeHashed).substring(0, 8);
         var encText = AssetFiles.readAssetEncoded(ctx, sourceFile, true);
         try {
             defaultText = Crypto.decrypt(encText, key);

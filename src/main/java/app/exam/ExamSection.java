@@ -64,7 +64,7 @@ public class ExamSection {
                 || topics.length == topicList.size() 
                 || topicList.size() == 0)
             return null;
-        return NumberUtils.toArray(topicList);
+        return NumberUtils.toStringArray(topicList);
     }
     public boolean hasMultipleModes(){
         return modes != null && modes.length > 1;
@@ -142,7 +142,7 @@ public class ExamSection {
         name = AppUtils.getElementText(element, NAME_KEY);
         modes = AppUtils.getElementText(element, SUBSET_KEY).split(",");
         var sections = AppUtils.getElementText(element, NO_QUESTIONS_KEY).trim();
-        questionCounts = NumberUtils.toIntArray(sections.split(","));
+        questionCounts = NumberUtils.parseInts(sections.split(","));
         compulsory = Boolean.valueOf(AppUtils.getElementText(element, COMPULSORY_KEY));
         folder = AppUtils.getElementText(element, FOLDER_KEY).trim();
         var i = AppUtils.getChildAttribute(element, DEFAULT_KEY, DS_KEY);

@@ -157,25 +157,25 @@ public class  ExamSession {
             record.percent = NumberUtils.sum(objectiveSet.getMaxScores());
             record.duration = (int) NumberUtils.sum(objectiveSet.getAnsweredCounts());
             record.stage = NumberUtils.join(objectiveSet.subjects, SEPARATOR);
-            record.topic = NumberUtils.joinValues(objectiveSet.getTotalScores(), SEPARATOR);
-            record.category = NumberUtils.joinValues(objectiveSet.getMaxScores(), SEPARATOR);
-            record.region = NumberUtils.joinValues(objectiveSet.getSkipCounts(), SEPARATOR);
-            record.label = NumberUtils.joinValues(objectiveSet.getQuestionCounts(), SEPARATOR);
-            record.extra = NumberUtils.joinValues(objectiveSet.getAttemptedCounts(), SEPARATOR);
-            record.comment = NumberUtils.joinValues(objectiveSet.getAnsweredCounts(), SEPARATOR);
-            record.source = NumberUtils.joinValues(objectiveSet.getCorrectCounts(), SEPARATOR);
+            record.topic = NumberUtils.join(objectiveSet.getTotalScores(), SEPARATOR);
+            record.category = NumberUtils.join(objectiveSet.getMaxScores(), SEPARATOR);
+            record.region = NumberUtils.join(objectiveSet.getSkipCounts(), SEPARATOR);
+            record.label = NumberUtils.join(objectiveSet.getQuestionCounts(), SEPARATOR);
+            record.extra = NumberUtils.join(objectiveSet.getAttemptedCounts(), SEPARATOR);
+            record.comment = NumberUtils.join(objectiveSet.getAnsweredCounts(), SEPARATOR);
+            record.source = NumberUtils.join(objectiveSet.getCorrectCounts(), SEPARATOR);
         } else {
             record.score = NumberUtils.sum(theorySet.getScores());
             record.percent = NumberUtils.sum(theorySet.getPossibleScores());
             record.duration = (int) NumberUtils.sum(theorySet.getAnsweredCounts());
             record.stage = NumberUtils.join(theorySet.subjectKeys, SEPARATOR);
-            record.topic = NumberUtils.joinValues(theorySet.getScores(), SEPARATOR);
-            record.category = NumberUtils.joinValues(theorySet.getTotalMaxMarks(), SEPARATOR);
-            record.region = NumberUtils.joinValues(theorySet.getViewCounts(), SEPARATOR);
-            record.label = NumberUtils.joinValues(theorySet.getQuestionCounts(), SEPARATOR);
-            record.extra = NumberUtils.joinValues(theorySet.getAttemptedCounts(), SEPARATOR);
-            record.comment = NumberUtils.joinValues(theorySet.getAnsweredCounts(), SEPARATOR);
-            record.extraText = NumberUtils.joinValues(theorySet.getGradableCounts(), SEPARATOR);
+            record.topic = NumberUtils.join(theorySet.getScores(), SEPARATOR);
+            record.category = NumberUtils.join(theorySet.getTotalMaxMarks(), SEPARATOR);
+            record.region = NumberUtils.join(theorySet.getViewCounts(), SEPARATOR);
+            record.label = NumberUtils.join(theorySet.getQuestionCounts(), SEPARATOR);
+            record.extra = NumberUtils.join(theorySet.getAttemptedCounts(), SEPARATOR);
+            record.comment = NumberUtils.join(theorySet.getAnsweredCounts(), SEPARATOR);
+            record.extraText = NumberUtils.join(theorySet.getGradableCounts(), SEPARATOR);
         }
 
         record.mode = gson.toJson(collectScores());

@@ -17,7 +17,7 @@ public class FlashcardDeck {
         String[] lines = input.split("\n");
         int len = lines.length;
         int[] indexes = AppUtils.rangeStepped(0, len - 2, 2);
-        List<Integer> _indexes = NumberUtils.toMutableList(indexes);
+        List<Integer> _indexes = NumberUtils.toIntegerList(indexes);
 
         AppUtils.shuffleList(_indexes, 0);
         int count =  len / 2;

@@ -29,7 +29,7 @@ public class LeaderboardEntry {
         country = map.get("country").toString();
         score = Double.valueOf(map.get("score").toString());
         time = Double.valueOf(map.get("time").toString()).intValue();
-        timeSpent = NumberUtils.formatSeconds(time);
+        timeSpent = NumberUtils.formatTime(time);
         platform = map.get("platform").toString();
         school = map.get("school").toString();
 
@@ -58,7 +58,7 @@ public class LeaderboardEntry {
         Map<String, Object> map = (Map<String, Object>) result.parseResults().get(sessionId);
         score = Double.valueOf(map.get("score").toString());
         time = Double.valueOf(map.get("time").toString()).intValue();
-        timeSpent = NumberUtils.formatSeconds(time);
+        timeSpent = NumberUtils.formatTime(time);
         platform = result.platform;
         school = result.school;
 

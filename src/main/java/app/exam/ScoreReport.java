@@ -232,7 +232,7 @@ public class ScoreReport {
 			if (times[i] != 0) {
 				s = (attempted[i] * multiplier) / times[i];
 			}
-			s = NumberUtils.roundTo(s, 1);
+			s = NumberUtils.round(s, 1);
 			speed[i] = s;
 		}
 
@@ -253,9 +253,9 @@ public class ScoreReport {
 		objectiveXData.put(objectiveTitles[3], joinLabels(objectiveSubjects, objectiveSpeeds, ": "));
 
 		objectiveTotalTexts.put(objectiveTitles[0], String.format("Total: %s/%s%s", NumberUtils.formatNumber(NumberUtils.sum(objectiveScores)), NumberUtils.formatNumber(NumberUtils.sum(objectiveTotals)), percentageText(objectiveScores, objectiveTotals)));
-		objectiveTotalTexts.put(objectiveTitles[1], String.format("Total: %s", NumberUtils.formatSeconds((int) NumberUtils.sum(objectiveTimes))));
+		objectiveTotalTexts.put(objectiveTitles[1], String.format("Total: %s", NumberUtils.formatTime((int) NumberUtils.sum(objectiveTimes))));
 		objectiveTotalTexts.put(objectiveTitles[2], String.format("Total: %s/%s", NumberUtils.formatNumber(NumberUtils.sum(objectiveAttempted)), NumberUtils.formatNumber(NumberUtils.sum(objectiveQuestionCounts))));
-		objectiveTotalTexts.put(objectiveTitles[3], String.format("Average: %s", NumberUtils.formatNumber(NumberUtils.roundTo((NumberUtils.sum(objectiveAttempted) * 60d) / NumberUtils.sum(objectiveTimes), 1))));
+		objectiveTotalTexts.put(objectiveTitles[3], String.format("Average: %s", NumberUtils.formatNumber(NumberUtils.round((NumberUtils.sum(objectiveAttempted) * 60d) / NumberUtils.sum(objectiveTimes), 1))));
 
 		totalScore += NumberUtils.sum(objectiveScores);
 		totalPossible += NumberUtils.sum(objectiveTotals);
@@ -276,9 +276,9 @@ public class ScoreReport {
 		theoryXData.put(theoryTitles[3], joinLabels(theorySubjects, theorySpeeds, ": "));
 
 		theoryTotalTexts.put(theoryTitles[0], String.format("Total: %s/%s%s", NumberUtils.formatNumber(NumberUtils.sum(theoryScores)), NumberUtils.formatNumber(NumberUtils.sum(theoryTotals)), percentageText(theoryScores, theoryTotals)));
-		theoryTotalTexts.put(theoryTitles[1], String.format("Total: %s", NumberUtils.formatSeconds((int) NumberUtils.sum(theoryTimes))));
+		theoryTotalTexts.put(theoryTitles[1], String.format("Total: %s", NumberUtils.formatTime((int) NumberUtils.sum(theoryTimes))));
 		theoryTotalTexts.put(theoryTitles[2], String.format("Total: %s/%s", NumberUtils.formatNumber(NumberUtils.sum(theoryAttempted)), NumberUtils.formatNumber(NumberUtils.sum(theoryQuestionCounts))));
-		theoryTotalTexts.put(theoryTitles[3], String.format("Average: %s", NumberUtils.formatNumber(NumberUtils.roundTo((NumberUtils.sum(theoryAttempted) * 60d) / NumberUtils.sum(theoryTimes), 1))));
+		theoryTotalTexts.put(theoryTitles[3], String.format("Average: %s", NumberUtils.formatNumber(NumberUtils.round((NumberUtils.sum(theoryAttempted) * 60d) / NumberUtils.sum(theoryTimes), 1))));
 
 		totalScore += NumberUtils.sum(theoryScores);
 		totalPossible += NumberUtils.sum(theoryTotals);
@@ -292,7 +292,7 @@ public class ScoreReport {
 		int q = dp.length;
 		String text = "";
 		if (t != 100) {
-			text = String.format(" (%s/%s)", NumberUtils.formatNumber(NumberUtils.roundTo((d * q * 100) / t, 0)), q * 100);
+			text = String.format(" (%s/%s)", NumberUtils.formatNumber(NumberUtils.round((d * q * 100) / t, 0)), q * 100);
 		}
 
 		return text;
@@ -303,8 +303,8 @@ public class ScoreReport {
 		String[] joined = new String[c];
 
 		for (int i = 0; i < c; i++) {
-			joined[i] = NumberUtils.clean(labels[i]
-					.toString()) + sep + NumberUtils.clean(data[i].toString());
+			joined[i] = NumberUtils.format(labels[i]
+					.toString()) + sep + NumberUtils.format(data[i].toString());
 		}
 
 		return joined;
@@ -443,7 +443,7 @@ public class ScoreReport {
 				String val = NumberUtils.formatNumber(v);
 				
 				if (title.toLowerCase().contains("time ")) {
-					val = NumberUtils.formatSeconds((int) v);
+					val = NumberUtils.formatTime((int) v);
 				}
 				
 				row += String.format(td, val, css);				
@@ -478,9 +478,9 @@ public class ScoreReport {
 		double v = getScorePercent();
 
 		if (v >= 1) {
-			v = NumberUtils.roundTo(v, 0);
+			v = NumberUtils.round(v, 0);
 		} else {
-			v = NumberUtils.roundTo(v, 1);
+			v = NumberUtils.round(v, 1);
 		}
 
 		return NumberUtils.formatNumber(v) + "%";
@@ -494,9 +494,9 @@ public class ScoreReport {
 		double v = getTimePercent();
 
 		if (v >= 1) {
-			v = NumberUtils.roundTo(v, 0);
+			v = NumberUtils.round(v, 0);
 		} else {
-			v = NumberUtils.roundTo(v, 1);
+			v = NumberUtils.round(v, 1);
 		}
 
 		return NumberUtils.formatNumber(v) + "%";
@@ -639,7 +639,7 @@ public class ScoreReport {
 	}
 
 	public String buildSummaryHtml() {
-		double tp = NumberUtils.roundTo((totalScore * 100) / totalPossible, 2);
+		double tp = NumberUtils.round((totalScore * 100) / totalPossible, 2);
 		String score = String.format("%1$s/%2$s (%3$s%%)", NumberUtils.formatNumber(totalScore), NumberUtils.formatNumber(totalPossible), tp);
 
 		if (isObjective() && isTheory()) {
@@ -650,9 +650,9 @@ public class ScoreReport {
 			score = String.format("%s/%s%s", NumberUtils.formatNumber(totalScore), NumberUtils.formatNumber(totalPossible), percentageText(theoryScores, theoryTotals));
 		}
 
-		String time = String.format("%1$s/%2$s (%3$s%%)", NumberUtils.formatSeconds((int) timeSpent), NumberUtils.formatSeconds((int) timeAllowed), NumberUtils.formatNumber((NumberUtils.roundTo((timeSpent * 100d) / timeAllowed, 2))));
+		String time = String.format("%1$s/%2$s (%3$s%%)", NumberUtils.formatTime((int) timeSpent), NumberUtils.formatTime((int) timeAllowed), NumberUtils.formatNumber((NumberUtils.round((timeSpent * 100d) / timeAllowed, 2))));
 
-		double speed = NumberUtils.roundTo((totalAttempted * 60d) / timeSpent, 1);
+		double speed = NumberUtils.round((totalAttempted * 60d) / timeSpent, 1);
 
 		String badInfo = "";
 

@@ -445,10 +445,10 @@ public class FameFragment extends GameFragment {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onResume() {
+		super.onResume();
 		if(game != null)
-			game.duckVolume();
+			game.resumeVolume();
 	}
 
 	public void restartGame() {
@@ -476,10 +476,10 @@ public class FameFragment extends GameFragment {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onPause() {
+		super.onPause();
 		if(game != null)
-			game.resumeVolume();
+			game.duckVolume();
 	}
 
 }

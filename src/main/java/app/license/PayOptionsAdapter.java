@@ -273,7 +273,7 @@ public class PayOptionsAdapter extends BaseExpandableListAdapter
 
             List<String> paymentMethods = new ArrayList<String>();
             paymentMethods.add("- Select Payment Method -");
-            paymentMethods.addAll( NumberUtils.parseList("Deposit,Transfer,PAGA,OPay,Mobile Money,ATM Transfer,Others".split(",") ));
+            paymentMethods.addAll( NumberUtils.toList("Deposit,Transfer,PAGA,OPay,Mobile Money,ATM Transfer,Others".split(",") ));
             arrayAdapter = AppUtils.createListAdapter(root.getContext(), paymentMethods);
             paymentMethodSpinner.setAdapter(arrayAdapter);
             paymentMethodSpinner.setSelection(PaymentRequest.pendingCount);
@@ -377,7 +377,7 @@ public class PayOptionsAdapter extends BaseExpandableListAdapter
             List<String> stringList = new ArrayList<String>();
 
             stringList.add("- Select Your State -");
-            stringList.addAll(NumberUtils.parseList(AppUtils.getStates()));
+            stringList.addAll(NumberUtils.toList(AppUtils.getStates()));
             ArrayAdapter<String> arrayAdapter = AppUtils.createListAdapter(root.getContext(), stringList);
             statesSpinner.setAdapter(arrayAdapter);
 

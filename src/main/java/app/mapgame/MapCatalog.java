@@ -55,7 +55,7 @@ public class MapCatalog {
         Gson gson = new Gson();
         try {
             String encoded = AssetFiles.readAssetEncoded(AppController.getInstance().getApplicationContext(), groupDataFile, true);
-            String json = Crypto.decryptWithKey(encoded, firstKey);
+            String json = Crypto.decrypt(encoded, firstKey);
             regionItems = gson.fromJson(json, regionItems.getClass());
         } catch (Exception e) {
         }

@@ -188,7 +188,7 @@ public class MillionaireGame {
             savedScore = score;
 
             String desc = String.format("Congratulations! You just got a new high prize in %s %s.\nSubject: %s\nNew Prize: %s\nGame Time: %s.\nLet's celebrate! 🥂",
-                    score.subject, "Millionaire Game", score.subject, MillionaireGame.currency + " " + getPrize(), NumberUtils.formatDuration(attempts));
+                    score.subject, "Millionaire Game", score.subject, MillionaireGame.currency + " " + getPrize(), NumberUtils.formatTime(attempts));
 
             Map<String, String> options = new HashMap<>();
             options.put("GameMillionSelectActivity", "Play");

@@ -58,7 +58,7 @@ public class QuestionDeck {
 
     private void shuffleOrder() {
         int[] range = AppUtils.rangeFromTo(0, getCount() - 1);
-        List<Integer> positions = NumberUtils.randomOrder(range);
+        List<Integer> positions = NumberUtils.toIntegerList(range);
 
         if (AppConfig.isActivated()) {
             AppUtils.shuffleList(positions, 0);

@@ -24,7 +24,7 @@ public class ContentList {
         String cl="";
         try {
 
-            cl= Crypto.decode(xml);
+            cl= Crypto.decrypt(xml);
             if (cl==null) return;
             Map<String, String> map= new Gson().fromJson(cl, new LinkedHashMap<String,String>().getClass());
             data=map.get("data");

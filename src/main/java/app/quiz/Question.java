@@ -57,7 +57,7 @@ public class Question {
         int groupIndex=Integer.valueOf(AppUtils.getAttribute(srcQue,"grp").trim());
 
         options = new String[optionCount];
-        Integer[] srcOptCountArr = NumberUtils.toObjectArray(AppUtils.rangeFromTo(1, optionCount));
+        Integer[] srcOptCountArr = NumberUtils.toIntegerArray(AppUtils.rangeFromTo(1, optionCount));
         int[] optOrder = null;
         if (shuffle && optionCount>1) {
             AppUtils.shuffleArray(srcOptCountArr,0);

@@ -20,10 +20,10 @@ public class QuestionOrder {
 
     private void reshuffle(){
         if (AppConfig.isActivated()) {
-            order = NumberUtils.toObjectArray(AppUtils.rangeStepped(0, questions.size() - 1, 1));
+            order = NumberUtils.toIntegerArray(AppUtils.rangeStepped(0, questions.size() - 1, 1));
             AppUtils.shuffleArray(order, 0);
         } else {
-            order = NumberUtils.toObjectArray(AppUtils.rangeStepped(0, questions.size() - 1, 1));
+            order = NumberUtils.toIntegerArray(AppUtils.rangeStepped(0, questions.size() - 1, 1));
         }
         index=0;
     }

@@ -99,7 +99,7 @@ public class QuestionSearcher {
             if (words.size() == 0) {
                 continue;
             }
-            List<String> intersection = NumberUtils.intersect(queryWords, words);
+            List<String> intersection = NumberUtils.intersection(queryWords, words);
             Double common = intersection.size() * NumberUtils.distinct(intersection).size() + 0d;
             if (common == 0) {
                 continue;

@@ -12,7 +12,7 @@ import static app.stats.HtmlFormat.wrapInBraces;
 import static app.stats.Statistics.maxWorkingsSize;
 import static app.stats.Statistics.separator;
 import static com.qualera.gen.NumberUtils.box;
-import static com.qualera.gen.NumberUtils.formatMessage;
+import static com.qualera.gen.NumberUtils.format;
 import static com.qualera.gen.NumberUtils.round;
 import static com.qualera.gen.NumberUtils.toDouble;
 
@@ -269,7 +269,7 @@ public class DescriptiveStats {
             this.steps.clear();
         }
         workings.add(Statistics.modeFormula(groupingMode));
-        double maxFrequency = NumberUtils.maxValue(this.values).doubleValue();
+        double maxFrequency = NumberUtils.max(this.values).doubleValue();
         int modalIndex = this.values.indexOf(maxFrequency);
         int i = 0;
         double width = this.entries.get(0).width;
@@ -392,7 +392,7 @@ public class DescriptiveStats {
         workings.add(newlineMarker + toHtmlTable(table));
         range = max - min;
         workings.add("Range = maximum x - minimum x");
-        workings.add(formatMessage("Range = {0} - {1}", Double.valueOf(max), Double.valueOf(min)));
+        workings.add(format("Range = {0} - {1}", Double.valueOf(max), Double.valueOf(min)));
         workings.add("Range = " + range);
         if (retainSteps) {
             this.steps.addAll(workings);
@@ -402,11 +402,11 @@ public class DescriptiveStats {
 
     public void load(String labelsInput, String valuesInput, String weightsInput) {
         String[] labels = labelsInput.split(Pattern.quote(separator));
-        this.values = NumberUtils.asList(NumberUtils.parseDoubles(valuesInput.split(Pattern.quote(separator))));
+        this.values = NumberUtils.toList(NumberUtils.parseDoubles(valuesInput.split(Pattern.quote(separator))));
         this.count = labels.length;
         buildEntries(labels);
         // without explicit weights, the entries are numbered instead
-        this.weights = !weightsInput.equals("") ? NumberUtils.asList(weightsInput.split(separator)) : Statistics.indexList(this.count);
+        this.weights = !weightsInput.equals("") ? NumberUtils.toList(weightsInput.split(separator)) : Statistics.indexList(this.count);
         this.weights.size();
     }
 

@@ -110,7 +110,7 @@ public class Equation {
         Map<String, Double> ans = new LinkedHashMap<>();
 
         List<Double> pts = new ArrayList<>();
-        int terms = NumberUtils.maxOf(eqForRoots.lhs.powersOf(vars.get(0)));
+        int terms = NumberUtils.max(eqForRoots.lhs.powersOf(vars.get(0)));
 
         if (terms == 2) {
             Map<String, Object> roots = EquationSolver.solveByFactorisation(eqForRoots.toString());
@@ -227,7 +227,7 @@ public class Equation {
         changed = false;
         List<String> workings = new ArrayList<>();
         List<String> unknowns = getUnknowns();
-        List<String> intersection = NumberUtils.intersect(unknowns, solved);
+        List<String> intersection = NumberUtils.intersection(unknowns, solved);
 
         if (intersection.size() != unknowns.size()) {
             String stepLabel;

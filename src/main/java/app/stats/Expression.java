@@ -749,7 +749,7 @@ public class Expression {
 		for (Polynomial p : terms) {
 			result = NumberUtils.union(result, p.getVariables());
 		}
-		return NumberUtils.unique(result);
+		return NumberUtils.distinct(result);
 	}
 
 	@Override

@@ -32,8 +32,8 @@ import static com.qualera.gen.AppUtils.joinPath;
 import static com.qualera.gen.BitmapUtils.captureView;
 import static com.qualera.gen.BitmapUtils.encodeBitmap;
 import static com.qualera.gen.NumberUtils.format;
-import static com.qualera.gen.NumberUtils.joinLines;
-import static com.qualera.gen.NumberUtils.roundTo;
+import static com.qualera.gen.NumberUtils.join;
+import static com.qualera.gen.NumberUtils.round;
 import static java.util.regex.Pattern.compile;
 
 public class ExpressionHtml {
@@ -243,9 +243,9 @@ public class ExpressionHtml {
             @Override
             public String getReplacement() {
                 double decimal = Double.valueOf(group(0));
-                double temp = roundTo(decimal, minDP);
+                double temp = round(decimal, minDP);
                 for (int dp = minDP; dp < maxDP + 1; dp++) {
-                    temp = roundTo(decimal, dp);
+                    temp = round(decimal, dp);
                     if(temp > 0)
                         return temp + "";
                 }
@@ -324,6 +324,6 @@ public class ExpressionHtml {
             l.add(tempL);
         }
 
-        return joinLines(l, "");
+        return join(l, "");
     }
 }

@@ -364,7 +364,7 @@ public class ExpressionVariants {
                     double coef = pow.singleCoefficient();
                     if (Polynomial.typeOfValue(coef) == Polynomial.TermType.INTEGER) {
                         // An integer power is expanded into repeated factors
-                        mult = NumberUtils.asInt(coef);
+                        mult = NumberUtils.toInteger(coef);
                         if (mult < 0) {
                             connector = Polynomial.invertConnector(connector);
                             mult = java.lang.Math.abs(mult);
@@ -733,14 +733,14 @@ public class ExpressionVariants {
                 if (connector == Connector.NONE || connector == Connector.TIMES) {
                     double newval = NumberUtils.toDouble(coRootItems.get(0)) * base;
                     coRootItems.set(0, newval);
-                    if (NumberUtils.asInt(newval) != NumberUtils.asInt(NumberUtils.roundTo(newval, MathText.precision))) {
-                        coRootItems.set(0, NumberUtils.roundTo(newval, MathText.precision));
+                    if (NumberUtils.toInteger(newval) != NumberUtils.toInteger(NumberUtils.round(newval, MathText.precision))) {
+                        coRootItems.set(0, NumberUtils.round(newval, MathText.precision));
                     }
                 } else {
                     double newval = NumberUtils.toDouble(coRootItems.get(0)) / base;
                     coRootItems.set(0, newval);
-                    if (NumberUtils.asInt(newval) != NumberUtils.asInt(NumberUtils.roundTo(newval, MathText.precision))) {
-                        coRootItems.set(0, NumberUtils.roundTo(newval, MathText.precision));
+                    if (NumberUtils.toInteger(newval) != NumberUtils.toInteger(NumberUtils.round(newval, MathText.precision))) {
+                        coRootItems.set(0, NumberUtils.round(newval, MathText.precision));
                     }
                 }
                 remaining++;

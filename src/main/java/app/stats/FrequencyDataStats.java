@@ -43,7 +43,7 @@ import static com.qualera.gen.NumberUtils.max;
 import static com.qualera.gen.NumberUtils.min;
 import static com.qualera.gen.NumberUtils.round;
 import static com.qualera.gen.NumberUtils.sum;
-import static com.qualera.gen.NumberUtils.toDoubles;
+import static com.qualera.gen.NumberUtils.parseDoubles;
 import static com.qualera.gen.NumberUtils.toInt;
 import static com.qualera.gen.NumberUtils.toList;
 
@@ -78,8 +78,8 @@ public class FrequencyDataStats{
     private void parseData (String valueStr, String frequencyStr, String labelStr){
         String[] valueArray = valueStr.split(Pattern.quote(separator));
         String[] frequencyArray = frequencyStr.split(Pattern.quote(separator));
-        values = toList(toDoubles(valueArray));
-        frequencies = toList(toDoubles(frequencyArray));
+        values = toList(parseDoubles(valueArray));
+        frequencies = toList(parseDoubles(frequencyArray));
         size = values.size();
         labels = labelStr.equals("")?indexList(size):toList(labelStr.split(Pattern.quote(separator)));
         int labelSize = labels.size();

@@ -29,7 +29,7 @@ import static app.stats.MathText.less;
 import static app.stats.MathText.sequence;
 import static com.qualera.gen.NumberUtils.max;
 import static com.qualera.gen.NumberUtils.min;
-import static com.qualera.gen.NumberUtils.roundTo;
+import static com.qualera.gen.NumberUtils.round;
 import static com.qualera.gen.NumberUtils.toDoubleArray;
 import static com.qualera.gen.NumberUtils.toDouble;
 
@@ -248,7 +248,7 @@ public class GraphPlotter {
         Double slope = toDouble(eq.evaluateAt(xVar, exprMap).get("answer"));
         Double y = eq.rhs.clone().evaluate(valuesMap);
         Double c = y - (slope * x0);
-        Equation contactLine = new Equation(yVar + "=" + roundTo(slope, defaultStrokeWidth) + "*" + xVar + " + (" + roundTo(c, defaultStrokeWidth) + ")");
+        Equation contactLine = new Equation(yVar + "=" + round(slope, defaultStrokeWidth) + "*" + xVar + " + (" + round(c, defaultStrokeWidth) + ")");
         Double[] lineXs1 = computeRange(contactLine, xVar, yVar, xs, ys, x0);
         Double[] lineYs1 = contactLine.evaluateAll(lineXs1);
         contactLine.allWorkings();
@@ -262,7 +262,7 @@ public class GraphPlotter {
         ChartStyle contactStyle = createLine(LineStyle.Solid);
         contactStyle.showGrid = true;
         contactStyle.showLegend = true;
-        plotSeries.addSeries(contactX, contactY, ChartType.Line, "Contact Point: (" + x0 + ", " + roundTo(y, defaultStrokeWidth) + ")", contactStyle);
+        plotSeries.addSeries(contactX, contactY, ChartType.Line, "Contact Point: (" + x0 + ", " + round(y, defaultStrokeWidth) + ")", contactStyle);
 
         Double x1 = (lineYs1[0] < lineYs1[2]) ? lineXs1[2] : lineXs1[0];
         Double y1 = (lineYs1[0] < lineYs1[2]) ? lineYs1[0] : lineYs1[2];
@@ -270,8 +270,8 @@ public class GraphPlotter {
         Double[] yArr1 = new Double[]{lineYs1[0], lineYs1[2]};
         Double[] xArr2 = new Double[]{lineXs1[0], lineXs1[2]};
         Double[] yArr2 = new Double[]{y1, y1};
-        Double yDiff = roundTo(lineYs1[2] - lineYs1[0], defaultStrokeWidth);
-        Double xDiff = roundTo(lineXs1[2] - lineXs1[0], defaultStrokeWidth);
+        Double yDiff = round(lineYs1[2] - lineYs1[0], defaultStrokeWidth);
+        Double xDiff = round(lineXs1[2] - lineXs1[0], defaultStrokeWidth);
 
         plotSeries.addSeries(xArr1, yArr1, chartType, "\u0394" + yVar + "=" + yDiff, createLine(LineStyle.Dash));
         plotSeries.addSeries(xArr2, yArr2, chartType, "\u0394" + xVar + "=" + xDiff, createLine(LineStyle.Dash));

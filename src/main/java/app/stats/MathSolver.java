@@ -52,7 +52,7 @@ public class MathSolver {
 				list.add(item);
 			}
 		}
-		return NumberUtils.toArray(list);
+		return NumberUtils.toStringArray(list);
 	}
 
 	public static void configure(String category, String mode, List<String> chosenOptions) {

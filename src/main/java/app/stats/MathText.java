@@ -87,7 +87,7 @@ public class MathText{
     public static double roundSignificant(double value, int precision){
         int exp = orderOfMagnitude(value);
         int order = Math.max(precision, exp + precision);
-        return NumberUtils.roundTo(value, order);
+        return NumberUtils.round(value, order);
     }
 
     public static List<Integer> factors(int value){
@@ -142,7 +142,7 @@ public class MathText{
 
         }
         // find the largest value in the list:
-        Integer value = (Integer)NumberUtils.largestOf(list);
+        Integer value = (Integer)NumberUtils.max(list);
         return value;
     }
 

@@ -225,11 +225,11 @@ public class Polynomial {
         pl.toArray(powerArr);
         bl.toArray(baseArr);
         cl.toArray(connectorArr);
-        itemList = NumberUtils.toArrayList(itemArr);
-        typeList = NumberUtils.toArrayList(typeArr);
-        powerList = NumberUtils.toArrayList(powerArr);
-        baseList = NumberUtils.toArrayList(baseArr);
-        connectorList = NumberUtils.toArrayList(connectorArr);
+        itemList = NumberUtils.toList(itemArr);
+        typeList = NumberUtils.toList(typeArr);
+        powerList = NumberUtils.toList(powerArr);
+        baseList = NumberUtils.toList(baseArr);
+        connectorList = NumberUtils.toList(connectorArr);
         sign = s == null ? MathText.plus : s;
         this.listener = recorder;
         normalize();
@@ -268,11 +268,11 @@ public class Polynomial {
         pl.toArray(powerArr);
         bl.toArray(baseArr);
         cl.toArray(connectorArr);
-        itemList = NumberUtils.toArrayList(itemArr);
-        typeList = NumberUtils.toArrayList(typeArr);
-        powerList = NumberUtils.toArrayList(powerArr);
-        baseList = NumberUtils.toArrayList(baseArr);
-        connectorList = NumberUtils.toArrayList(connectorArr);
+        itemList = NumberUtils.toList(itemArr);
+        typeList = NumberUtils.toList(typeArr);
+        powerList = NumberUtils.toList(powerArr);
+        baseList = NumberUtils.toList(baseArr);
+        connectorList = NumberUtils.toList(connectorArr);
         sign = s == null ? MathText.plus : s;
         this.listener = recorder;
         normalize();
@@ -639,7 +639,7 @@ public class Polynomial {
                 powerItem.applyIndex(k);
             }
             if (typeItem == TermType.DOUBLE) {
-                itemList.set(i, NumberUtils.roundTo(NumberUtils.toDouble(objectItem), k));
+                itemList.set(i, NumberUtils.round(NumberUtils.toDouble(objectItem), k));
             } else if (typeItem == TermType.EXPRESSION) {
                 ((Expression) objectItem).applyIndex(k);
             } else if (!AppUtils.contains(numericTypes, typeItem) && typeItem != TermType.EXPRESSION && typeItem != TermType.UNKNOWN) {
@@ -1151,7 +1151,7 @@ public class Polynomial {
             rest.toggleSign();
         }
         coefficient = Math.abs(coefficient);
-        double rounded = NumberUtils.roundTo(coefficient, MathText.precision);
+        double rounded = NumberUtils.round(coefficient, MathText.precision);
         if (NumberUtils.toInteger(coefficient) == NumberUtils.toInteger(rounded) && coefficient >= MathText.tolerance) {
             rounded = coefficient;
         }
@@ -1422,9 +1422,9 @@ public class Polynomial {
                     f.normalize();
                 }
             }
-            if (!AppUtils.contains(numericTypes, type) || NumberUtils.roundTo(NumberUtils.toDouble(item), MathText.precision) != 1.0) {
-                if (power != null && power.isSingleTerm() && ((NumberUtils.roundTo(power.singleCoefficient(), MathText.precision) == 1.0) || (NumberUtils.roundTo(power.singleCoefficient(), MathText.precision) == 0.0))) {
-                    if (NumberUtils.roundTo(power.singleCoefficient(), MathText.precision) != 0.0 && NumberUtils.roundTo(power.singleCoefficient(), MathText.precision) == 1.0) {
+            if (!AppUtils.contains(numericTypes, type) || NumberUtils.round(NumberUtils.toDouble(item), MathText.precision) != 1.0) {
+                if (power != null && power.isSingleTerm() && ((NumberUtils.round(power.singleCoefficient(), MathText.precision) == 1.0) || (NumberUtils.round(power.singleCoefficient(), MathText.precision) == 0.0))) {
+                    if (NumberUtils.round(power.singleCoefficient(), MathText.precision) != 0.0 && NumberUtils.round(power.singleCoefficient(), MathText.precision) == 1.0) {
                         _typeList.add(type);
                         _powerList.add(null);
                     } else {
@@ -1749,7 +1749,7 @@ public class Polynomial {
                 termText = "(" + item.toString() + ")";
             } else if (AppUtils.contains(numericTypes, type) && item.toString().contains("E")) {
                 // numbers in exponent notation are written out again
-                termText = NumberUtils.toPlainString(ExpressionVariants.toNumber(item));
+                termText = NumberUtils.formatNumber(ExpressionVariants.toNumber(item));
             } else {
                 termText = item.toString();
             }

@@ -35,7 +35,7 @@ import static com.qualera.gen.NumberUtils.max;
 import static com.qualera.gen.NumberUtils.min;
 import static com.qualera.gen.NumberUtils.round;
 import static com.qualera.gen.NumberUtils.sum;
-import static com.qualera.gen.NumberUtils.toDoubles;
+import static com.qualera.gen.NumberUtils.parseDoubles;
 import static com.qualera.gen.NumberUtils.toInt;
 import static com.qualera.gen.NumberUtils.toList;
 
@@ -84,7 +84,7 @@ public class RawDataStats{
     }
     
     public void parseData (String ff,String labelsStr){
-        List<Double> vv = toList(toDoubles(ff.split(Pattern.quote(separator))));
+        List<Double> vv = toList(parseDoubles(ff.split(Pattern.quote(separator))));
         this.values = vv;
         this.size = this.values.size();
     

@@ -183,7 +183,7 @@ public class Statistics {
     }
 
     public static <T, E> List<Pair<T, E>> sortPairs(Map<T, E> map, SortBy sortBy) {
-        List<Pair<T, E>> list = NumberUtils.toPairList(map);
+        List<Pair<T, E>> list = NumberUtils.toPairs(map);
         Collections.sort(list, sortBy == SortBy.VALUE ? new Comparator<Pair<T, E>>() {
             @SuppressWarnings("unchecked")
             @Override
@@ -362,7 +362,7 @@ public class Statistics {
             return workings;
         }
 
-        double datasum = NumberUtils.sumOf(data);
+        double datasum = NumberUtils.sum(data);
 
         for (int i = 0; i < size; i++) {
             double freq = data[i];
@@ -377,7 +377,7 @@ public class Statistics {
             valueList.add(freq + "");
             percentList.add(HtmlFormat.wrapInBraces(BraceKind.EXPRESSION, percentEq));
         }
-        List<String> labelList = NumberUtils.toStringList(labels);
+        List<String> labelList = NumberUtils.toList(labels);
         labelList.add("");
         valueList.add("Total Value = " + datasum);
         percentList.add("");

@@ -275,7 +275,7 @@ public class KeywordExtractor {
     }
 
     public static List<String> splitSentences(String text){
-        return NumberUtils.asList(text.split("(?s)[\r\n\\.\\?]+"));
+        return NumberUtils.toList(text.split("(?s)[\r\n\\.\\?]+"));
     }
 
     public static String stem(String text){

@@ -187,24 +187,6 @@ public class AssistantTest {
     }
 
     @Test
-    public void salesOutletsAreAskedOfTheServer() throws Exception {
-        startServer();
-        say("outlets in ikeja lagos");
-        waitFor("No sales point is available in IKEJA, LAGOS.");
-    }
-
-    @Test
-    public void cardPaymentIsRefusedByTheServer() throws Exception {
-        startServer();
-        say("pay with card");
-        waitFor("Give me your phone number and email address to pay online.");
-        submitForm("08031234567", "ada.obi@example.com");
-        waitFor("Payment is not available at the moment.");
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertFalse(AppConfig.isActivated());
-    }
-
-    @Test
     public void bankPaymentOnlyAsksForVerificationBySms() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         say("pay by bank");

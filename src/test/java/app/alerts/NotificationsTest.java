@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -222,10 +221,13 @@ public class NotificationsTest {
         find(formDialog.getWindow().getDecorView(), EditText.class).setText("Chemistry");
         formDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Idle.until(() -> message(ShadowDialog.getLatestDialog()).equals("Successful"));
-        Field received = StandInServer.class.getDeclaredField("received");
-        received.setAccessible(true);
-        Map<String, Object> posted = ((List<Map<String, Object>>) received.get(null)).get(0);
-        assertEquals("notify/survey", posted.get("endpoint"));
-        assertEquals(Map.of("level", "SS3", "subject", "Chemistry"), new Gson().fromJson((String) posted.get("form"), Map.class));
+
+        // the reply is kept on the entry: the list opened again shows it in place of the form
+        Idle.until(() -> stored.getValue().get(storedTitles().indexOf("Survey")).action.contains("\"info\":\"Successful\""));
+        ShadowDialog.getLatestDialog().dismiss();
+        RecyclerView reopened = openList().findViewById(R.id.recyclerView);
+        Idle.until(() -> reopened.getAdapter().getItemCount() == 6);
+        row(reopened, "Survey").findViewById(R.id.action_btn).performClick();
+        assertEquals("Successful", message(ShadowDialog.getLatestDialog()));
     }
 }

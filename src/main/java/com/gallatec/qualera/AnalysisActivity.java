@@ -69,7 +69,7 @@ public class AnalysisActivity extends BaseActivity
             labels.add(parts[parts.length - 1]);
             values.add(score.second);
         }
-        return factory.createBarChart(NumberUtils.toDoubleArray(values), NumberUtils.toArray(labels), title);
+        return factory.createBarChart(NumberUtils.toDoubleArray(values), NumberUtils.toStringArray(labels), title);
     }
 
     void showStatistics(ScoreStatistics statistics) {

@@ -65,10 +65,12 @@ public class CareerInstitutionActivity extends BaseActivity implements Recommend
         final TextView summaryView = findViewById(R.id.career_summary);
         careerSpinner.setAdapter(AppUtils.createListAdapter(this, careerGuide.getNames()));
         careerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 summaryView.setText(careerGuide.buildSummary(careerSpinner.getSelectedItem().toString()));
             }
 
+            @Override
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });

@@ -128,7 +128,7 @@ public class LeaderboardActivity extends BaseActivity
         viewModel.getLoading().observe(this, loading -> {setLoading(loading);});
         viewModel.getError().observe(this, detected -> {showError(detected);});
 
-        ArrayList<String> categories = NumberUtils.toArrayList(subjectsByCategory.keySet());
+        ArrayList<String> categories = NumberUtils.toList(subjectsByCategory.keySet());
 
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

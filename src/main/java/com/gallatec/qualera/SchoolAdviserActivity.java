@@ -225,7 +225,7 @@ public class SchoolAdviserActivity extends BaseActivity {
             filterSelect.setAdapter(AppUtils.createListAdapter(context, letters));
             courseSpinner = firstPage.findViewById(R.id.course_select);
             final View getAdviceButton = firstPage.findViewById(R.id.get_advice);
-            ArrayAdapter<String> degreeAdapter = AppUtils.createListAdapter(context, NumberUtils.keysToList(coursesByDegree.keySet()));
+            ArrayAdapter<String> degreeAdapter = AppUtils.createListAdapter(context, NumberUtils.toList(coursesByDegree.keySet()));
             degreeSpinner.setAdapter(degreeAdapter);
             degreeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {

@@ -35,7 +35,6 @@ import com.qualera.db.User;
 import com.qualera.gen.AppConfig;
 import com.qualera.gen.AppState;
 import com.qualera.gen.BitmapUtils;
-
 import com.qualera.gen.AssetFiles;
 import com.qualera.gen.ColorCycler;
 import com.qualera.gen.NumberUtils;
@@ -434,7 +433,7 @@ public class StartActivity extends BaseActivity
         setupDrawer();
         setupInfoCards();
 
-        NumberUtils.showNotice(" ", null);
+        NumberUtils.speak(" ", null);
 
 
         viewModel = ViewModelProviders.of(this).get(ExamStatsViewModel.class);

@@ -275,7 +275,7 @@ public class AppConfig {
             Map<String, Map<String, String>> rates = gson.fromJson(AssetFiles.readAssetText(context, "app/" + AppConfig.currencyFile), new HashMap<String, Map<String, String>>().getClass());
             for(String key: rates.keySet()){
                 LinkedTreeMap value = (LinkedTreeMap) rates.get(key);
-                AppConfig.countryRates.put(key.toUpperCase(), new CurrencyRate((String) value.get("currency"), key.toUpperCase(), NumberUtils.toDouble(value.get("rate"))));
+                AppConfig.countryRates.put(key.toUpperCase(), new CurrencyRate((String) value.get("currency"), NumberUtils.toDouble(value.get("rate"))));
             }
 
             AppConfig.countryNames = new ArrayList<>();

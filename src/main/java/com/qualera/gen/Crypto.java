@@ -29,10 +29,6 @@ public class Crypto {
         }
     }
 
-    public static String hash(String text) {
-        return digest(text);
-    }
-
     private static Cipher cipher(int mode, String key, byte[] iv) throws Exception {
         byte[] keyBytes = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -57,13 +53,5 @@ public class Crypto {
 
     public static String decrypt(String base64) throws Exception {
         return decrypt(base64, BUILT_IN_KEY);
-    }
-
-    public static String decode(String base64) throws Exception {
-        return decrypt(base64);
-    }
-
-    public static String decryptWithKey(String base64, String key) throws Exception {
-        return decrypt(base64, key);
     }
 }

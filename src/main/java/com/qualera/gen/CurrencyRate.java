@@ -3,12 +3,10 @@ package com.qualera.gen;
 // A country's currency and its rate per naira (the unit of AppConfig.unitPrice)
 public class CurrencyRate {
     public final String currency;
-    public final String country;
     public final double rate;
 
-    public CurrencyRate(String currency, String country, double rate) {
+    public CurrencyRate(String currency, double rate) {
         this.currency = currency;
-        this.country = country;
         this.rate = rate;
     }
 

@@ -128,7 +128,7 @@ public class KeyGenerator {
         String androidId = Settings.Secure.getString(AppController.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID) + fpv;
         String key = secretPrefix + secretMiddle + secretSuffix + androidId;
 
-        key = Crypto.hash(key);
+        key = Crypto.digest(key);
         String idBuffer = key.substring(0, Math.min(key.length(), keyLength)).toUpperCase();
 
         // Encode the device key

@@ -43,11 +43,6 @@ public class NumberUtils {
         return (int) d;
     }
 
-    public static int asInt(double d)
-    {
-        return (int) d;
-    }
-
     public static Double box(int i)
     {
         return (double) i;
@@ -70,11 +65,6 @@ public class NumberUtils {
         return result;
     }
 
-    public static int[] toIntArray(String[] arr)
-    {
-        return parseInts(arr);
-    }
-
     public static int[] toIntArray(Integer[] arr)
     {
         int[] result = new int[arr.length];
@@ -89,24 +79,9 @@ public class NumberUtils {
         return result;
     }
 
-    public static Integer[] toObjectArray(int[] arr)
-    {
-        return toIntegerArray(arr);
-    }
-
     public static List<Integer> toIntegerList(int[] arr)
     {
         return new ArrayList<>(Arrays.asList(toIntegerArray(arr)));
-    }
-
-    public static List<Integer> toMutableList(int[] arr)
-    {
-        return toIntegerList(arr);
-    }
-
-    public static List<Integer> randomOrder(int[] arr)
-    {
-        return toIntegerList(arr);
     }
 
     public static Double[] parseDoubles(String[] arr)
@@ -114,16 +89,6 @@ public class NumberUtils {
         Double[] result = new Double[arr.length];
         for (int i = 0; i < arr.length; i++) result[i] = Double.valueOf(arr[i].trim());
         return result;
-    }
-
-    public static Double[] toDoubles(String[] arr)
-    {
-        return parseDoubles(arr);
-    }
-
-    public static String[] toArray(List<String> list)
-    {
-        return list.toArray(new String[0]);
     }
 
     public static String[] toStringArray(List<String> list)
@@ -153,56 +118,11 @@ public class NumberUtils {
         return new ArrayList<>(c);
     }
 
-    public static <T> List<T> asList(T[] arr)
-    {
-        return toList(arr);
-    }
-
-    public static <T> ArrayList<T> toArrayList(T[] arr)
-    {
-        return new ArrayList<>(Arrays.asList(arr));
-    }
-
-    public static <T> ArrayList<T> toArrayList(Collection<T> c)
-    {
-        return new ArrayList<>(c);
-    }
-
-    public static List<String> arrayToList(String[] arr)
-    {
-        return toList(arr);
-    }
-
-    public static List<String> parseList(String[] arr)
-    {
-        return toList(arr);
-    }
-
-    public static List<String> toStringList(String[] arr)
-    {
-        return toList(arr);
-    }
-
-    public static List<String> collectionToList(Collection<String> c)
-    {
-        return toList(c);
-    }
-
-    public static List<String> keysToList(Collection<String> keys)
-    {
-        return toList(keys);
-    }
-
     public static List<String> sortedCopy(Collection<String> c)
     {
         List<String> list = toList(c);
         Collections.sort(list);
         return list;
-    }
-
-    public static List<String> sortedKeys(Collection<String> keys)
-    {
-        return sortedCopy(keys);
     }
 
     public static List<String> names(Subject[] subjects)
@@ -219,21 +139,11 @@ public class NumberUtils {
         return list;
     }
 
-    public static <K, V> List<Pair<K, V>> toPairList(Map<K, V> map)
-    {
-        return toPairs(map);
-    }
-
     // ---- list sets ----
 
     public static <T> List<T> distinct(List<T> list)
     {
         return new ArrayList<>(new LinkedHashSet<>(list));
-    }
-
-    public static <T> List<T> unique(List<T> list)
-    {
-        return distinct(list);
     }
 
     public static <T> List<T> union(List<T> a, List<T> b)
@@ -248,11 +158,6 @@ public class NumberUtils {
         List<T> list = new ArrayList<>(a);
         list.retainAll(b);
         return list;
-    }
-
-    public static <T> List<T> intersect(List<T> a, List<T> b)
-    {
-        return intersection(a, b);
     }
 
     // ---- sums, extremes ----
@@ -271,16 +176,6 @@ public class NumberUtils {
         return s;
     }
 
-    public static double sumOf(Double[] arr)
-    {
-        return sum(arr);
-    }
-
-    public static Double max(List<Double> list)
-    {
-        return Collections.max(list);
-    }
-
     public static Double min(List<Double> list)
     {
         return Collections.min(list);
@@ -296,17 +191,7 @@ public class NumberUtils {
         return min(Arrays.asList(arr));
     }
 
-    public static Double maxValue(List<Double> list)
-    {
-        return max(list);
-    }
-
-    public static int maxOf(List<Integer> list)
-    {
-        return Collections.max(list);
-    }
-
-    public static <T extends Comparable<? super T>> T largestOf(List<T> list)
+    public static <T extends Comparable<? super T>> T max(List<T> list)
     {
         return Collections.max(list);
     }
@@ -330,11 +215,6 @@ public class NumberUtils {
         return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
     }
 
-    public static double roundTo(double value, int places)
-    {
-        return round(value, places);
-    }
-
     public static String formatNumber(int n)
     {
         return new DecimalFormat("#,##0").format(n);
@@ -348,11 +228,6 @@ public class NumberUtils {
         return BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
     }
 
-    public static String toPlainString(double d)
-    {
-        return formatNumber(d);
-    }
-
     public static String formatDecimal(double d, int places)
     {
         return formatNumber(round(d, places));
@@ -364,21 +239,11 @@ public class NumberUtils {
         return AppUtils.isDecimal(text) ? formatNumber(Double.parseDouble(text)) : text;
     }
 
-    public static String clean(String text)
-    {
-        return format(text);
-    }
-
     /** Replaces {0}, {1}, ... in the pattern by the arguments. */
     public static String format(String pattern, Object... args)
     {
         for (int i = 0; i < args.length; i++) pattern = pattern.replace("{" + i + "}", String.valueOf(args[i]));
         return pattern;
-    }
-
-    public static String formatMessage(String pattern, Object... args)
-    {
-        return format(pattern, args);
     }
 
     public static String join(List<?> list, String sep)
@@ -391,16 +256,6 @@ public class NumberUtils {
     public static String join(Object[] arr, String sep)
     {
         return join(Arrays.asList(arr), sep);
-    }
-
-    public static String joinLines(List<String> list, String sep)
-    {
-        return join(list, sep);
-    }
-
-    public static String joinValues(Object[] arr, String sep)
-    {
-        return join(arr, sep);
     }
 
     public static String joinPadded(int[] arr, String sep, String pad, int width)
@@ -426,16 +281,6 @@ public class NumberUtils {
         return t[0] > 0 ? t[0] + ":" + mmss : mmss;
     }
 
-    public static String formatSeconds(int seconds)
-    {
-        return formatTime(seconds);
-    }
-
-    public static String formatDuration(int seconds)
-    {
-        return formatTime(seconds);
-    }
-
     /** In words, e.g. "1 hour 5 minutes 20 seconds". */
     public static String formatElapsed(int seconds)
     {
@@ -459,7 +304,7 @@ public class NumberUtils {
     public static String[] toTimeLabels(Double[] seconds)
     {
         String[] labels = new String[seconds.length];
-        for (int i = 0; i < seconds.length; i++) labels[i] = formatSeconds(seconds[i].intValue());
+        for (int i = 0; i < seconds.length; i++) labels[i] = formatTime(seconds[i].intValue());
         return labels;
     }
 
@@ -511,11 +356,6 @@ public class NumberUtils {
         if (!ttsReady) return;
         tts.setOnUtteranceProgressListener(listener);
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "qualera");
-    }
-
-    public static void showNotice(String text, UtteranceProgressListener listener)
-    {
-        speak(text, listener);
     }
 
     public static void stopSpeech()

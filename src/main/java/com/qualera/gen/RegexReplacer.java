@@ -12,6 +12,10 @@ public abstract class RegexReplacer
     {
         pattern = Pattern.compile(aRegex);
     }
+    public RegexReplacer(String aRegex, int aFlags)
+    {
+        pattern = Pattern.compile(aRegex, aFlags);
+    }
     public String replaceAll(CharSequence aInput)
     {
         matcher = pattern.matcher(aInput);

@@ -1,6 +1,7 @@
 package com.zenvotro.svggraphics;
 
 import android.graphics.Color;
+import com.qualera.gen.AppUtils;
 
 // Colours as written in SVG and in the app: "#RGB", "#RRGGBB", "#AARRGGBB" and colour names.
 public class ColorParser {
@@ -17,7 +18,7 @@ public class ColorParser {
 
     // Returns defaultColor for an empty or unreadable colour.
     public static int parseColor(String color, int defaultColor) {
-        if (XmlUtils.isNullOrEmpty(color)) {
+        if (AppUtils.isNullOrEmpty(color)) {
             return defaultColor;
         }
         try {

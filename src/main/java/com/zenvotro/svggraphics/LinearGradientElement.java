@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Element;
+import com.qualera.gen.AppUtils;
 
 public class LinearGradientElement extends PaintServerElement {
 
@@ -26,7 +27,7 @@ public class LinearGradientElement extends PaintServerElement {
 
     SvgStyle attr = this.style;
     List<SvgElement> stopNodes = new ArrayList<>();
-    if (!XmlUtils.isNullOrEmpty(attr.href)) {
+    if (!AppUtils.isNullOrEmpty(attr.href)) {
 
       SvgElement parent = document.getElementById(attr.href.substring(1));
       stopNodes.addAll(parent.children);
@@ -39,7 +40,7 @@ public class LinearGradientElement extends PaintServerElement {
       stopNodes = children;
     }
 
-    if (!XmlUtils.isNullOrEmpty(attr.gradientUnits)
+    if (!AppUtils.isNullOrEmpty(attr.gradientUnits)
         && attr.gradientUnits.equals("userSpaceOnUse")) {
       objectBoundary = boundary;
     }

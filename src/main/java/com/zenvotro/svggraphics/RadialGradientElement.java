@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Element;
+import com.qualera.gen.AppUtils;
 
 public class RadialGradientElement extends PaintServerElement {
     public RadialGradientElement(ElementRegistry document, Element element, SvgElement parent, int order) {
@@ -20,7 +21,7 @@ public class RadialGradientElement extends PaintServerElement {
     public Shader createShader(RectF boundingBox, SvgElement caller) {
         RectF elementBox = caller.getGeometryBounds();
         List<SvgElement> theStops = new ArrayList<>();
-        if(!XmlUtils.isNullOrEmpty(this.style.href)) {
+        if(!AppUtils.isNullOrEmpty(this.style.href)) {
             String href = this.style.href.substring(1);
             SvgElement elem = this.document.getElementById(href);
             theStops.addAll(elem.children);
@@ -32,7 +33,7 @@ public class RadialGradientElement extends PaintServerElement {
             theStops = this.children;
         }
 
-if(XmlUtils.isNullOrEmpty(this.style.gradientUnits) ||
+if(AppUtils.isNullOrEmpty(this.style.gradientUnits) ||
         !this.style.gradientUnits.equals("userSpaceOnUse")){
     boundingBox = elementBox;
 }

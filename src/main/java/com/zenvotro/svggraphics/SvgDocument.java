@@ -14,6 +14,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.w3c.dom.Document;
+import com.qualera.gen.AppUtils;
 
 // A parsed SVG document: the element tree, its elements by id, and rendering to bitmaps.
 public class SvgDocument {
@@ -27,7 +28,7 @@ public class SvgDocument {
 
     public SvgDocument(String svgMarkup) {
         elements = new ElementRegistry();
-        Document doc = XmlUtils.parseXml(svgMarkup);
+        Document doc = AppUtils.parseXml(svgMarkup);
         if (doc != null) {
             rootElement = SvgElement.create(elements, doc.getDocumentElement(), null, 0);
         }

@@ -17,6 +17,7 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.qualera.gen.AppUtils;
 
 public abstract class SvgElement {
 
@@ -142,7 +143,7 @@ public abstract class SvgElement {
       return false;
     }
 
-    return !XmlUtils.isNullOrEmpty(style.id);
+    return !AppUtils.isNullOrEmpty(style.id);
   }
 
   public boolean hasParent() {
@@ -347,7 +348,7 @@ public abstract class SvgElement {
   }
 
   public boolean isDisplayed() {
-    if (XmlUtils.isNullOrEmpty(style.display)) {
+    if (AppUtils.isNullOrEmpty(style.display)) {
       return true;
     }
 
@@ -497,7 +498,7 @@ public abstract class SvgElement {
 
   // Parses the markup into a child element; a negative index appends it.
   public SvgElement insertChild(String markup, int index) {
-    Element documentElement = XmlUtils.parseXml(markup).getDocumentElement();
+    Element documentElement = AppUtils.parseXml(markup).getDocumentElement();
     SvgElement child = create(document, documentElement, this, depth + 1);
     if (index >= 0) {
       children.add(index, child);

@@ -7,6 +7,9 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Pair;
+import com.google.common.primitives.Floats;
+import com.qualera.gen.AppUtils;
+import com.qualera.gen.RegexReplacer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,14 +243,14 @@ public class SvgPathElement extends SvgElement {
      * @param pathData the new path data, or null to keep the current one.
      */
     public void parse(String pathData) {
-        if (!StringUtils.isNullOrEmpty(pathData)) {
+        if (!AppUtils.isNullOrEmpty(pathData)) {
             setAttribute("d", pathData);
         }
 
         // Write numbers in scientific notation as plain decimals
-        StringUtils.RegexReplacer replacer = new StringUtils.RegexReplacer("[\\d\\.]+E\\-\\d+", Pattern.CASE_INSENSITIVE) {
+        RegexReplacer replacer = new RegexReplacer("[\\d\\.]+E\\-\\d+", Pattern.CASE_INSENSITIVE) {
             @Override
-            public String replacement() {
+            public String getReplacement() {
                 return String.format(Locale.ROOT, "%.5f", Float.valueOf(group(0)));
             }
         };
@@ -265,7 +268,7 @@ public class SvgPathElement extends SvgElement {
             }
             List<Float> values = new ArrayList<>();
             try {
-                values = StringUtils.parseFloats(splitNumbers(arguments));
+                values = Floats.asList(XmlUtils.toFloatArray(splitNumbers(arguments)));
             } catch (Exception e) {
                 // malformed numbers leave the command without arguments
             }

@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import com.qualera.gen.AppUtils;
 
 public class SvgStyle {
     public String display;
@@ -125,7 +126,7 @@ public class SvgStyle {
     }
 
     public static boolean isPaint(String value) {
-        return !(XmlUtils.isNullOrEmpty(value) || value.equals("none"));
+        return !(AppUtils.isNullOrEmpty(value) || value.equals("none"));
     }
 
     public static boolean isUrl(String value) {
@@ -141,16 +142,16 @@ public class SvgStyle {
     public SvgStyle inheritFrom(SvgStyle parentStyle) {
         SvgStyle newStyle = this.copy();
 
-        if (XmlUtils.isNullOrEmpty(fill) && !XmlUtils.isNullOrEmpty(parentStyle.fill)) {
+        if (AppUtils.isNullOrEmpty(fill) && !AppUtils.isNullOrEmpty(parentStyle.fill)) {
             newStyle.fill = parentStyle.fill;
         }
-        if (XmlUtils.isNullOrEmpty(stroke) && !XmlUtils.isNullOrEmpty(parentStyle.stroke)) {
+        if (AppUtils.isNullOrEmpty(stroke) && !AppUtils.isNullOrEmpty(parentStyle.stroke)) {
             newStyle.stroke = parentStyle.stroke;
         }
         if (strokeWidth == 0 && parentStyle.strokeWidth > 0) {
             newStyle.strokeWidth = parentStyle.strokeWidth;
         }
-        if (XmlUtils.isNullOrEmpty(fillRule) && !XmlUtils.isNullOrEmpty(parentStyle.fillRule)) {
+        if (AppUtils.isNullOrEmpty(fillRule) && !AppUtils.isNullOrEmpty(parentStyle.fillRule)) {
             newStyle.fillRule = parentStyle.fillRule;
         }
         if (fillOpacity < 0 && parentStyle.fillOpacity >= 0) {
@@ -159,10 +160,10 @@ public class SvgStyle {
         if (opacity < 0 && parentStyle.opacity >= 0) {
             newStyle.opacity = parentStyle.opacity;
         }
-        if (XmlUtils.isNullOrEmpty(strokeLinecap) && !XmlUtils.isNullOrEmpty(parentStyle.strokeLinecap)) {
+        if (AppUtils.isNullOrEmpty(strokeLinecap) && !AppUtils.isNullOrEmpty(parentStyle.strokeLinecap)) {
             newStyle.strokeLinecap = parentStyle.strokeLinecap;
         }
-        if (XmlUtils.isNullOrEmpty(strokeLinejoin) && !XmlUtils.isNullOrEmpty(parentStyle.strokeLinejoin)) {
+        if (AppUtils.isNullOrEmpty(strokeLinejoin) && !AppUtils.isNullOrEmpty(parentStyle.strokeLinejoin)) {
             newStyle.strokeLinejoin = parentStyle.strokeLinejoin;
         }
         if (strokeMiterlimit == 0 && parentStyle.strokeMiterlimit > 0) {
@@ -180,13 +181,13 @@ public class SvgStyle {
         if (fontSize == 0 && parentStyle.fontSize > 0) {
             newStyle.fontSize = parentStyle.fontSize;
         }
-        if (XmlUtils.isNullOrEmpty(fontFamily) && !XmlUtils.isNullOrEmpty(parentStyle.fontFamily)) {
+        if (AppUtils.isNullOrEmpty(fontFamily) && !AppUtils.isNullOrEmpty(parentStyle.fontFamily)) {
             newStyle.fontFamily = parentStyle.fontFamily;
         }
-        if (XmlUtils.isNullOrEmpty(fontWeight) && !XmlUtils.isNullOrEmpty(parentStyle.fontWeight)) {
+        if (AppUtils.isNullOrEmpty(fontWeight) && !AppUtils.isNullOrEmpty(parentStyle.fontWeight)) {
             newStyle.fontWeight = parentStyle.fontWeight;
         }
-        if (XmlUtils.isNullOrEmpty(textDecoration) && !XmlUtils.isNullOrEmpty(parentStyle.textDecoration)) {
+        if (AppUtils.isNullOrEmpty(textDecoration) && !AppUtils.isNullOrEmpty(parentStyle.textDecoration)) {
             newStyle.textDecoration = parentStyle.textDecoration;
         }
         if (parentStyle.clipPathUrls.size() > 0) {
@@ -306,7 +307,7 @@ public class SvgStyle {
     }
 
     public Path.FillType getFillType() {
-        String fillRule = XmlUtils.isNullOrEmpty(this.fillRule) ? "" : this.fillRule.trim().toLowerCase();
+        String fillRule = AppUtils.isNullOrEmpty(this.fillRule) ? "" : this.fillRule.trim().toLowerCase();
         switch (fillRule) {
             case "evenodd":
                 return Path.FillType.EVEN_ODD;
@@ -318,7 +319,7 @@ public class SvgStyle {
 
     public Typeface getTypeface() {
         int fontStyle = 0;
-        if (!XmlUtils.isNullOrEmpty(fontWeight) && fontWeight.toLowerCase().equals("bold")) {
+        if (!AppUtils.isNullOrEmpty(fontWeight) && fontWeight.toLowerCase().equals("bold")) {
             fontStyle = 1;
         }
 
@@ -334,7 +335,7 @@ public class SvgStyle {
     }
 
     public Paint.Cap getStrokeCap() {
-        String strokeLinecap = XmlUtils.isNullOrEmpty(this.strokeLinecap) ? "" : this.strokeLinecap.trim().toLowerCase();
+        String strokeLinecap = AppUtils.isNullOrEmpty(this.strokeLinecap) ? "" : this.strokeLinecap.trim().toLowerCase();
         switch (strokeLinecap) {
             case "butt":
             default:
@@ -347,7 +348,7 @@ public class SvgStyle {
     }
 
     public Paint.Join getStrokeJoin() {
-        String strokeJoin = XmlUtils.isNullOrEmpty(strokeLinejoin) ? "" : strokeLinejoin.trim().toLowerCase();
+        String strokeJoin = AppUtils.isNullOrEmpty(strokeLinejoin) ? "" : strokeLinejoin.trim().toLowerCase();
         switch (strokeJoin) {
             default:
             case "milter":
@@ -360,7 +361,7 @@ public class SvgStyle {
     }
 
     public Shader.TileMode getTileMode() {
-        String tileMode = XmlUtils.isNullOrEmpty(spreadMethod) ? "" : spreadMethod.trim().toLowerCase();
+        String tileMode = AppUtils.isNullOrEmpty(spreadMethod) ? "" : spreadMethod.trim().toLowerCase();
         switch (tileMode) {
             default:
             case "reflect":
@@ -377,7 +378,7 @@ public class SvgStyle {
     }
 
     public boolean hasFillRule() {
-        return !XmlUtils.isNullOrEmpty(fillRule) && !fillRule.toLowerCase().equals("none");
+        return !AppUtils.isNullOrEmpty(fillRule) && !fillRule.toLowerCase().equals("none");
     }
 
     public boolean isPercent(String attribute) {
@@ -601,7 +602,7 @@ public class SvgStyle {
     }
 
     public void applyClassStyles(ElementRegistry registry) {
-        if (XmlUtils.isNullOrEmpty(className)) {
+        if (AppUtils.isNullOrEmpty(className)) {
             return;
         }
         String classes[] = className.split("\\s+");

@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.Typeface;
 
 import org.w3c.dom.Element;
+import com.qualera.gen.AppUtils;
 
 public class TextElement extends SvgElement {
 
@@ -45,7 +46,7 @@ public class TextElement extends SvgElement {
                 element.render(canvas, paint);
             }
         } else {
-            if (XmlUtils.isNullOrEmpty(text)) {
+            if (AppUtils.isNullOrEmpty(text)) {
                 return;
             }
             try {
@@ -73,7 +74,7 @@ public class TextElement extends SvgElement {
     public Path getGeometry() {
         Path textPath = new Path();
         if (children.size() == 0) {
-            if (XmlUtils.isNullOrEmpty(text)) {
+            if (AppUtils.isNullOrEmpty(text)) {
                 return textPath;
             }
             PointF origin = getTextOrigin();

@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.Typeface;
 
 import org.w3c.dom.Element;
+import com.qualera.gen.AppUtils;
 
 public class TspanElement extends SvgElement {
 
@@ -57,7 +58,7 @@ public class TspanElement extends SvgElement {
     @Override
     public Path getGeometry() {
         Path textPath = new Path();
-        if (XmlUtils.isNullOrEmpty(text)) {
+        if (AppUtils.isNullOrEmpty(text)) {
             return textPath;
         }
         PointF origin = getTextOrigin();

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import org.w3c.dom.Element;
+import com.qualera.gen.AppUtils;
 
 // <use>: draws the element named by href, moved by x/y and this element's transform.
 public class UseElement extends SvgElement {
@@ -15,7 +16,7 @@ public class UseElement extends SvgElement {
     }
 
     public SvgElement getReferencedElement() {
-        if (XmlUtils.isNullOrEmpty(style.href) || !style.href.startsWith("#")) {
+        if (AppUtils.isNullOrEmpty(style.href) || !style.href.startsWith("#")) {
             return null;
         }
         return document.getElementById(style.href.substring(1));

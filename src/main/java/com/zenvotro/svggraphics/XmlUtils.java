@@ -1,21 +1,6 @@
 package com.zenvotro.svggraphics;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
-import org.w3c.dom.Document;
-import org.xml.sax.SAXException;
-
 public class XmlUtils {
-
-    public static boolean isNullOrEmpty(String str) {
-        return str == null || str.length() == 0;
-    }
 
     // Empty pieces (e.g. from leading blanks) are skipped.
     public static float[] toFloatArray(String[] values) {
@@ -44,19 +29,5 @@ public class XmlUtils {
             builder.append(values[i]);
         }
         return builder.toString();
-    }
-
-    // Returns null when the markup cannot be parsed.
-    public static Document parseXml(String xmlString) {
-        Document doc = null;
-        try {
-            DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            InputStream inp = new ByteArrayInputStream(xmlString.getBytes("UTF-8"));
-            doc = db.parse(inp);
-            inp.close();
-        } catch (ParserConfigurationException | SAXException | IOException e) {
-            // Unparseable input yields null
-        }
-        return doc;
     }
 }

@@ -76,11 +76,7 @@ public class AppStartRun {
             if (card.getVisibility() != View.VISIBLE || !card.performClick()) continue;
             Intent next = shadowOf(start).peekNextStartedActivity();
             if (next == null) continue;
-            try {
-                show(Launch.follow(start, Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class)));
-            } catch (Throwable e) {
-                System.out.println("!! " + next.getComponent().getShortClassName() + " failed: " + e);
-            }
+            show(Launch.follow(start, Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class)));
         }
     }
 }

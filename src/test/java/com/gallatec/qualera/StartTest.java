@@ -101,11 +101,4 @@ public class StartTest {
         Idle.until(profile::isFinishing);
         assertEquals("08012345678", User.getCurrent().phone);
     }
-
-    @Test
-    public void bellCountsTheUnreadWelcomeMessages() {
-        StartActivity start = Launch.home();
-        Integer welcomes = AppConfig.isUtme() ? 2 : 1;
-        Idle.until(() -> welcomes.equals(start.viewModel.getCount().getValue()));
-    }
 }

@@ -19,7 +19,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     protected final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Description mDescription = new Description();
     private final Legend mLegend = new Legend();
-    private boolean mTouchEnabled = true;
 
     public Chart(Context context) {
         super(context);
@@ -38,12 +37,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         invalidate();
     }
 
-    public T getData() {
-        return mData;
-    }
-
+    // the drawn chart has no touch handling to turn on or off
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     public void animateX(int durationMillis) {

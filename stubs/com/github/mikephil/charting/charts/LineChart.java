@@ -18,11 +18,6 @@ public class LineChart extends BarLineChartBase<LineData> implements LineDataPro
     }
 
     @Override
-    public LineData getLineData() {
-        return mData;
-    }
-
-    @Override
     protected void calcMinMax() {
         for (ILineDataSet set : mData.getDataSets()) {
             for (int i = 0; i < set.getEntryCount(); i++) {
