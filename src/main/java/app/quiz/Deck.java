@@ -8,11 +8,13 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The questions of a subject's selected subset, at most the subject's question count.
+ * The questions of a subject's selected subset: every one, or at most the count the builder set on the subject
+ * (the subject's default count is a practice exam's, not a deck's). A count set is used by this deck only.
  */
 public class Deck {
     public String title;
     private List<Question> questions = new ArrayList<Question>();
+    private List<Question> numbered = new ArrayList<Question>();
 
     public Deck(Subject subject, boolean useSampling, boolean shuffleOptions, boolean shuffleQuestions){
         title = subject.name;
@@ -22,19 +24,22 @@ public class Deck {
             elements.add((Element) nodes.item(i));
         if (useSampling)
             Collections.shuffle(elements);
-        int count = Math.min(subject.getQuestionCount(), elements.size());
-        elements = elements.subList(0, count);
-        if (shuffleQuestions)
-            Collections.shuffle(elements);
+        if (subject.getQuestionCount() != subject.defaultQuestionCount)
+            elements = elements.subList(0, Math.min(subject.getQuestionCount(), elements.size()));
+        subject.setQuestionCount(0);
         for (Element e : elements)
             questions.add(new Question(e, subject.objective, shuffleOptions, subject.getImageDir(), ""));
+        numbered.addAll(questions);
+        if (shuffleQuestions)
+            Collections.shuffle(questions);
     }
 
     public List<Question> getQuestions(){
         return questions;
     }
 
-    public Question getQuestion(int index){
-        return questions.get(index);
+    /** Question number {@code number} (1-based, as a bookmark's questionNo) in the subset's stored order, whatever the shuffling. */
+    public Question getQuestion(int number){
+        return numbered.get(number - 1);
     }
 }

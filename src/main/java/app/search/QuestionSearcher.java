@@ -73,7 +73,6 @@ public class QuestionSearcher {
             return new ArrayList<>();
         }
         subject.setSelectedSubset("ALL");
-        subject.setQuestionCount(Integer.MAX_VALUE);
         Deck deck = new Deck(subject, false, false, true);
         List<Pair<Question, Double>> data = new ArrayList<>();
         String text;

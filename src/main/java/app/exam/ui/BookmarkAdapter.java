@@ -126,14 +126,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
                         Subject filter = contentList.findContent(bookmark.contentName).getFolder(bookmark.examType)
                                 .getSubject(bookmark.subject);
                         filter.setSelectedSubset(bookmark.season);
-                        filter.setQuestionCount(Integer.MAX_VALUE);
                         // create a deck from the filter
                         Deck deck = new Deck(filter, false, false, true);
                         // now read the question and display it...
-                        Question qn = null;
-                        for (Question question : deck.getQuestions()) {
-                            if (question.id.equals(bookmark.questionId)) qn = question;
-                        }
+                        Question qn = deck.getQuestion(Integer.valueOf(bookmark.questionNo));
                         AppUtils.loadHtml(bookmarkContentView, qn.toHtml());
                     }else{
                         expanded = false;
