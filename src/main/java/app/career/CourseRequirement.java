@@ -117,8 +117,8 @@ public class CourseRequirement {
         content += "<hr>";
 
         int new_level = competitiveLevel;
-        String lede = new_level > 0 ? AdmissionChances.labels[new_level - 1] : "Unknown";
-        String level_color = new_level > 0 ? AdmissionChances.colors[new_level - 1] : "#E0E0E0";
+        String lede = AdmissionChances.labels[new_level - 1];
+        String level_color = AdmissionChances.colors[new_level - 1];
         String title = "Competitive Level";
 
         title = "<h3 "
@@ -421,7 +421,7 @@ public class CourseRequirement {
         content += "\n\n";
 
         int new_level = competitiveLevel;
-        String lede = new_level > 0 ? AdmissionChances.labels[new_level - 1] : "Unknown";
+        String lede = AdmissionChances.labels[new_level - 1];
         String title = "Competitive Level";
 
         content += title + ": ";

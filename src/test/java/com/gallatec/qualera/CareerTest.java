@@ -154,7 +154,7 @@ public class CareerTest {
         assertFalse(AppConfig.isActivated());
         RecyclerView list = advise("Computer Science");
         String schools = laidOutTexts(list);
-        assertTrue(schools, schools.contains("[3. Lagos State University (LASU)]")); // no statistics: ranked last
+        assertTrue(schools, schools.contains("[3. Lagos State University (LASU)]")); // lowest competitive level: ranked last
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             WebView details = row.findViewById(R.id.school_details);
