@@ -90,7 +90,7 @@ public class ExamSection {
             for(String currentMode : modes){
                 String modeText = readXmlText(ctx, buildPath(basePath, currentMode), key).trim();
                 // strip the wrapping tags of each file before merging
-                text += modeText.substring(5, modeText.length() - 6);
+                text += modeText.substring(5, modeText.length() - 11);
             }
             xml = "<xml>" + text + "</xml>";
         }else{

@@ -105,7 +105,7 @@ public class Subject {
             String xpart="";
             for (String partName : subsets){
                 String part=readXml(xmlPath(partName));
-                part=part.substring("<xml>".length(),part.trim().length()-"</xml>".length());
+                part=part.substring("<xml>".length(),part.length()-11);
                 xpart+=part;
             }
             xml="<xml>"+xpart+"</xml>";
