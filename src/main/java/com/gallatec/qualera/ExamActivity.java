@@ -190,7 +190,7 @@ public class ExamActivity extends BaseActivity {
             @Override
             public void onResult(Object result) {
                 ScoreReport report = new ScoreReport(attempt);
-                if (session.examMode == ExamConfig.ExamMode.Practice) report.saveResults("Exam Practice");
+                if (session.listener == null && session.examMode != ExamConfig.ExamMode.Study) report.saveResults("Exam Practice");
                 session.notifyListener(report, attempt.id);
                 if (!isFinishing()) showReport(report);
             }

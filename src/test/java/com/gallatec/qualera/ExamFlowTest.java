@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.exam.ExamConfig;
 import app.exam.Question;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +142,24 @@ public class ExamFlowTest {
         assertEquals("English", attempt.stage);
         Idle.until(() -> AppDB.getInstance().getUserDao().findByTagAndSubject("Exam Practice", "English") != null
                 && AppDB.getInstance().getUserDao().findByTagAndSubject("Exam Practice", "English").score == 2.0);
+    }
+
+    @Test
+    public void mockExamPickedUnderTimeAndOptionsKeepsItsScore() {
+        SubjectActivity subjects = openPaper(0);
+        choose(subjects.findViewById(R.id.year_spinner), "2020");
+        choose(subjects.findViewById(R.id.count_spinner), "5");
+        subjects.findViewById(R.id.start_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(subjects.findViewById(R.id.mode_spinner), "Mock");
+        subjects.findViewById(R.id.start_button).performClick();
+        ExamActivity exam = Launch.follow(subjects, ExamActivity.class);
+        assertEquals(ExamConfig.ExamMode.Mock, AppState.session.examMode);
+
+        tap(option(exam, 1));                       // Q1 huge: B "large", right
+        submit(exam);
+        Idle.until(() -> AppDB.getInstance().getUserDao().findByTagAndSubject("Exam Practice", "English") != null
+                && AppDB.getInstance().getUserDao().findByTagAndSubject("Exam Practice", "English").score == 1.0);
     }
 
     @Test
