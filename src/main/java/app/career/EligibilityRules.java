@@ -106,7 +106,7 @@ public class EligibilityRules {
             }
 
             // at most one pass-grade subject may count
-            if (passSubjects.contains(key)) {
+            if (passSubjects.contains(key) && gg.equals("Pass")) {
                 list1.add(key);
                 canUsePass = false;
             }
