@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.Duration;
 import org.joda.time.Seconds;
 
@@ -97,11 +98,11 @@ public class Competition {
     }
 
     public DateTime getStartTime() {
-        return new DateTime(1970, 1, 1, 0, 0, 0).plusSeconds((int) this.startTime);
+        return new DateTime(1970, 1, 1, 0, 0, 0, DateTimeZone.UTC).plusSeconds((int) this.startTime).withZone(DateTimeZone.getDefault());
     }
 
     public DateTime getEndTime() {
-        return new DateTime(1970, 1, 1, 0, 0, 0).plusSeconds((int) this.startTime).plusSeconds(durationSeconds);
+        return new DateTime(1970, 1, 1, 0, 0, 0, DateTimeZone.UTC).plusSeconds((int) this.startTime).plusSeconds(durationSeconds).withZone(DateTimeZone.getDefault());
     }
 
     public Map<String, List<String>>  getQuestions(List<String> subjects) {
