@@ -103,7 +103,7 @@ public class Question {
     }
 
     public static String resolveImages(String text, String relPart){
-        return new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)?(?=\")") {
+        return new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)(?=\")") {
             @Override
             public String getReplacement() {
                 String imgRel = group(1).replace("\\", "/");

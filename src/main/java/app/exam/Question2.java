@@ -42,7 +42,7 @@ public class Question2 {
     }
 
     private static String resolveImages(String html, final String basePath) {
-        String resolved = new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)?(?=\")") {
+        String resolved = new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)(?=\")") {
             @Override
             public String getReplacement() {
                 String relPath = group(1).replace("\\", "/");

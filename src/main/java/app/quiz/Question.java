@@ -90,7 +90,7 @@ public class Question {
     }
 
     public static String resolveImages(String html, final String basePath){
-        return new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)?(?=\")") {
+        return new RegexReplacer("(?<=src\\=\")([\\w/\\\\\\s]+\\.\\w+)(?=\")") {
             @Override
             public String getReplacement() {
                 String img=group(1).replace("\\", "/");
