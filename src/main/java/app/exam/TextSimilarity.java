@@ -106,7 +106,7 @@ public class TextSimilarity {
 
     public static ArrayList<String> tokenize(String text) {
         var toks = new ArrayList<String>();
-        var words = text.split(WORD_SPLIT_REGEX);
+        var words = text.toLowerCase().split(WORD_SPLIT_REGEX);
         var stopwords = STOP_WORDS.split(",");
 
         if (words != null && words.length > 0) {

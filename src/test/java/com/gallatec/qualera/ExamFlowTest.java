@@ -197,10 +197,10 @@ public class ExamFlowTest {
         tap(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(ProActActivity.class.getName(), shadowOf(exam).getNextStartedActivity().getComponent().getClassName());
 
-        // 6 of the model answer's 9 words, 3 of them missing (weight 2): cosine 1/sqrt(3), times 2 marks
+        // 5 of the model answer's 8 words (the stop word "A" dropped), 3 of them missing (weight 2): cosine sqrt(5/17), times 2 marks
         AlertDialog report = submit(exam);
-        assertTrue(html(exam, R.id.remark_box).contains("Score: 1.15/2.0"));
-        assertTrue(reportSummary(report), reportSummary(report).contains(">1.15/9"));
-        assertEquals(1.15, lastAttempt().score, 0);
+        assertTrue(html(exam, R.id.remark_box).contains("Score: 1.08/2.0"));
+        assertTrue(reportSummary(report), reportSummary(report).contains(">1.08/9"));
+        assertEquals(1.08, lastAttempt().score, 0);
     }
 }
