@@ -57,6 +57,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
     @Override
     public void onBindViewHolder(BookmarkHolder holder, int position) {
         Bookmark bookmark = bookmarks.get(position);
+        if(holder.expanded){
+            // collapse a recycled row so it does not show the previous bookmark's content
+            holder.upperLayer.performClick();
+        }
         holder.bookmarkIdView.setText(bookmark.getBreadcrumb());
         holder.bookmarkDateView.setText(bookmark.getFormattedDate());
         holder.bookmark = bookmark;
