@@ -142,7 +142,12 @@ public class FameGame {
             AssetFileDescriptor descriptor = context.getAssets().openFd("millionaire/" + file);
             player.stop();
             player.reset();
-            player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            try {
+                player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            }
+            finally {
+                descriptor.close();
+            }
             player.setLooping(looping);
             player.prepare();
 
@@ -213,7 +218,7 @@ public class FameGame {
             NotificationEntry.send("Fame Game High Prize", desc, NotificationCategory.GAME.toString(), options);
             new ApiClient().syncData(null);
 
-            gameSession.configure("Millionaire Game", round, streakCount, tries);
+            gameSession.configure("Fame Game", round, streakCount, tries);
         }
     }
 
@@ -256,9 +261,11 @@ public class FameGame {
 
     public void release() {
         try {
-            if (player != null && player.isPlaying()) {
-                player.stop();
-                player.reset();
+            if (player != null) {
+                if (player.isPlaying()) {
+                    player.stop();
+                    player.reset();
+                }
                 player.release();
                 player = null;
             }

@@ -108,6 +108,7 @@ public class MapGameSession {
             player.stop();
             player.reset();
             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             player.setLooping(repeat);
             player.prepare();
             player.start();

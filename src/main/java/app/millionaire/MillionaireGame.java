@@ -84,6 +84,7 @@ public class MillionaireGame {
             player.stop();
             player.reset();
             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             player.setLooping(loop);
             player.prepare();
 
