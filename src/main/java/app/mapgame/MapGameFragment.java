@@ -657,6 +657,13 @@ public class MapGameFragment extends androidx.fragment.app.Fragment {
 
 			@Override
 			public void onPostExecute() {
+				if (getView() == null || getContext() == null) {
+					if (session != null) {
+						session.release();
+						session = null;
+					}
+					return;
+				}
 				setupGameMode();
 			}
 
@@ -684,6 +691,7 @@ public class MapGameFragment extends androidx.fragment.app.Fragment {
 
 		if (session != null) {
 			session.release();
+			session = null;
 		}
 		super.onDestroyView();
 	}
