@@ -65,11 +65,14 @@ public class Question {
         } else {
             if (isPlainAttribute()) {
                 for (Item item : dataset.items) {
-                    List<Item> items = new ArrayList<>();
-                    items.add(item);
                     String value = item.getAttributeValue(attribute);
-                    itemsByKey.put(value, items);
-                    this.keys.add(value);
+                    List<Item> items = itemsByKey.get(value);
+                    if (items == null) {
+                        items = new ArrayList<>();
+                        itemsByKey.put(value, items);
+                        this.keys.add(value);
+                    }
+                    items.add(item);
                 }
 
                 this.template = "<b>Question</b><br>Click the [item_name] whose [attribute_name] is [attribute_value]";
