@@ -2,6 +2,7 @@ package app.millionaire;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 public class AudiencePoll {
@@ -96,21 +97,21 @@ public class AudiencePoll {
 
             String barColor = "#FFC107";
             String seg = "<rect fill=\"%s\" x=\"%f\" y=\"%f\" width=\"%f\" height=\"%f\" />";
-            seg = String.format(seg, barColor, x, y, width, h);
+            seg = String.format(Locale.US, seg, barColor, x, y, width, h);
             body.append(seg);
 
             String pathData = "<text fill=\"%s\" x=\"%f\" y=\"%f\" font-size=\"12px\">%s</text>";
             String textColor = "#FFFFFF";
-            pathData = String.format(pathData, textColor, x + width / 3f, y + h + 16f, option);
+            pathData = String.format(Locale.US, pathData, textColor, x + width / 3f, y + h + 16f, option);
             body.append(pathData);
         }
 
         String backColor = "#0D1435";
         String back = "<rect fill=\"%s\" x=\"%f\" y=\"%f\" width=\"%f\" height=\"%f\" stroke=\"#FFFFFF\" stroke-width=\"4\" rx=\"10\" ry=\"10\" />";
-        back = String.format(back, backColor, 0f, 0f, 200f, 200f);
+        back = String.format(Locale.US, back, backColor, 0f, 0f, 200f, 200f);
 
         String template = "<svg width=\"%f\" height=\"%f\">%s %s</svg>";
 
-        return String.format(template, 200f, 200f, back, body.toString());
+        return String.format(Locale.US, template, 200f, 200f, back, body.toString());
     }
 }
