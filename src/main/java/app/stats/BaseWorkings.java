@@ -2,6 +2,7 @@ package app.stats;
 
 import com.qualera.gen.NumberUtils;
 import com.qualera.gen.AppUtils;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -236,7 +237,7 @@ public class BaseWorkings {
 				safety ++;
 
 				number = number * newBase; /* e.g. 1.0 */
-				String[] intFrac = (number + "").split("\\.+"); /* e.g. 1, 0 */
+				String[] intFrac = BigDecimal.valueOf(number).toPlainString().split("\\.+"); /* e.g. 1, 0 */
 				number_ += intFrac[0];
 				String fraction;
 				if(intFrac.length==2){
@@ -353,7 +354,7 @@ public class BaseWorkings {
 		lines.set(3, expr4);
 
 		Map<String,Object> map = new LinkedHashMap<String, Object>();
-		map.put("answer", ""+answer);
+		map.put("answer", BigDecimal.valueOf(answer).toPlainString());
 		map.put("workings", lines);
 		return map;
 	}//end convertToDecimal
@@ -559,7 +560,7 @@ public class BaseWorkings {
 			String dispText = HtmlFormat.fillPlaceholder(numberStr,HtmlFormat.emphasisWrap);
 			steps.add(dispText);
 	
-			Map<String,Object> convMap = convertFromDecimal(""+finalAnswer, NumberUtils.toInt(bases.get(0)));
+			Map<String,Object> convMap = convertFromDecimal(BigDecimal.valueOf(finalAnswer).toPlainString(), NumberUtils.toInt(bases.get(0)));
 			numberStr = (String)convMap.get("answer");
 
 			List<String> dlg = (List<String>)convMap.get("workings");
