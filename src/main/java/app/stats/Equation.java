@@ -498,7 +498,7 @@ public class Equation {
                     if (lhsUnknown != null && lhsUnknown.hasUnknown()) {
                         lhsCopy.addTerm(lhsUnknown);
                     } else if (lhsUnknown != null) {
-                        rhsCopy.addTerm(lhsUnknown);
+                        rhsCopy.subtractTerm(lhsUnknown.clone());
                     }
 
                     if (!(term != null && term.hasUnknown())) {
