@@ -39,7 +39,7 @@ public class EquationSolver {
 
         if(r1 == r2){
             if(equality.contains(MathText.less)){
-                workings.add("No feasible solution");
+                workings.add(equality.contains("=") ? symbol + " = " + r1 : "No feasible solution");
                 op1 = op2 = "";
             }else{
                 workings.add(symbol+op1+r1+" and "+symbol+op2+r1);

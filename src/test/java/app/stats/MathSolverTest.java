@@ -88,6 +88,8 @@ public class MathSolverTest {
         // x < 2 or x > 3 is written "2 > x > 3"; between the roots "2 < x < 3"
         assertEquals("2 > x > 3", answer("Inequalities: Quadratic Inequalities", "x^2-5x+6>0").trim());
         assertEquals("2 < x < 3", answer("Inequalities: Quadratic Inequalities", "x^2-5x+6<0").trim());
+        // a repeated root: (x - 2)^2 <= 0 only at x = 2
+        assertEquals("x = 2", answer("Inequalities: Quadratic Inequalities", "x^2-4x+4<=0").trim());
     }
 
     @Test
