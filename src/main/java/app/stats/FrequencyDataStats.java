@@ -65,7 +65,8 @@ public class FrequencyDataStats{
     
     private void fillFrequencyByValue(){
         for(int i=0; i<size; i++){
-            frequencyByValue.put(values.get(i), frequencies.get(i));
+            Double previousFrequency = frequencyByValue.get(values.get(i));
+            frequencyByValue.put(values.get(i), previousFrequency == null ? frequencies.get(i) : previousFrequency + frequencies.get(i));
         }
     }
     
@@ -284,7 +285,7 @@ public class FrequencyDataStats{
         boolean median1Found = false;
         boolean median2Found = false;
     
-        for(int i=0; i < size; i++){
+        for(int i=0; i < listXFrequency.size(); i++){
             boolean zakWithOnCeil = false;
             boolean zakWithOnFloor = false;
             Pair<Double, Double> ithXFrequency = listXFrequency.get(i);
@@ -345,9 +346,10 @@ public class FrequencyDataStats{
             steps.clear();
         }
     
-        Double frequencyHighest = max(frequencies);
-        int frequencyHighestIndex = frequencies.indexOf(frequencyHighest);
-        Double xWithHighestFrequency = values.get(frequencyHighestIndex);
+        List<Double> totalFrequencies = new ArrayList<>(frequencyByValue.values());
+        Double frequencyHighest = max(totalFrequencies);
+        int frequencyHighestIndex = totalFrequencies.indexOf(frequencyHighest);
+        Double xWithHighestFrequency = new ArrayList<>(frequencyByValue.keySet()).get(frequencyHighestIndex);
     
         String dataTable = dataTableWithHighlight(frequencyByValue, false, 0d, true, xWithHighestFrequency);
         //proses

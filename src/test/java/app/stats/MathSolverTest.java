@@ -117,6 +117,9 @@ public class MathSolverTest {
             assertEquals(row[0], row[2], answer("Statistics: " + row[0], frequency));
             assertEquals(row[0], row[3], answer("Statistics: " + row[0], grouped));
         }
+        // a value given twice: its frequencies add up
+        assertEquals("2", answer("Statistics: Median", "1,2,2,3; 1,1,1,1"));
+        assertEquals("2", answer("Statistics: Mode", "1,2,2,3; 1,1,1,1"));
         // a chart is drawn by ChartFactory into the workings' view and shown as an image
         Workings chart = solve("Statistics: Bar Chart", "Maths,English,Physics; 30,45,25; title=Students; ylabel=Count");
         assertTrue(((ViewGroup) chart.view).getChildAt(0) instanceof BarChart);
