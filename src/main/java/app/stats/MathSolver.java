@@ -47,7 +47,7 @@ public class MathSolver {
 			Matcher matcher = pattern.matcher(item);
 			if (matcher.find()) {
 				String angleUnit = matcher.group(2);
-				Function.setAngleUnit(angleUnit.startsWith("d") ? AngleUnit.DEGREE : AngleUnit.RADIAN);
+				Function.setAngleUnit(angleUnit.toLowerCase().startsWith("d") ? AngleUnit.DEGREE : AngleUnit.RADIAN);
 			}else {
 				list.add(item);
 			}
