@@ -77,7 +77,7 @@ public class PlotSolver{
 
                 Double[] range2 = NumberUtils.toDoubleArray(MathText.sequence(rangeFrom, rangeTo, step_length, rangeStep));
 
-                if (yRange.size() == 1){
+                if (yRange.size() == 0){
                     maxX = rangeTo;
                     minX = rangeFrom;
                 } else{
@@ -111,7 +111,7 @@ public class PlotSolver{
         Collections.sort(variables);
 
         // determine the dependent variable:
-        if (dependent.equals("")){
+        if (dependent.equals("") && variables.size() > 0){
             dependent = (variables.size() == 1) ? variables.get(0) : variables.get(1);
         }
 
