@@ -450,7 +450,7 @@ public class Polynomial {
         Polynomial poly = ((Polynomial) expr.termList().get(0)).clone();
         int beforeCount = poly.termCount();
         poly.flattenExpressions();
-        int newCount = poly.termCount() - beforeCount;
+        int newCount = poly.termCount() - 1;
         if (power != null && poly.sign.equals(MathText.minus)) {
             Expression exp = Expression.fromTerm(poly);
             itemList.set(k, exp);
@@ -1960,7 +1960,7 @@ public class Polynomial {
         clearAll();
         sign = MathText.plus;
         if (derivative == null) {
-            derivative.addTerm(new Polynomial("0"));
+            derivative = Expression.fromTerm(new Polynomial("0"));
             appendTerm(0, TermType.ZERO, null, null, Connector.NONE);
         } else {
             multiply(derivative.termCount() == 1 ? derivative.termList().get(0) : new Polynomial(derivative));
