@@ -149,7 +149,7 @@ public class Statistics {
         if (layout == DataLayout.UNGROUPED_NO_FREQ) {
             equation = HtmlFormat.joinBarSeparated("MAD", "=", HtmlFormat.sumMarker + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder("x - " + meanValue, HtmlFormat.starSemicolonWrap), HtmlFormat.starTildeWrap) + HtmlFormat.horizontalLineMarker + "n");
         } else if (layout == DataLayout.UNGROUPED_FREQ) {
-            equation = HtmlFormat.joinBarSeparated("MAD", "=", HtmlFormat.sumMarker + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder("x - " + meanValue, HtmlFormat.starSemicolonWrap), HtmlFormat.starTildeWrap) + HtmlFormat.horizontalLineMarker + HtmlFormat.sumMarker + "f");
+            equation = HtmlFormat.joinBarSeparated("MAD", "=", HtmlFormat.sumMarker + "f" + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder("x - " + meanValue, HtmlFormat.starSemicolonWrap), HtmlFormat.starTildeWrap) + HtmlFormat.horizontalLineMarker + HtmlFormat.sumMarker + "f");
         } else {
             equation = HtmlFormat.joinBarSeparated("MAD", "=", HtmlFormat.sumMarker + "f" + HtmlFormat.fillPlaceholder(HtmlFormat.fillPlaceholder("x - " + meanValue, HtmlFormat.starSemicolonWrap), HtmlFormat.starTildeWrap) + HtmlFormat.horizontalLineMarker + HtmlFormat.sumMarker + "f");
         }
@@ -299,7 +299,7 @@ public class Statistics {
         List<String> degreeList = new ArrayList<>();
 
         final Double[] xdataDouble;
-        if (chartType == ChartType.Line || chartType == ChartType.Point) {
+        if (chartType == ChartType.Line || chartType == ChartType.Point || chartType == ChartType.Scatter) {
             xdataDouble = parseNumbers(labels);
         } else {
             xdataDouble = null;
