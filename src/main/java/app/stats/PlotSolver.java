@@ -88,7 +88,7 @@ public class PlotSolver{
                 x = range2.length;
                 yRange.add(range2);
             }else if (Pattern.compile("(xlabel)|(ylabel)|(title)", Pattern.CASE_INSENSITIVE).matcher(arg).find()){
-                String[] pair = arg.split(Pattern.quote("="));
+                String[] pair = arg.split(Pattern.quote("="), -1);
                 String key = pair[0].toLowerCase().trim();
                 String value = pair[1].trim();
                 labels.put(key, value);
@@ -168,7 +168,7 @@ public class PlotSolver{
                 String arg = args[i];
 
                 if (Pattern.compile("(xlabel)|(ylabel)|(title)", Pattern.CASE_INSENSITIVE).matcher(arg).find()) {
-                    String[] pair = arg.split(Pattern.quote("="));
+                    String[] pair = arg.split(Pattern.quote("="), -1);
                     String key = pair[0].toLowerCase().trim();
                     String entry = pair[1].trim();
                     labels.put(key, entry);

@@ -45,7 +45,7 @@ public class StatisticsSolver {
 		// Remaining tokens of the form key=value override the chart options
 		for (int i = 2; i < n; i++) {
 			if (parts[i].contains("=")) {
-				String[] kv = parts[i].split(Pattern.quote("="));
+				String[] kv = parts[i].split(Pattern.quote("="), -1);
 				options.put(kv[0].trim().toLowerCase(), kv[1].trim());
 			}
 		}
