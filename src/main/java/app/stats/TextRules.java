@@ -106,14 +106,18 @@ public class TextRules {
                 for (String blockBegin : blockRules.keySet()) {
                     int bgin = m;
                     int mindex1;
-                    if (((mindex1 = inner.indexOf(begin, bgin)) >= 0 && mindex < 0) || (mindex1 >= 0 && mindex >= 0 && mindex1 < mindex)){
+                    if (((mindex1 = inner.indexOf(blockBegin, bgin)) >= 0 && mindex < 0) || (mindex1 >= 0 && mindex >= 0 && mindex1 < mindex)){
                         mindex=mindex1;
                     }
                 }
             }
             if(mindex>0 && mindex<j){
-                inner=inner.substring(0,m)+applyBlockRules(inner.substring(m));
-                continue;
+                // an unclosed nested block changes nothing: go on with this one
+                String rest=inner.substring(m), done=applyBlockRules(rest);
+                if(!done.equals(rest)){
+                    inner=inner.substring(0,m)+done;
+                    continue;
+                }
             }
             nested=inner.substring(m, j - m + i + l1);
             inner=((i>0)?inner.substring(0, i):"") + (buildSegment(nested, begin)) + (((k=(j + l2)) < (l))?inner.substring(k, l):"");
@@ -134,8 +138,8 @@ public class TextRules {
                 bgin++;
                 continue;
             }
-            if((k=(j - (i += l1)))<1) continue;
-            if((split=nested.substring(i, j).split(Pattern.quote(p[3]))).length==0) continue;
+            if((k=(j - (i += l1)))<1) { bgin = j + l2; continue; }
+            if((split=nested.substring(i, j).split(Pattern.quote(p[3]))).length==0) { bgin = j + l2; continue; }
             st = st + p[5] + st(split,p[6],p[9]) + p[8];
             bgin = j + l2;
             m++;
