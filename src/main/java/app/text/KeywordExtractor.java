@@ -191,7 +191,7 @@ public class KeywordExtractor {
         int start = Math.max(0, center - window);
         int end = center;
 
-        if(size == 0 || center == 0){
+        if(size == 0 || center <= 0){
             return new ArrayList<>();
         }
 
@@ -263,9 +263,9 @@ public class KeywordExtractor {
 
         int window = maxWindowSize;
         int start = center + 1;
-        int end = Math.min(size, center + window);
+        int end = Math.min(size, center + window + 1);
 
-        if(size == 0 || center == size -1){
+        if(size == 0 || center < 0 || center == size -1){
             return new ArrayList<>();
         }
 
