@@ -59,7 +59,7 @@ public class Cbrt
 
     @Override
     public double numericValue() {
-        return Math.pow(arg.sumTerms(), 1.0 / 3);
+        return Math.cbrt(arg.sumTerms());
     }
 
     public Expression toPowerThird() {

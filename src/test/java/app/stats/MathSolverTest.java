@@ -60,6 +60,7 @@ public class MathSolverTest {
     @Test
     public void calculator() {
         assertEquals("8.5", answer("Arithmetic: Calculator", "sin(30)+sqr(16)*2"));
+        assertEquals(" - 2", answer("Arithmetic: Calculator", "sqr3(-8)"));
     }
 
     @Test
