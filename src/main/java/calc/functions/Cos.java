@@ -27,7 +27,7 @@ public class Cos
 
         Function inner = new Sin(poly.clone());
         poly.negateAll();
-        if (poly.toString().equals(var))
+        if (arg.toString().equals(var))
         {
             poly.expandWith(var);
             customTokensOut.add("-" + inner.toString());
