@@ -179,6 +179,7 @@ public class ExamActivity extends BaseActivity {
     }
 
     private void submit() {
+        if (session.finished) return;
         handler.removeCallbacks(ticker);
         session.finish();
         submitButton.setVisibility(View.GONE);

@@ -163,6 +163,27 @@ public class ExamFlowTest {
     }
 
     @Test
+    public void timeRunningOutUnderTheSubmitDialogStoresOneAttempt() {
+        SubjectActivity subjects = openPaper(0);
+        choose(subjects.findViewById(R.id.count_spinner), "5");
+        subjects.findViewById(R.id.start_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(subjects.findViewById(R.id.time_spinner), "00:10:00");
+        subjects.findViewById(R.id.start_button).performClick();
+        ExamActivity exam = Launch.follow(subjects, ExamActivity.class);
+        int before = AppDB.getInstance().getCacheDao().getAllSnapshot().size();
+
+        tap(exam.findViewById(R.id.submit_button));
+        AlertDialog confirm = dialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));   // the clock runs out and submits the exam
+        Idle.until(() -> dialog() != confirm);
+        tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));           // then the user confirms
+        long settled = System.currentTimeMillis() + 2000;
+        Idle.until(() -> AppDB.getInstance().getCacheDao().getAllSnapshot().size() > before + 1 || System.currentTimeMillis() > settled);
+        assertEquals(before + 1, AppDB.getInstance().getCacheDao().getAllSnapshot().size());
+    }
+
+    @Test
     public void randomDrawsFromEveryYearAndTheFreeLimitLeadsToActivation() {
         SubjectActivity subjects = openPaper(0);
         choose(subjects.findViewById(R.id.year_spinner), "RANDOM");
