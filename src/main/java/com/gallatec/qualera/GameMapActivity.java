@@ -41,6 +41,10 @@ public class GameMapActivity extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(4102);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_map_main);
-        startFragment();
+        if (savedInstanceState == null) {
+            startFragment();
+        } else {
+            mapFragment = (MapGameFragment) getSupportFragmentManager().findFragmentByTag("mpgm");
+        }
     }
 }
