@@ -53,6 +53,10 @@ public class GameFameActivity extends BaseActivity implements GameSession {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_million_main);
         subject = getIntent().getExtras().getInt("subject");
-        startFragment();
+        if (savedInstanceState == null) {
+            startFragment();
+        } else {
+            fragment = (FameFragment) getSupportFragmentManager().findFragmentByTag(FameFragment.TAG);
+        }
     }
 }

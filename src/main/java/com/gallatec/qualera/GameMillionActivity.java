@@ -44,6 +44,10 @@ public class GameMillionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_million_main);
         subject = getIntent().getExtras().getInt("subject");
-        startFragment();
+        if (savedInstanceState == null) {
+            startFragment();
+        } else {
+            fragment = (MillionaireFragment) getSupportFragmentManager().findFragmentByTag(MillionaireFragment.mainTag);
+        }
     }
 }
