@@ -216,6 +216,10 @@ public class SchoolAdviserActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(LinkedHashMap<String, ArrayList<String>> result) {
+            if (result == null) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             coursesByDegree = result;
             degreeSpinner = firstPage.findViewById(R.id.degree_category_select);
             final TextView totalCourse = firstPage.findViewById(R.id.total_course);
