@@ -66,7 +66,7 @@ public class SubjectActivity extends BaseActivity {
     }
 
     private void setupPager(ViewPager pager){
-        if(AppState.examConfig==null) finish();
+        if(AppState.examConfig==null){ finish(); return; }
 
         SubjectPagerAdapter adapter = new SubjectPagerAdapter(getSupportFragmentManager());
 
