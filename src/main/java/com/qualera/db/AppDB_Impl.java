@@ -304,8 +304,14 @@ public final class AppDB_Impl extends AppDB {
   @Override
   public void clearAllTables() {
     SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
-    for (String _table : new String[]{"bookmark_table","notify_table","practice_table","result_table","score_table","usage_table","user_table","va_table","round_table","challenge_result_table"}) {
-      _db.execSQL("DELETE FROM `" + _table + "`");
+    try {
+      super.beginTransaction();
+      for (String _table : new String[]{"bookmark_table","notify_table","practice_table","result_table","score_table","usage_table","user_table","va_table","round_table","challenge_result_table"}) {
+        _db.execSQL("DELETE FROM `" + _table + "`");
+      }
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
     }
   }
 
