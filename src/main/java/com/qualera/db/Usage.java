@@ -93,7 +93,7 @@ public class Usage {
 						usage.count = countI;
 						usage.lastDate = System.currentTimeMillis()/1000;//in seconds
 						
-						db.getMessageDao().insert(usage);
+						usage.id = db.getMessageDao().insert(usage);
 						ids.add(usage.id);
 					}
 				}
