@@ -509,7 +509,7 @@ public class AppConfig {
             String value = values[i];
             Pattern pattern = Pattern.compile(Pattern.quote(token), Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(source);
-            source = matcher.replaceAll(value);
+            source = matcher.replaceAll(Matcher.quoteReplacement(value == null ? "" : value));
         }
         return source;
     }
