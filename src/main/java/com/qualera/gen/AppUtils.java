@@ -464,7 +464,7 @@ public class AppUtils {
 
     public static boolean isValidEmail(String email)
     {
-        return email.matches("^([\\w\\.]{2,})(@)(\\w+)(\\.\\w+)$");
+        return email.matches("^([\\w\\.]{2,})(@)([\\w\\-]+(\\.[\\w\\-]+)*)(\\.\\w+)$");
     }
 
     public static boolean containsHtmlTag(String str)
@@ -620,10 +620,10 @@ public class AppUtils {
     {
         int diff = (end-start);
         int len = (int) (Math.abs(diff)/step) + 1;
-        int direction = len==1 ? 1 : (int) Math.signum(diff+1);
+        int direction = len==1 ? 1 : (int) Math.signum(diff);
         int[] arr = new int[len];
         int i = 0;
-        while(start<=end){
+        while(i<len){
             arr[i++] = start;
             start += direction*step;
         }
