@@ -223,6 +223,7 @@ public class Calculator {
             current = current + letter;
             lastInput = letter;
         } else if (dotSymbol.equals(letter)) {
+            lastInput = letter;
             lastNum = getLastNumber();
             if (!lastNum.contains(dotSymbol)){
                 current = current + letter;
