@@ -309,9 +309,9 @@ public class MathSpeechConverter {
     }
 
     public static String stripHtml(String html) {
-        String noHTMLString = unescapeHtml(html).replaceAll("(>|$)(\\W|\\n|\\r)+<", "><"); // remove non-word characters between html tags
+        String noHTMLString = html.replaceAll("(>|$)(\\W|\\n|\\r)+<", "><"); // remove non-word characters between html tags
         // Replace html breaks with newlines and strip the remaining tags
-        return noHTMLString.replaceAll("<(br|BR)\\s{0,1}\\/{0,1}>", "\n").replaceAll("<[^>]*(>|$)", "");
+        return unescapeHtml(noHTMLString.replaceAll("<(br|BR)\\s{0,1}\\/{0,1}>", "\n").replaceAll("<[^>]*(>|$)", ""));
     }
 
     public static Boolean isPlainText(String s) {
