@@ -176,8 +176,10 @@ public class ScreenScaler
     public static void scaleGenericLayoutParams(View view, float ratio)
     {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        lp.width = (int)(lp.width * ratio);
-        lp.height = (int)(lp.height * ratio);
+        if( lp.width > 0 )
+            lp.width = (int)(lp.width * ratio);
+        if( lp.height > 0 )
+            lp.height = (int)(lp.height * ratio);
         view.setLayoutParams(lp);
     }
 }
