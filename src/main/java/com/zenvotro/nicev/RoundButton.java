@@ -119,9 +119,9 @@ public class RoundButton extends AppCompatButton {
 		textPaint.setColor(getCurrentTextColor());
 		int width = getWidth();
 		Layout.Alignment textAlignment = Layout.Alignment.ALIGN_CENTER;
-		if (getGravity() == Gravity.LEFT) {
+		if ((getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT) {
 			textAlignment = Layout.Alignment.ALIGN_NORMAL;
-		} else if (getGravity() == Gravity.RIGHT) {
+		} else if ((getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
 			textAlignment = Layout.Alignment.ALIGN_OPPOSITE;
 		}
 		StaticLayout layout;
