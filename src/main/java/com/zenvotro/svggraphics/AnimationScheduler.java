@@ -84,7 +84,9 @@ public class AnimationScheduler {
 		this.elapsed = 0;
 		this.running = false;
 
-		for(SvgAnimation anim : this.animations.keySet()){
+		for(Map.Entry<SvgAnimation, Integer> entry : this.animations.entrySet()){
+			SvgAnimation anim = entry.getKey();
+			entry.setValue(0);
 			this.totalDuration = Math.max(this.totalDuration, anim.getDuration());
 			anim.prepare();
 		}
