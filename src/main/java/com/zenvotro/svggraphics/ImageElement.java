@@ -53,6 +53,9 @@ public class ImageElement extends SvgElement {
     try {
       byte[] imageData = Base64.decode(style.src, Base64.DEFAULT);
       bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+      if (bitmap == null) {
+        throw new IllegalArgumentException("Image data could not be decoded");
+      }
       this.bitmap = bitmap;
     } catch (Exception e) {
       RectF imageRect = getImageRect();
