@@ -70,13 +70,9 @@ public class LinearGradientElement extends PaintServerElement {
 
       colors[i] = stopColor;
 
-      float offset;
-      if (i == 0) {
-        offset = 0f;
-      } else if (i == nstops - 1) {
-        offset = 1f;
-      } else {
-        offset = stop.style.offset;
+      float offset = stop.style.offset;
+      if (stop.style.isPercent("offset")) {
+        offset = offset / 100f;
       }
 
       positions[i] = offset;
