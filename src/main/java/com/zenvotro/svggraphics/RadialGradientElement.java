@@ -39,9 +39,9 @@ if(AppUtils.isNullOrEmpty(this.style.gradientUnits) ||
 }
 
 
-        float cx = -boundingBox.left + (this.style.isPercent("cx") ?
+        float cx = boundingBox.left + (this.style.isPercent("cx") ?
                 boundingBox.width() * this.style.centerX / 100f : this.style.centerX);
-        float cy = -boundingBox.top + (this.style.isPercent("cy") ?
+        float cy = boundingBox.top + (this.style.isPercent("cy") ?
                 boundingBox.height() * this.style.centerY / 100f : this.style.centerY);
 
         float fx = boundingBox.left +
