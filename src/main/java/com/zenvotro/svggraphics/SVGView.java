@@ -126,8 +126,9 @@ public class SVGView extends View {
             float d = distanceAt(this.initialVelocity, this.deceleration, this.elapsed);
             float bx = this.startPoint.x;
             float by = this.startPoint.y;
-            float x1 = bx + (this.endPoint.x - bx) * (d / this.totalDistance);
-            float y1 = by + (this.endPoint.y - by) * (d / this.totalDistance);
+            float t = this.totalDistance > 0 ? d / this.totalDistance : 0;
+            float x1 = bx + (this.endPoint.x - bx) * t;
+            float y1 = by + (this.endPoint.y - by) * t;
             float scale = (float)Math.pow(this.scaleStep, this.frameIndex);
             // Create the new matrix.
             Matrix m = new Matrix(this.startMatrix);
