@@ -500,6 +500,9 @@ public abstract class SvgElement {
   public SvgElement insertChild(String markup, int index) {
     Element documentElement = AppUtils.parseXml(markup).getDocumentElement();
     SvgElement child = create(document, documentElement, this, depth + 1);
+    if (child == null) {
+      return null;
+    }
     if (index >= 0) {
       children.add(index, child);
     } else {
