@@ -107,10 +107,7 @@ public class SvgPathElement extends SvgElement {
         double deltaAngle = vectorAngle(new double[]{(x1p - cxp) / rx, (y1p - cyp) / ry},
                 new double[]{(-x1p - cxp) / rx, (-y1p - cyp) / ry});
 
-        // Map the angles from the unit circle onto the ellipse
-        double endAngle = startAngle + deltaAngle;
-        startAngle = Math.atan2(Math.sin(startAngle) * ry, Math.cos(startAngle) * rx);
-        deltaAngle = Math.atan2(Math.sin(endAngle) * ry, Math.cos(endAngle) * rx) - startAngle;
+        // The angles stay on the unit circle, arcTo scales them onto the oval
 
         if (sweepFlag == 0 && deltaAngle > 0) {
             deltaAngle -= 2 * Math.PI;
@@ -157,6 +154,13 @@ public class SvgPathElement extends SvgElement {
 
 
     private void addArc(Path path, float x1, float y1, float x2, float y2, float rx, float ry, float xAxisRotation, float largeArcFlag, float sweepFlag) {
+        if (x1 == x2 && y1 == y2) {
+            return;
+        }
+        if (rx == 0 || ry == 0) {
+            path.lineTo(x2, y2);
+            return;
+        }
         float[] arcParams = convertArcToCenter(x1, y1, x2, y2, rx, ry, xAxisRotation, largeArcFlag, sweepFlag);
         float cx = arcParams[0];
         float cy = arcParams[1];
@@ -170,14 +174,13 @@ public class SvgPathElement extends SvgElement {
         if (xAxisRotation == 0) {
             path.arcTo(oval, startAngle, deltaAngle);
         } else {
-            Path ellipsePath = new Path();
-            ellipsePath.arcTo(oval, startAngle, deltaAngle);
-
             Matrix matrix = new Matrix();
-            matrix.postRotate(xAxisRotation, oval.left + oval.width() / 2, oval.top + oval.height() / 2);
-            ellipsePath.transform(matrix);
+            matrix.setRotate(-xAxisRotation, cx, cy);
+            path.transform(matrix);
+            path.arcTo(oval, startAngle, deltaAngle);
 
-            path.addPath(ellipsePath);
+            matrix.setRotate(xAxisRotation, cx, cy);
+            path.transform(matrix);
         }
     }
 
@@ -248,7 +251,7 @@ public class SvgPathElement extends SvgElement {
         }
 
         // Write numbers in scientific notation as plain decimals
-        RegexReplacer replacer = new RegexReplacer("[\\d\\.]+E\\-\\d+", Pattern.CASE_INSENSITIVE) {
+        RegexReplacer replacer = new RegexReplacer("[\\d\\.]+E[\\-\\+]?\\d+", Pattern.CASE_INSENSITIVE) {
             @Override
             public String getReplacement() {
                 return String.format(Locale.ROOT, "%.5f", Float.valueOf(group(0)));
@@ -371,8 +374,8 @@ public class SvgPathElement extends SvgElement {
                     path.rCubicTo(values[0], values[1], values[2], values[3], values[4], values[5]);
                     break;
                 case "S": // absolute smooth cubic curve to
-                    controlX1 = 2 * currentX - controlX;
-                    controlY1 = 2 * currentY - controlY;
+                    controlX1 = lastCommand.matches("[CcSs]") ? 2 * currentX - controlX : currentX;
+                    controlY1 = lastCommand.matches("[CcSs]") ? 2 * currentY - controlY : currentY;
 
                     controlX = values[0];
                     controlY = values[1];
@@ -381,8 +384,8 @@ public class SvgPathElement extends SvgElement {
                     path.cubicTo(controlX1, controlY1, values[0], values[1], values[2], values[3]);
                     break;
                 case "s":
-                    controlX1 = 2 * currentX - controlX;
-                    controlY1 = 2 * currentY - controlY;
+                    controlX1 = lastCommand.matches("[CcSs]") ? 2 * currentX - controlX : currentX;
+                    controlY1 = lastCommand.matches("[CcSs]") ? 2 * currentY - controlY : currentY;
 
                     controlX = currentX + values[0];
                     controlY = currentY + values[1];
@@ -391,16 +394,16 @@ public class SvgPathElement extends SvgElement {
                     currentY += values[3];
                     break;
                 case "T": // absolute smooth quadratic curve to
-                    controlX = 2 * currentX - controlX;
-                    controlY = 2 * currentY - controlY;
+                    controlX = lastCommand.matches("[QqTt]") ? 2 * currentX - controlX : currentX;
+                    controlY = lastCommand.matches("[QqTt]") ? 2 * currentY - controlY : currentY;
 
                     currentX = values[0];
                     currentY = values[1];
                     path.quadTo(controlX, controlY, values[0], values[1]);
                     break;
                 case "t":
-                    controlX = 2 * currentX - controlX;
-                    controlY = 2 * currentY - controlY;
+                    controlX = lastCommand.matches("[QqTt]") ? 2 * currentX - controlX : currentX;
+                    controlY = lastCommand.matches("[QqTt]") ? 2 * currentY - controlY : currentY;
                     path.rQuadTo(controlX - currentX, controlY - currentY, values[0], values[1]);
                     currentX += values[0];
                     currentY += values[1];
