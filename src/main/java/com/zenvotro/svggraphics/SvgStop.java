@@ -39,14 +39,14 @@ public class SvgStop extends SvgElement {
 			int finalAlpha = (int)(localStyle.fillOpacity * 255);
 			int opacityAlpha = (int)(localStyle.opacity * 255);
 			if(finalAlpha >= 0 && opacityAlpha >= 0){
-				int a = (finalAlpha + opacityAlpha) / 2;
+				int a = Color.alpha(color) * finalAlpha * opacityAlpha / (255 * 255);
 				color = Color.argb(a, Color.red(color), Color.green(color), Color.blue(color));
 			}
 			else if(finalAlpha >= 0){
-				color = Color.argb(finalAlpha, Color.red(color), Color.green(color), Color.blue(color));
+				color = Color.argb(Color.alpha(color) * finalAlpha / 255, Color.red(color), Color.green(color), Color.blue(color));
 			}
 			else if(opacityAlpha >= 0){
-				color = Color.argb(opacityAlpha, Color.red(color), Color.green(color), Color.blue(color));
+				color = Color.argb(Color.alpha(color) * opacityAlpha / 255, Color.red(color), Color.green(color), Color.blue(color));
 			}
 		}
 		return color;
