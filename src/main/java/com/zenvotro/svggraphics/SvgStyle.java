@@ -111,7 +111,7 @@ public class SvgStyle {
     }
 
     private float parseLength(String attribute, String value) {
-        String cleanStr = value.replaceAll("[^\\d\\-\\.eE]+", "");
+        String cleanStr = value.replaceAll("[^\\d\\-\\.eE]+|[eE](?![\\d\\-+])", "");
         String unit = value.replace(cleanStr, "").trim();
         units.put(attribute, unit);
         return Float.valueOf(cleanStr);
@@ -281,7 +281,7 @@ public class SvgStyle {
                 }
                 float mopavity = 1;
                 if (opacityScale >= 0 && opacity >= 0) {
-                    mopavity = (opacityScale * 255 + 255 * opacity) / 2;
+                    mopavity = opacityScale * opacity * 255;
                 } else if (opacityScale >= 0) {
                     mopavity = opacityScale * 255;
                 } else if (opacity >= 0) {
@@ -363,11 +363,11 @@ public class SvgStyle {
     public Shader.TileMode getTileMode() {
         String tileMode = AppUtils.isNullOrEmpty(spreadMethod) ? "" : spreadMethod.trim().toLowerCase();
         switch (tileMode) {
-            default:
             case "reflect":
                 return Shader.TileMode.MIRROR;
             case "repeat":
                 return Shader.TileMode.REPEAT;
+            default:
             case "pad":
                 return Shader.TileMode.CLAMP;
         }
@@ -523,8 +523,9 @@ public class SvgStyle {
             case "stroke-miterlimit":
                 strokeMiterlimit = parseLength(attributeName, attributeValue);
                 return;
-            case "stroke\u2011dasharray":
-                strokeDasharray = XmlUtils.toFloatArray(attributeValue.split("[\\s,]+"));
+            case "stroke-dasharray":
+                if (!attributeValue.trim().equals("none"))
+                    strokeDasharray = XmlUtils.toFloatArray(attributeValue.split("[\\s,]+"));
                 return;
             case "stroke-dashoffset":
                 strokeDashoffset = XmlUtils.toFloatArray(attributeValue.trim().split("[\\s,]+"));
@@ -559,7 +560,7 @@ public class SvgStyle {
             case "clip-path":
                 Pattern p = Pattern.compile("#[\\w\\-]+");
                 Matcher match = p.matcher(attributeValue);
-                match.find();
+                if (!match.find()) return;
                 clipPathUrl = match.group(0);
                 clipPathUrls.add(clipPathUrl);
                 return;
