@@ -21,6 +21,7 @@ public class TransformParser {
     public float skewYTan;
     public float skewXTan;
     public Matrix matrix;
+    private Matrix parsedMatrix;
 
     List<Pair<String, Integer>> transformOrder = new ArrayList<>();
 
@@ -30,27 +31,27 @@ public class TransformParser {
         transformOrder.add(new Pair<>("scale", transform.indexOf("scale")));
         transformOrder.add(new Pair<>("skewx", transform.indexOf("skewX")));
         transformOrder.add(new Pair<>("skewy", transform.indexOf("skewY")));
+        transformOrder.add(new Pair<>("matrix", transform.indexOf("matrix")));
 
         Collections.sort(transformOrder, (a, b) -> a.second.compareTo(b.second));
 
         if (transform.contains("matrix")) {
-            Pattern p = Pattern.compile("matrix\\s*\\(([\\d\\.\\-,\\se]+)\\)", Pattern.CASE_INSENSITIVE);
+            Pattern p = Pattern.compile("matrix\\s*\\(\\s*([\\d\\.\\-,\\se]+)\\)", Pattern.CASE_INSENSITIVE);
             Matcher match = p.matcher(transform);
             match.find();
             float[] values = XmlUtils.toFloatArray(match.group(1).split("[\\s,]+"));
-            matrix = new Matrix();
-            matrix.setValues(new float[]{values[0], values[2], values[4], values[1], values[3], values[5], 0, 0, 1});
-            return;
+            parsedMatrix = new Matrix();
+            parsedMatrix.setValues(new float[]{values[0], values[2], values[4], values[1], values[3], values[5], 0, 0, 1});
         }
         if (transform.contains("translate")) {
-            Pattern p = Pattern.compile("translate\\s*\\(\\s*([\\d\\.\\-]+)[,\\s]+([\\d\\.\\-]+)\\s*\\)");
+            Pattern p = Pattern.compile("translate\\s*\\(\\s*([\\d\\.\\-]+)(?:[,\\s]+([\\d\\.\\-]+))?\\s*\\)");
             Matcher match = p.matcher(transform);
             match.find();
             translateX = Float.valueOf(match.group(1));
-            translateY = Float.valueOf(match.group(2));
+            translateY = match.group(2) != null ? Float.valueOf(match.group(2)) : 0f;
         }
         if (transform.contains("rotate")) {
-            Pattern p = Pattern.compile("rotate\\s*\\(([\\d\\.\\-,\\s]+)\\s*\\)");
+            Pattern p = Pattern.compile("rotate\\s*\\(\\s*([\\d\\.\\-,\\s]+)\\s*\\)");
             Matcher match = p.matcher(transform);
             match.find();
             String[] values = match.group(1).split("[\\s,]+");
@@ -61,7 +62,7 @@ public class TransformParser {
             }
         }
         if (transform.contains("scale")) {
-            Pattern p = Pattern.compile("scale\\s*\\(([\\d\\.\\-,\\s]+)\\)");
+            Pattern p = Pattern.compile("scale\\s*\\(\\s*([\\d\\.\\-,\\s]+)\\)");
             Matcher match = p.matcher(transform);
             match.find();
             String[] values = match.group(1).split("[\\s,]+");
@@ -102,6 +103,8 @@ public class TransformParser {
                 matrix.preRotate(rotateAngle, rotateCx, rotateCy);
             } else if (pair.first.equals("scale")) {
                 matrix.preScale(scaleX, scaleY);
+            } else if (pair.first.equals("matrix")) {
+                matrix.preConcat(parsedMatrix);
             } else if (pair.first.equals("skewx") || pair.first.equals("skewy")) {
                 if (!skipped) {
                     skipped = true;
