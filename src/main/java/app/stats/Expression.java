@@ -737,8 +737,8 @@ public class Expression {
 		return result;
 	}
 
-	public void removeRange(int from, int uptoAndNotIncluding) {
-		termList().subList(from, uptoAndNotIncluding + from).clear();
+	public void removeRange(int from, int count) {
+		termList().subList(from, count + from).clear();
 		if (termList().size() == 0) {
 			terms.add(new Polynomial("0"));
 		}
