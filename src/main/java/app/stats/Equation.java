@@ -548,7 +548,7 @@ public class Equation {
 
     public List<String> crossMultiply(String unknown) {
         List<String> workings = new ArrayList<>();
-        if (lhs.isSimplified() && rhs.isSimplified()) {
+        if (lhs.hasDenominator() && rhs.hasDenominator()) {
             List lhsCoeffs = lhs.separateCoefficient();
             List rhsCoeffs = rhs.separateCoefficient();
             if (unknown.length() > 0 && !(Polynomial.from(lhsCoeffs.get(1)).hasVariable(unknown) || ((Polynomial) rhsCoeffs.get(1)).hasVariable(unknown))) {
@@ -560,8 +560,8 @@ public class Equation {
             workings.add(HtmlFormat.fillPlaceholder("Cross multiplying ...", HtmlFormat.emphasisWrap));
             lhs = ((Expression) lhsCoeffs.get(0)).multiplyByTerm((Polynomial) rhsCoeffs.get(1));
             rhs = ((Expression) rhsCoeffs.get(0)).multiplyByTerm((Polynomial) lhsCoeffs.get(1));
-        } else if (!lhs.isSimplified()) {
-            if (!rhs.isSimplified()) {
+        } else if (!lhs.hasDenominator()) {
+            if (!rhs.hasDenominator()) {
                 return workings;
             }
             List rhsCoeffs = rhs.separateCoefficient();

@@ -106,7 +106,7 @@ public class EquationSolver {
         Expression expr2 = new Expression(side2,true);
         List<?> coefficients, fluid;
         addStep(s1, expr1.toString(), expr2.toString(),equality);
-        if(expr1.isSimplified() && expr2.isSimplified()){
+        if(expr1.hasDenominator() && expr2.hasDenominator()){
             // [0] is the numerator expression and [1] the denominator term
             coefficients = expr1.separateCoefficient();
             fluid = expr2.separateCoefficient();
@@ -118,8 +118,8 @@ public class EquationSolver {
             expr2 = (Expression) fluid.get(0);
             expr2 = expr2.multiplyByTerm((Polynomial) coefficients.get(1));
             addStep(s1, expr1.toString(), expr2.toString(),equality);
-        }else if(!expr1.isSimplified()) {
-            if(expr2.isSimplified()) {
+        }else if(!expr1.hasDenominator()) {
+            if(expr2.hasDenominator()) {
                 fluid =  expr2.separateCoefficient();
                 String temp = ExpressionVariants.joinSums(fluid.get(0).toString(),"",true,false) + "/" + ExpressionVariants.joinSums("",fluid.get(1).toString(),false,true);
                 addStep(s1,expr1.toString(),temp,equality);

@@ -1270,7 +1270,7 @@ public class Expression {
 		return 0;
 	}
 	
-	public boolean isSimplified() {
+	public boolean hasDenominator() {
 		Polynomial poly = (Polynomial) separateCoefficient().get(1);
 		if (!poly.isPlainNumber() || (poly.isPlainNumber() && !poly.isOne())) {
 			return true;
