@@ -97,7 +97,7 @@ public class  ExamSession {
             theorySet.recalculateAll();
     }
 
-    public String getCurrentSection() {
+    public String getSpokenExplanation() {
         return isObjective() ? objectiveSet.getFeedback() : theorySet.getCurrentSolution();
     }
 

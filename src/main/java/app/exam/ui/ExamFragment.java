@@ -249,7 +249,7 @@ public class ExamFragment extends Fragment {
             // explain
             try {
                 final ExamSession quiz = AppState.session;
-                toggleSpeech(explanationSpeechButton, quiz.getCurrentSection());
+                toggleSpeech(explanationSpeechButton, quiz.getSpokenExplanation());
             } catch (Exception e) {
             }
         }
