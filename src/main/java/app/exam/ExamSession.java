@@ -250,7 +250,7 @@ public class  ExamSession {
             listener.onRecord(report, time);
     }
 
-    public void stop(Context ctx) {
+    public void tick(Context ctx) {
         showTimeReminder(ctx);
         if(objectiveSet != null)
             objectiveSet.skipCurrent();

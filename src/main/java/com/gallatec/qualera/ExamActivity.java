@@ -49,7 +49,7 @@ public class ExamActivity extends BaseActivity {
         public void run() {
             if (session.finished) return;
             session.remainingSeconds--;
-            session.stop(ExamActivity.this);
+            session.tick(ExamActivity.this);
             showTime();
             if (session.remainingSeconds <= 0) {
                 submit();
