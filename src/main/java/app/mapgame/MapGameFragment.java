@@ -330,11 +330,11 @@ public class MapGameFragment extends androidx.fragment.app.Fragment {
 
 			mapView.setTouchListener(new SVGView.TouchListener() {
 				@Override
-				public void onTap(View view, float x, float y) {
+				public void onDoubleTap(View view, float x, float y) {
 					zoomToFullMap();
 				}
 				@Override
-				public void onLongPress(View view, float x, float y) {
+				public void onSingleTap(View view, float x, float y) {
 					onRegionTapped(x, y);
 				}
 			});
@@ -380,11 +380,11 @@ public class MapGameFragment extends androidx.fragment.app.Fragment {
 
 			mapView.setTouchListener(new SVGView.TouchListener() {
 				@Override
-				public void onTap(View view, float x, float y) {
+				public void onDoubleTap(View view, float x, float y) {
 					zoomToFullMap();
 				}
 				@Override
-				public void onLongPress(View view, float x, float y) {
+				public void onSingleTap(View view, float x, float y) {
 					onStudyRegionTapped(x, y);
 				}
 			});

@@ -51,8 +51,8 @@ public class SVGView extends View {
     private ZoomAnimator zoomAnimator = null;
 
     public static interface TouchListener {
-        void onTap(View view, float x, float y);
-        void onLongPress(View view, float x, float y);
+        void onDoubleTap(View view, float x, float y);
+        void onSingleTap(View view, float x, float y);
     }
 
     /** Animates the zooming effect. */
@@ -319,7 +319,7 @@ GestureController.GestureListener listener = new GestureController.GestureListen
     @Override
     public void onSingleTap(float x, float y) {
         if (touchListener != null)
-            touchListener.onLongPress(view, x, y);
+            touchListener.onSingleTap(view, x, y);
     }
 
     @Override
@@ -362,7 +362,7 @@ GestureController.GestureListener listener = new GestureController.GestureListen
     @Override
     public void onDoubleTap(float x, float y) {
         if (touchListener != null)
-            touchListener.onTap(view, x, y);
+            touchListener.onDoubleTap(view, x, y);
     }
 };
 gestureHandler = new GestureController(this, listener);
