@@ -38,9 +38,9 @@ public class NotificationHelper {
 
         mBuilder.setOngoing(false);
         mBuilder.setSmallIcon( R.drawable.logo);
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         mBuilder.setOnlyAlertOnce(true);
-        mBuilder.setCategory("msg");
+        mBuilder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
         mBuilder.setContentTitle(title);
         mBuilder.setContentInfo(body);

@@ -519,7 +519,7 @@ public class MapGameFragment extends androidx.fragment.app.Fragment {
 
 		if (question.choices.size() > 1 && !question.hasEnoughAnswers()) {
 			int remaining = question.choices.size() - question.answers.size();
-			Snackbar.make(mapView, String.format("Remaining %s", remaining), -1).show();
+			Snackbar.make(mapView, String.format("Remaining %s", remaining), Snackbar.LENGTH_SHORT).show();
 		}
 
 		if (question.hasEnoughAnswers()) {

@@ -1,6 +1,7 @@
 package com.gallatec.qualera;
 
 import android.os.Bundle;
+import android.view.View;
 
 import app.games.GameSession;
 import app.fame.FameFragment;
@@ -49,7 +50,7 @@ public class GameFameActivity extends BaseActivity implements GameSession {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Hide system bars in immersive mode
-        getWindow().getDecorView().setSystemUiVisibility(4102);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_million_main);
         subject = getIntent().getExtras().getInt("subject");

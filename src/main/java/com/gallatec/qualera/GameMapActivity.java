@@ -1,6 +1,7 @@
 package com.gallatec.qualera;
 
 import android.os.Bundle;
+import android.view.View;
 
 import app.mapgame.MapGameFragment;
 
@@ -38,7 +39,7 @@ public class GameMapActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Hide system bars in immersive mode
-        getWindow().getDecorView().setSystemUiVisibility(4102);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_map_main);
         if (savedInstanceState == null) {

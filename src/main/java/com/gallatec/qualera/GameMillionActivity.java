@@ -1,6 +1,7 @@
 package com.gallatec.qualera;
 
 import android.os.Bundle;
+import android.view.View;
 
 import app.millionaire.MillionaireFragment;
 
@@ -40,7 +41,7 @@ public class GameMillionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Hide system bars in immersive mode
-        getWindow().getDecorView().setSystemUiVisibility(4102);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_million_main);
         subject = getIntent().getExtras().getInt("subject");

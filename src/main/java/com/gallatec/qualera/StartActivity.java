@@ -3,6 +3,7 @@ package com.gallatec.qualera;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -204,7 +205,7 @@ public class StartActivity extends BaseActivity
         int txtColor = getResources().getColor(R.color.darkColorAccent);
         Drawable icon = getDrawable(R.drawable.ic_notifications);
 
-        Bitmap bm = BitmapUtils.createTextBadge(icon, txt, 0xffffffff, txtColor, 20);
+        Bitmap bm = BitmapUtils.createTextBadge(icon, txt, Color.WHITE, txtColor, 20);
         notifyIcon.setImageBitmap(bm);
     }
 
