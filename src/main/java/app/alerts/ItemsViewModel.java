@@ -12,7 +12,7 @@ public class ItemsViewModel extends ViewModel {
     private LiveData<List<Notification2>> liveItems;
 
     public ItemsViewModel(){
-        liveItems = AppDB.getInstance().getNodeDao().getAll();
+        liveItems = AppDB.getInstance().getNotifyDao().getAll();
     }
 
     public LiveData<List<Notification2>> getItems() {

@@ -10,7 +10,7 @@ public class ExamStatsViewModel extends ViewModel {
 
     public ExamStatsViewModel() {
     AppDB xdb = AppDB.getInstance();
-        count = xdb.getNodeDao().countByRead(false);
+        count = xdb.getNotifyDao().countByRead(false);
     }
 
     public LiveData<Integer> getCount() {

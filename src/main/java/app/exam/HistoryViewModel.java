@@ -16,7 +16,7 @@ public class HistoryViewModel extends ViewModel {
     private RecordDao dao;
     private LiveData<List<Attempt>> history;
     public HistoryViewModel(){
-        dao = AppDB.getInstance().getCacheDao();
+        dao = AppDB.getInstance().getRecordDao();
         history = dao.getAll();
     }
     public LiveData<List<Attempt>> getHistory(){ return  history;}

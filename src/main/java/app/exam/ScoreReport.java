@@ -117,11 +117,11 @@ public class ScoreReport {
 	public static List<ScoreReport> loadAll(String gender, int board) {
 		List<Attempt> rows = new ArrayList();
 		if (board == 0) {
-			rows = AppDB.getInstance().getCacheDao().getAllSnapshot();
+			rows = AppDB.getInstance().getRecordDao().getAllSnapshot();
 		} else if (board == 1) {
-			rows = AppDB.getInstance().getCacheDao().getByKey(Content.Section.Objective.toString());
+			rows = AppDB.getInstance().getRecordDao().getByKey(Content.Section.Objective.toString());
 		} else {
-			rows = AppDB.getInstance().getCacheDao().getByKey(Content.Section.Theory.toString());
+			rows = AppDB.getInstance().getRecordDao().getByKey(Content.Section.Theory.toString());
 		}
 
 		List<ScoreReport> reports = new ArrayList<>();

@@ -65,7 +65,7 @@ public class NotificationsTest {
         home = Launch.home();
         unread = ViewModelProviders.of(home).get(ExamStatsViewModel.class).getCount();
         Idle.until(() -> unread.getValue() != null && unread.getValue() == 2);
-        stored = AppDB.getInstance().getNodeDao().getAll();
+        stored = AppDB.getInstance().getNotifyDao().getAll();
         stored.observeForever(list -> { });
         AppConfig.serverUrl = "http://127.0.0.1:" + StandInServer.start(0);
     }

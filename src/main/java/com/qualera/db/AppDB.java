@@ -7,23 +7,23 @@ import android.content.Context;
 import com.gallatec.qualera.AppController;
 
 public abstract class AppDB extends RoomDatabase {
-    public abstract ScoreRecordDao getMessageDao();
+    public abstract ScoreRecordDao getUsageDao();
 
     public abstract BookmarkDao getBookmarkDao();
 
-    public abstract NotifyDao getNodeDao();
+    public abstract NotifyDao getNotifyDao();
 
     public abstract MessageDao getChatMessageDao();
 
     public abstract HistoryDao getHistoryDao();
 
-    public abstract ScoreDao getUserDao();
+    public abstract ScoreDao getScoreDao();
 
-    public abstract RecordDao getCacheDao();
+    public abstract RecordDao getRecordDao();
 
-    public abstract RoundDao getSettingsDao();
+    public abstract RoundDao getRoundDao();
 
-    public abstract UserDao getSessionDao();
+    public abstract UserDao getUserDao();
 
     static AppDB instance;
 

@@ -11,23 +11,23 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 public final class AppDB_Impl extends AppDB {
-  private volatile NotifyDao resultDao;
+  private volatile NotifyDao notifyDao;
 
   private volatile BookmarkDao bookmarkDao;
 
-  private volatile RecordDao scoreDao;
+  private volatile RecordDao recordDao;
 
-  private volatile ScoreDao userDao;
+  private volatile ScoreDao scoreDao;
 
-  private volatile RoundDao usageDao;
+  private volatile RoundDao roundDao;
 
-  private volatile UserDao roundDao;
+  private volatile UserDao userDao;
 
-  private volatile ScoreRecordDao vaDao;
+  private volatile ScoreRecordDao usageDao;
 
-  private volatile HistoryDao notifyDao;
+  private volatile HistoryDao historyDao;
 
-  private volatile MessageDao challengeResultDao;
+  private volatile MessageDao chatMessageDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -335,97 +335,13 @@ public final class AppDB_Impl extends AppDB {
   }
 
   @Override
-  public ScoreRecordDao getMessageDao() {
-    if (vaDao != null) {
-      return vaDao;
-    } else {
-      synchronized(this) {
-        if(vaDao == null) {
-          vaDao = new UsageDaoImpl(this);
-        }
-        return vaDao;
-      }
-    }
-  }
-
-  @Override
-  public MessageDao getChatMessageDao() {
-    if (challengeResultDao != null) {
-      return challengeResultDao;
-    } else {
-      synchronized(this) {
-        if(challengeResultDao == null) {
-          challengeResultDao = new MessageDaoImpl(this);
-        }
-        return challengeResultDao;
-      }
-    }
-  }
-
-  @Override
-  public HistoryDao getHistoryDao() {
-    if (notifyDao != null) {
-      return notifyDao;
-    } else {
-      synchronized(this) {
-        if(notifyDao == null) {
-          notifyDao = new ChallengeResultDaoImpl(this);
-        }
-        return notifyDao;
-      }
-    }
-  }
-
-  @Override
-  public NotifyDao getNodeDao() {
-    if (resultDao != null) {
-      return resultDao;
-    } else {
-      synchronized(this) {
-        if(resultDao == null) {
-          resultDao = new NotifyDaoImpl(this);
-        }
-        return resultDao;
-      }
-    }
-  }
-
-  @Override
-  public RecordDao getCacheDao() {
-    if (scoreDao != null) {
-      return scoreDao;
-    } else {
-      synchronized(this) {
-        if(scoreDao == null) {
-          scoreDao = new ResultDaoImpl(this);
-        }
-        return scoreDao;
-      }
-    }
-  }
-
-  @Override
-  public UserDao getSessionDao() {
-    if (roundDao != null) {
-      return roundDao;
-    } else {
-      synchronized(this) {
-        if(roundDao == null) {
-          roundDao = new UserDaoImpl(this);
-        }
-        return roundDao;
-      }
-    }
-  }
-
-  @Override
-  public RoundDao getSettingsDao() {
+  public ScoreRecordDao getUsageDao() {
     if (usageDao != null) {
       return usageDao;
     } else {
       synchronized(this) {
         if(usageDao == null) {
-          usageDao = new RoundDaoImpl(this);
+          usageDao = new UsageDaoImpl(this);
         }
         return usageDao;
       }
@@ -433,15 +349,99 @@ public final class AppDB_Impl extends AppDB {
   }
 
   @Override
-  public ScoreDao getUserDao() {
+  public MessageDao getChatMessageDao() {
+    if (chatMessageDao != null) {
+      return chatMessageDao;
+    } else {
+      synchronized(this) {
+        if(chatMessageDao == null) {
+          chatMessageDao = new MessageDaoImpl(this);
+        }
+        return chatMessageDao;
+      }
+    }
+  }
+
+  @Override
+  public HistoryDao getHistoryDao() {
+    if (historyDao != null) {
+      return historyDao;
+    } else {
+      synchronized(this) {
+        if(historyDao == null) {
+          historyDao = new ChallengeResultDaoImpl(this);
+        }
+        return historyDao;
+      }
+    }
+  }
+
+  @Override
+  public NotifyDao getNotifyDao() {
+    if (notifyDao != null) {
+      return notifyDao;
+    } else {
+      synchronized(this) {
+        if(notifyDao == null) {
+          notifyDao = new NotifyDaoImpl(this);
+        }
+        return notifyDao;
+      }
+    }
+  }
+
+  @Override
+  public RecordDao getRecordDao() {
+    if (recordDao != null) {
+      return recordDao;
+    } else {
+      synchronized(this) {
+        if(recordDao == null) {
+          recordDao = new ResultDaoImpl(this);
+        }
+        return recordDao;
+      }
+    }
+  }
+
+  @Override
+  public UserDao getUserDao() {
     if (userDao != null) {
       return userDao;
     } else {
       synchronized(this) {
         if(userDao == null) {
-          userDao = new ScoreDaoImpl(this);
+          userDao = new UserDaoImpl(this);
         }
         return userDao;
+      }
+    }
+  }
+
+  @Override
+  public RoundDao getRoundDao() {
+    if (roundDao != null) {
+      return roundDao;
+    } else {
+      synchronized(this) {
+        if(roundDao == null) {
+          roundDao = new RoundDaoImpl(this);
+        }
+        return roundDao;
+      }
+    }
+  }
+
+  @Override
+  public ScoreDao getScoreDao() {
+    if (scoreDao != null) {
+      return scoreDao;
+    } else {
+      synchronized(this) {
+        if(scoreDao == null) {
+          scoreDao = new ScoreDaoImpl(this);
+        }
+        return scoreDao;
       }
     }
   }

@@ -69,7 +69,7 @@ public class Attempt {
 
             @Override
             public void doInBackground() {
-                AppDB.getInstance().getCacheDao().deleteAll();
+                AppDB.getInstance().getRecordDao().deleteAll();
             }
         };
         BackgroundRunner runner = new BackgroundRunner(taskCallback);
@@ -86,7 +86,7 @@ public class Attempt {
 
             @Override
             public void doInBackground() {
-                AppDB.getInstance().getCacheDao().deleteByIds(ids);
+                AppDB.getInstance().getRecordDao().deleteByIds(ids);
             }
 
             @Override
@@ -112,7 +112,7 @@ public class Attempt {
 
             @Override
             public void doInBackground() {
-                Attempt attempt = AppDB.getInstance().getCacheDao().getById(id);
+                Attempt attempt = AppDB.getInstance().getRecordDao().getById(id);
                 if (attempt != null) {
                     attempts.add(attempt);
                 }
@@ -150,7 +150,7 @@ public class Attempt {
             @Override
             public void doInBackground() {
                 AppDB db = AppDB.getInstance();
-                ids.addAll(db.getCacheDao().insertAll(list));
+                ids.addAll(db.getRecordDao().insertAll(list));
 
                 for (int i = 0; i < ids.size(); i++) {
                     Attempt attempt = list.get(i);

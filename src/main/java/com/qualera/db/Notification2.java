@@ -53,7 +53,7 @@ public class Notification2 {
 
             @Override
             public void doInBackground() {
-                NotifyDao dao = AppDB.getInstance().getNodeDao();
+                NotifyDao dao = AppDB.getInstance().getNotifyDao();
                 dao.deleteAll();
             }
         };
@@ -84,7 +84,7 @@ public class Notification2 {
             @Override
             public void doInBackground() {
                 AppDB db = AppDB.getInstance();
-                inserted.addAll(db.getNodeDao().insertAll(notifications));
+                inserted.addAll(db.getNotifyDao().insertAll(notifications));
             }
 
             @Override
@@ -110,7 +110,7 @@ public class Notification2 {
             @Override
             public void doInBackground() {
                 AppDB db = AppDB.getInstance();
-                db.getNodeDao().updateAll(notifications);
+                db.getNotifyDao().updateAll(notifications);
             }
 
             @Override

@@ -80,9 +80,9 @@ public class Round {
     public static List<Round> getOrCreateRounds(int rounds, String[] subjectList) {
         List<Round> list = new ArrayList<>();
         AppDB db = AppDB.getInstance();
-        RoundDao roundDao = db.getSettingsDao();
+        RoundDao roundDao = db.getRoundDao();
 
-        List<Round> rs = db.getSettingsDao().getAll();
+        List<Round> rs = db.getRoundDao().getAll();
         Map<Integer, Round> roundMap = new HashMap<>();
 
         for (Round round : rs) {
@@ -134,7 +134,7 @@ public class Round {
 
             @Override
             public void doInBackground() {
-                AppDB.getInstance().getSettingsDao().updateAll(list);
+                AppDB.getInstance().getRoundDao().updateAll(list);
             }
         };
         BackgroundRunner runner = new BackgroundRunner(taskCallback);

@@ -22,7 +22,7 @@ public class Score {
 
 
     public static Map<String, Map<String, Object>> getScoreMap(){
-        List<Score> scores = AppDB.getInstance().getUserDao().getAll();
+        List<Score> scores = AppDB.getInstance().getScoreDao().getAll();
 
         Map<String, Map<String, Object>> map = new HashMap<>();
         for (Score score : scores) {
@@ -60,7 +60,7 @@ public class Score {
 
     public static Score getOrCreate(String tag, String subject) {
         AppDB db = AppDB.getInstance();
-        Score u = db.getUserDao().findByTagAndSubject(tag, subject);
+        Score u = db.getScoreDao().findByTagAndSubject(tag, subject);
         if(u == null){
             u = new Score();
             u.tag = tag;
@@ -69,7 +69,7 @@ public class Score {
             u.time = 0;
             u.percent = 0;
             u.updateDate = System.currentTimeMillis() / 1000L;
-            u.id = db.getUserDao().insert(u);
+            u.id = db.getScoreDao().insert(u);
         }
         return u;
     }
@@ -87,7 +87,7 @@ public class Score {
                     u.percent = score.percent;
                     u.time = score.time;
                     u.updateDate = System.currentTimeMillis() / 1000L;
-                    AppDB.getInstance().getUserDao().update(u);
+                    AppDB.getInstance().getScoreDao().update(u);
                 }
             }
         });

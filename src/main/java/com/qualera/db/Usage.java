@@ -15,7 +15,7 @@ public class Usage {
 
 
 	public static Map<String, Integer> getCountsByKey() {
-		List<Usage> usages = AppDB.getInstance().getMessageDao().getAll();
+		List<Usage> usages = AppDB.getInstance().getUsageDao().getAll();
 		Map<String, Integer> counts = new HashMap<>();
 		for (Usage usage : usages) {
 			counts.put(usage.key, usage.count);
@@ -25,14 +25,14 @@ public class Usage {
 
 	public static Usage getOrCreate(String tag) {
 		AppDB db = AppDB.getInstance();
-		Usage usage = db.getMessageDao().findByTag(tag);
+		Usage usage = db.getUsageDao().findByTag(tag);
 
 		if(usage == null){
 			usage = new Usage();
 			usage.key = tag;
 			usage.count = 0;
 			usage.lastDate = System.currentTimeMillis()/1000;
-			usage.id = db.getMessageDao().insert(usage);
+			usage.id = db.getUsageDao().insert(usage);
 		}
 
 		return usage;
@@ -46,7 +46,7 @@ public class Usage {
 				Usage usage = Usage.getOrCreate(tag);
 				usage.count++;
 				usage.lastDate = System.currentTimeMillis()/1000;
-				AppDB.getInstance().getMessageDao().update(usage);
+				AppDB.getInstance().getUsageDao().update(usage);
 			}
 		});
 	}
@@ -64,7 +64,7 @@ public class Usage {
 			public void doInBackground() {
 				AppDB db = AppDB.getInstance();
 				
-				List<Usage> usageList = db.getMessageDao().getAll();
+				List<Usage> usageList = db.getUsageDao().getAll();
 				List<String> dbKeys = new ArrayList<>();
 				
 				//counts arrive as numeric strings; keep the larger of stored and given count
@@ -76,7 +76,7 @@ public class Usage {
 						if(countI > usage.count){
 							usage.count = countI;
 							usage.lastDate = System.currentTimeMillis()/1000;//in seconds
-							db.getMessageDao().update(usage);
+							db.getUsageDao().update(usage);
 						}
 					}
 					
@@ -93,7 +93,7 @@ public class Usage {
 						usage.count = countI;
 						usage.lastDate = System.currentTimeMillis()/1000;//in seconds
 						
-						usage.id = db.getMessageDao().insert(usage);
+						usage.id = db.getUsageDao().insert(usage);
 						ids.add(usage.id);
 					}
 				}

@@ -41,11 +41,11 @@ public class User {
 
 		AppDB db = AppDB.getInstance();
 		
-		instance = db.getSessionDao().getFirst();
+		instance = db.getUserDao().getFirst();
 		if (instance == null) {
 			instance = new User();
 			instance.country = "NIGERIA".toUpperCase();
-			instance.id = db.getSessionDao().insert(instance);
+			instance.id = db.getUserDao().insert(instance);
 		}
 
 		return instance;
@@ -91,7 +91,7 @@ public class User {
 			@Override
 			public void doInBackground() {
 				AppDB db = AppDB.getInstance();
-				db.getSessionDao().update(sessionList);
+				db.getUserDao().update(sessionList);
 
 			}
 

@@ -97,7 +97,7 @@ public class ExamFlowTest {
     // the attempt stored last (the database lives on across the tests of this class)
     private static Attempt lastAttempt() {
         Attempt last = null;
-        for (Attempt a : AppDB.getInstance().getCacheDao().getAllSnapshot()) if (last == null || a.id > last.id) last = a;
+        for (Attempt a : AppDB.getInstance().getRecordDao().getAllSnapshot()) if (last == null || a.id > last.id) last = a;
         return last;
     }
 
@@ -140,8 +140,8 @@ public class ExamFlowTest {
         Attempt attempt = lastAttempt();
         assertEquals(2.0, attempt.score, 0);
         assertEquals("English", attempt.stage);
-        Idle.until(() -> AppDB.getInstance().getUserDao().findByTagAndSubject("Exam Practice", "English") != null
-                && AppDB.getInstance().getUserDao().findByTagAndSubject("Exam Practice", "English").score == 2.0);
+        Idle.until(() -> AppDB.getInstance().getScoreDao().findByTagAndSubject("Exam Practice", "English") != null
+                && AppDB.getInstance().getScoreDao().findByTagAndSubject("Exam Practice", "English").score == 2.0);
     }
 
     @Test
@@ -158,8 +158,8 @@ public class ExamFlowTest {
 
         tap(option(exam, 1));                       // Q1 huge: B "large", right
         submit(exam);
-        Idle.until(() -> AppDB.getInstance().getUserDao().findByTagAndSubject("Exam Practice", "English") != null
-                && AppDB.getInstance().getUserDao().findByTagAndSubject("Exam Practice", "English").score == 1.0);
+        Idle.until(() -> AppDB.getInstance().getScoreDao().findByTagAndSubject("Exam Practice", "English") != null
+                && AppDB.getInstance().getScoreDao().findByTagAndSubject("Exam Practice", "English").score == 1.0);
     }
 
     @Test
@@ -171,7 +171,7 @@ public class ExamFlowTest {
         choose(subjects.findViewById(R.id.time_spinner), "00:10:00");
         subjects.findViewById(R.id.start_button).performClick();
         ExamActivity exam = Launch.follow(subjects, ExamActivity.class);
-        int before = AppDB.getInstance().getCacheDao().getAllSnapshot().size();
+        int before = AppDB.getInstance().getRecordDao().getAllSnapshot().size();
 
         tap(exam.findViewById(R.id.submit_button));
         AlertDialog confirm = dialog();
@@ -179,8 +179,8 @@ public class ExamFlowTest {
         Idle.until(() -> dialog() != confirm);
         tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));           // then the user confirms
         long settled = System.currentTimeMillis() + 2000;
-        Idle.until(() -> AppDB.getInstance().getCacheDao().getAllSnapshot().size() > before + 1 || System.currentTimeMillis() > settled);
-        assertEquals(before + 1, AppDB.getInstance().getCacheDao().getAllSnapshot().size());
+        Idle.until(() -> AppDB.getInstance().getRecordDao().getAllSnapshot().size() > before + 1 || System.currentTimeMillis() > settled);
+        assertEquals(before + 1, AppDB.getInstance().getRecordDao().getAllSnapshot().size());
     }
 
     @Test

@@ -152,16 +152,16 @@ public class ServerJobsTest {
         assertEquals("Your Rank: 2", board.rankView.getText().toString());
 
         // a round's result is not an "Exam Practice" best score
-        assertNull(AppDB.getInstance().getUserDao().findByTagAndSubject("Exam Practice", "__ALL__"));
+        assertNull(AppDB.getInstance().getScoreDao().findByTagAndSubject("Exam Practice", "__ALL__"));
 
         // the correction replay stays open: no clock runs it down to a submit
-        int attempts = AppDB.getInstance().getCacheDao().getAllSnapshot().size();
+        int attempts = AppDB.getInstance().getRecordDao().getAllSnapshot().size();
         int dialogs = ShadowDialog.getShownDialogs().size();
         challenge.findViewById(R.id.correction_btn).performClick();
         Launch.follow(challenge, ExamActivity.class);
         assertEquals(ExamConfig.ExamMode.Study, AppState.session.examMode);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(attempts, AppDB.getInstance().getCacheDao().getAllSnapshot().size());
+        assertEquals(attempts, AppDB.getInstance().getRecordDao().getAllSnapshot().size());
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (Dialog dialog : shown.subList(dialogs, shown.size())) assertNull(dialog.findViewById(R.id.summary_box));
     }

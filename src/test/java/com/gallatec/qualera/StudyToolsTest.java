@@ -78,7 +78,7 @@ public class StudyToolsTest {
 
         ExamActivity exam = practiceExam(home);
         submit(exam);
-        Idle.until(() -> AppDB.getInstance().getCacheDao().getAllSnapshot().size() == 1);
+        Idle.until(() -> AppDB.getInstance().getRecordDao().getAllSnapshot().size() == 1);
 
         home.analysisCard.performClick();
         AnalysisActivity analysis = Launch.follow(home, AnalysisActivity.class);
