@@ -74,8 +74,7 @@ public class TextSimilarity {
         var vector1 = tfidf(line1Tokens, idf);
         var vector2 = tfidf(line2Tokens, idf);
 
-        var similarity = cosineSimilarity(vector1, vector2);
-        return similarity;
+        return cosineSimilarity(vector1, vector2);
     }
 
     public static HashMap<String, Double> termFrequency(ArrayList<String> document) {

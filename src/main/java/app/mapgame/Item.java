@@ -83,8 +83,7 @@ public class Item {
 
     @Override
     public String toString() {
-        String description = this.position + ". " + name;
-        return description;
+        return this.position + ". " + name;
     }
 
     public String describe() {

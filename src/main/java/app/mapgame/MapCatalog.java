@@ -60,8 +60,7 @@ public class MapCatalog {
         } catch (Exception e) {
         }
 
-        Dataset regionSet = new Dataset(mapFolder, regionItems);
-        return regionSet;
+        return new Dataset(mapFolder, regionItems);
 
     }
 
@@ -70,8 +69,7 @@ public class MapCatalog {
         String name = names.get(index).toLowerCase();
         String fileName = name.equalsIgnoreCase("nigeria") || name.equalsIgnoreCase("australia") ? name : "world";
         fileName += ".svg";
-        String path = AppUtils.joinPath(mapFolder, svgFolder, fileName);
-        return path;
+        return AppUtils.joinPath(mapFolder, svgFolder, fileName);
     }
 
     public List<String> collectRegionNames() {

@@ -98,14 +98,11 @@ public class Question {
             }
         }
 
-        List<String> keys = this.keys;
-        AppUtils.shuffleList(keys, 0);
-        this.keys = keys;
+        AppUtils.shuffleList(this.keys, 0);
     }
 
     private static String emphasize(String s) {
-        String text = "<i>" + s.toUpperCase() + "</i>";
-        return text;
+        return "<i>" + s.toUpperCase() + "</i>";
     }
 
     public void addAnswer(String answer) {
@@ -179,9 +176,7 @@ public class Question {
 
         if (this.index >= this.keys.size()) {
             this.index = 0;
-            List<String> keys = this.keys;
-            AppUtils.shuffleList(keys, 0);
-            this.keys = keys;
+            AppUtils.shuffleList(this.keys, 0);
         }
     }
 

@@ -69,8 +69,7 @@ public class QuestionDeck {
 
     public int getCurrentValue() {
         Question question = cards.get(order.get(position));
-        int value = Integer.valueOf(question.answer);
-        return value;
+        return Integer.valueOf(question.answer);
     }
 
     public String getCurrentLabel() {

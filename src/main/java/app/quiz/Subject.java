@@ -82,8 +82,7 @@ public class Subject {
     }
 
     public String getImageDir(){
-        String p=AppUtils.joinPath(subjectDir, "imgs");
-        return p;
+        return AppUtils.joinPath(subjectDir, "imgs");
     }
 
     public boolean isStudyMode(){

@@ -39,8 +39,7 @@ public class CalculatorSolver {
         int len = input.length;
 
         if (method == CalculatorMethod.CALCULATOR) {
-            Workings wk = calculate(input[0]);
-            return wk;
+            return calculate(input[0]);
         }
 
         return null;

@@ -44,9 +44,7 @@ public class DescriptiveStats {
         for (int i = 0; i < this.count; i++) {
             this.entries.add(new GroupedInterval(labels[i], NumberUtils.toInt(this.values.get(i))));
         }
-        List<GroupedInterval> sorted = this.entries;
-        Statistics.sortByMean(sorted);
-        this.entries = sorted;
+        Statistics.sortByMean(this.entries);
         for (int i = 0; i < this.count; i++) {
             this.values.set(i, box(this.entries.get(i).frequency));
         }

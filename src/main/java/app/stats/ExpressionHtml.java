@@ -259,16 +259,14 @@ public class ExpressionHtml {
         s = new RegexReplacer("(\\d+)\\.0+(\\D+|$)") {
             @Override
             public String getReplacement() {
-                String r = group(1) + group(2);
-                return r;
+                return group(1) + group(2);
             }
         }.replaceAll(s);
         //1*x -> x
         s = new RegexReplacer("(^|[^\\w\\.\\(:]+)1\\*?([a-zA-Z]+)") {
             @Override
             public String getReplacement() {
-                String r = group(1) + group(2);
-                return r;
+                return group(1) + group(2);
             }
         }.replaceAll(s);
         return s;

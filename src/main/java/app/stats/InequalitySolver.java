@@ -19,8 +19,7 @@ public class InequalitySolver{
         Map<String, Object> result = EquationSolver.solveCompoundEquation(matrix);
         List<String> workings = (List<String>)result.get("workings");
         String answer = (String)result.get("answer");
-        Workings results = new Workings(workings, answer, true);
-        return results;
+        return new Workings(workings, answer, true);
     }
 
     private static Workings solveQuadratic(String matrix){
@@ -28,8 +27,7 @@ public class InequalitySolver{
 
         List<String> workings = (List<String>)result.get("workings");
         String answer = (String)result.get("answer");
-        Workings results = new Workings(workings, answer, true);
-        return results;
+        return new Workings(workings, answer, true);
     }
 
     public static Workings solve(String inputType, String[] args){

@@ -137,8 +137,7 @@ public class PlotSolver{
         equations.toArray(eqns);
 
         List<String> workings = GraphPlotter.drawGraph(container, eqns, yRange, x, minX, maxX, independent, labels);
-        Workings results = new Workings(workings, "", true, container);
-        return results;
+        return new Workings(workings, "", true, container);
     }
     
     private static Workings buildSlope(String[] args, View container){
@@ -193,8 +192,7 @@ public class PlotSolver{
         Map<String, Object> answer = GraphPlotter.buildSlopeWorkings(container, eqn, value, labels, rangeFrom, rangeTo, rangeLength, rangeStep);
         List<String> workings = (List<String>)answer.get("workings");
         String result = answer.get("answer").toString();
-        Workings results = new Workings(workings, result, true, container);
-        return results;
+        return new Workings(workings, result, true, container);
     }
 
     public static Workings solve(String inputType, String[] args){

@@ -132,7 +132,6 @@ public class Topic {
 
     public String pickRandomExample(){
         int pos = getRandom().nextInt(examples.size());
-        String text = examples.get(pos);
-        return text;
+        return examples.get(pos);
     }
 }

@@ -52,8 +52,7 @@ public class Tan
         double value = arg.sumTerms();
         if(angleUnit == AngleUnit.DEGREE)
             value = value*Math.PI/180;
-        double result = Math.tan(value);
-        return result;
+        return Math.tan(value);
     }
 
     @Override

@@ -108,8 +108,7 @@ public class Bookmark{
         Timestamp timestamp = new Timestamp(entryDate*1000);
         Date date = new Date(timestamp.getTime());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        String formattedDate = simpleDateFormat.format(date);
-        return formattedDate;
+        return simpleDateFormat.format(date);
     }
 
     public String computeHash() {

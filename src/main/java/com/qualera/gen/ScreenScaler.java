@@ -44,8 +44,7 @@ public class ScreenScaler
         float targetDensity = Resources.getSystem().getDisplayMetrics().density;
         float targetDiagonal = getScreenDiagonal();
 
-        float ratio = (targetDiagonal / diagonal);
-        return ratio;
+        return targetDiagonal / diagonal;
     }
 
     public static int getScreenHeight()
@@ -59,8 +58,7 @@ public class ScreenScaler
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         float x = metrics.widthPixels / metrics.xdpi;
         float y = metrics.heightPixels / metrics.ydpi;
-        float diagonal = (float) Math.sqrt(x * x + y * y);
-        return diagonal;
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     public static int getScreenWidth()

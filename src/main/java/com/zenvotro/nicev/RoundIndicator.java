@@ -91,8 +91,7 @@ public class RoundIndicator extends AppCompatTextView {
 	
 	/** 获取弧形角度,移动该角度能完全覆盖IndicatorColor */
 	public float getSweepAngle() {
-		float sweepAngle = 360 * completionLevel;
-		return sweepAngle;
+		return 360 * completionLevel;
 	}
 	
 	/** 获取已完成部分的比例, 取值范围:从0~1f, 0代表空, 1代表完成了 */

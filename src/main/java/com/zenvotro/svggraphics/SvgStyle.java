@@ -121,8 +121,7 @@ public class SvgStyle {
         Pattern p = Pattern.compile("\\((.+)\\)");
         Matcher match = p.matcher(str);
         match.find();
-        String id = match.group(1).trim().substring(1);
-        return id;
+        return match.group(1).trim().substring(1);
     }
 
     public static boolean isPaint(String value) {
