@@ -80,7 +80,7 @@ public class  ExamSession {
         return isObjective() ? objectiveSet.getCurrentSubject() : theorySet.getCurrentSubject();
     }
 
-    public void recordAnswer(int index) {
+    public void selectSubjectAt(int index) {
         if (isObjective()) {
             objectiveSet.selectSubjectAt(index);
         } else {
@@ -101,7 +101,7 @@ public class  ExamSession {
         return isObjective() ? objectiveSet.getFeedback() : theorySet.getCurrentSolution();
     }
 
-    public Bookmark buildRecord() {
+    public Bookmark buildBookmark() {
         var record = new Bookmark();
         long unixTime = System.currentTimeMillis() / 1000L;
 
@@ -139,7 +139,7 @@ public class  ExamSession {
         return isObjective() ? Content.Section.Objective.toString() : Content.Section.Theory.toString();
     }
 
-    public Attempt buildStatistics() {
+    public Attempt buildAttempt() {
         var record = new Attempt();
 
         record.attempts = (int) User.getCurrent().id;
@@ -217,7 +217,7 @@ public class  ExamSession {
         return results;
     }
 
-    public void markQuestion(String topic, int index) {
+    public void openQuestion(String topic, int index) {
         if (isObjective()) {
             objectiveSet.answer(topic, index);
         } else {
@@ -225,11 +225,11 @@ public class  ExamSession {
         }
     }
 
-    public void showQuestionAt(int index, Context ctx) {
+    public void advance(int offset, Context ctx) {
         if (isObjective()) {
-            objectiveSet.advance(index, ctx);
+            objectiveSet.advance(offset, ctx);
         } else {
-            theorySet.navigate(index, ctx);
+            theorySet.navigate(offset, ctx);
         }
     }
 

@@ -108,7 +108,7 @@ public class ExamFragment extends Fragment {
     private class AnswerListener implements QuickViewGrid.ResultListener {
         @Override
         public void onResult(String text, int index) {
-            AppState.session.markQuestion(text, index);
+            AppState.session.openQuestion(text, index);
             showQuestion();
         }
     }

@@ -102,7 +102,7 @@ public class ExamActivity extends BaseActivity {
         findViewById(R.id.bookmark_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppConfig.showBookmarkDialog(ExamActivity.this, session.buildRecord());
+                AppConfig.showBookmarkDialog(ExamActivity.this, session.buildBookmark());
             }
         });
 
@@ -139,7 +139,7 @@ public class ExamActivity extends BaseActivity {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                session.recordAnswer(position);
+                session.selectSubjectAt(position);
                 currentPage().showQuestion();
             }
         });
@@ -156,7 +156,7 @@ public class ExamActivity extends BaseActivity {
     }
 
     private void move(int offset) {
-        session.showQuestionAt(offset, this);
+        session.advance(offset, this);
         currentPage().showQuestion();
     }
 
@@ -183,7 +183,7 @@ public class ExamActivity extends BaseActivity {
         handler.removeCallbacks(ticker);
         session.finish();
         submitButton.setVisibility(View.GONE);
-        final Attempt attempt = session.buildStatistics();
+        final Attempt attempt = session.buildAttempt();
         for (ExamFragment page : pages) {
             if (page.getView() != null) page.refreshOptionStates();
         }
