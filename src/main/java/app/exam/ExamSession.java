@@ -142,43 +142,43 @@ public class  ExamSession {
     public Attempt buildAttempt() {
         var record = new Attempt();
 
-        record.attempts = (int) User.getCurrent().id;
-        record.name = paperName;
+        record.userId = (int) User.getCurrent().id;
+        record.contentName = paperName;
 
-        record.subject = isObjective() ? Content.Section.Objective.toString() : Content.Section.Theory.toString();
-        record.board = examMode.toString();
-        record.totalQuestions = getElapsed();
-        record.correct = this.totalSeconds;
+        record.examType = isObjective() ? Content.Section.Objective.toString() : Content.Section.Theory.toString();
+        record.examMode = examMode.toString();
+        record.totalTimeSpent = getElapsed();
+        record.timeProvided = this.totalSeconds;
 
         var gson = new Gson();
 
         if (isObjective()) {
             record.score = NumberUtils.sum(objectiveSet.getTotalScores());
-            record.percent = NumberUtils.sum(objectiveSet.getMaxScores());
-            record.duration = (int) NumberUtils.sum(objectiveSet.getAnsweredCounts());
-            record.stage = NumberUtils.join(objectiveSet.subjects, SEPARATOR);
-            record.topic = NumberUtils.join(objectiveSet.getTotalScores(), SEPARATOR);
-            record.category = NumberUtils.join(objectiveSet.getMaxScores(), SEPARATOR);
-            record.region = NumberUtils.join(objectiveSet.getSkipCounts(), SEPARATOR);
-            record.label = NumberUtils.join(objectiveSet.getQuestionCounts(), SEPARATOR);
-            record.extra = NumberUtils.join(objectiveSet.getAttemptedCounts(), SEPARATOR);
-            record.comment = NumberUtils.join(objectiveSet.getAnsweredCounts(), SEPARATOR);
-            record.source = NumberUtils.join(objectiveSet.getCorrectCounts(), SEPARATOR);
+            record.totalMark = NumberUtils.sum(objectiveSet.getMaxScores());
+            record.totalAttempted = (int) NumberUtils.sum(objectiveSet.getAnsweredCounts());
+            record.subjects = NumberUtils.join(objectiveSet.subjects, SEPARATOR);
+            record.scores = NumberUtils.join(objectiveSet.getTotalScores(), SEPARATOR);
+            record.marks = NumberUtils.join(objectiveSet.getMaxScores(), SEPARATOR);
+            record.timeSpents = NumberUtils.join(objectiveSet.getSkipCounts(), SEPARATOR);
+            record.numberQuestions = NumberUtils.join(objectiveSet.getQuestionCounts(), SEPARATOR);
+            record.views = NumberUtils.join(objectiveSet.getAttemptedCounts(), SEPARATOR);
+            record.attempteds = NumberUtils.join(objectiveSet.getAnsweredCounts(), SEPARATOR);
+            record.correctlyAttempteds = NumberUtils.join(objectiveSet.getCorrectCounts(), SEPARATOR);
         } else {
             record.score = NumberUtils.sum(theorySet.getScores());
-            record.percent = NumberUtils.sum(theorySet.getPossibleScores());
-            record.duration = (int) NumberUtils.sum(theorySet.getAnsweredCounts());
-            record.stage = NumberUtils.join(theorySet.subjectKeys, SEPARATOR);
-            record.topic = NumberUtils.join(theorySet.getScores(), SEPARATOR);
-            record.category = NumberUtils.join(theorySet.getTotalMaxMarks(), SEPARATOR);
-            record.region = NumberUtils.join(theorySet.getViewCounts(), SEPARATOR);
-            record.label = NumberUtils.join(theorySet.getQuestionCounts(), SEPARATOR);
-            record.extra = NumberUtils.join(theorySet.getAttemptedCounts(), SEPARATOR);
-            record.comment = NumberUtils.join(theorySet.getAnsweredCounts(), SEPARATOR);
-            record.extraText = NumberUtils.join(theorySet.getGradableCounts(), SEPARATOR);
+            record.totalMark = NumberUtils.sum(theorySet.getPossibleScores());
+            record.totalAttempted = (int) NumberUtils.sum(theorySet.getAnsweredCounts());
+            record.subjects = NumberUtils.join(theorySet.subjectKeys, SEPARATOR);
+            record.scores = NumberUtils.join(theorySet.getScores(), SEPARATOR);
+            record.marks = NumberUtils.join(theorySet.getTotalMaxMarks(), SEPARATOR);
+            record.timeSpents = NumberUtils.join(theorySet.getViewCounts(), SEPARATOR);
+            record.numberQuestions = NumberUtils.join(theorySet.getQuestionCounts(), SEPARATOR);
+            record.views = NumberUtils.join(theorySet.getAttemptedCounts(), SEPARATOR);
+            record.attempteds = NumberUtils.join(theorySet.getAnsweredCounts(), SEPARATOR);
+            record.gradableQuestions = NumberUtils.join(theorySet.getGradableCounts(), SEPARATOR);
         }
 
-        record.mode = gson.toJson(collectScores());
+        record.scoreByTopics = gson.toJson(collectScores());
         record.timestamp = System.currentTimeMillis() / 1000L;
         return record;
     }

@@ -74,41 +74,41 @@ public class ScoreReport {
 	}
 
 	private void load(Attempt att) {
-		int attempts = att.attempts;
+		int attempts = att.userId;
 		long timestamp = att.timestamp;
-		String board = att.board;
-		timeAllowed = att.correct;
-		timeSpent = att.totalQuestions;
+		String board = att.examMode;
+		timeAllowed = att.timeProvided;
+		timeSpent = att.totalTimeSpent;
 		
 		Gson gson = new Gson();		
 
 		topicScores = new LinkedHashMap();		
 		
-		if (att.mode != null && att.mode.length() > 0) {
+		if (att.scoreByTopics != null && att.scoreByTopics.length() > 0) {
 			LinkedHashMap<String, LinkedHashMap<String, Object>> t = new LinkedHashMap();
-			t = gson.fromJson(att.mode, t.getClass());
+			t = gson.fromJson(att.scoreByTopics, t.getClass());
 			topicScores = NumberUtils.parseTopicScores(t);
 		}
 
-		if (att.subject.equals(Content.Section.Objective.toString())) {
-			objectiveSubjects = att.stage.split(",");
-			objectiveScores = NumberUtils.parseDoubles(att.topic.split(","));
-			objectiveTotals = NumberUtils.parseDoubles(att.category.split(","));
-			objectiveTimes = NumberUtils.parseDoubles(att.region.split(","));
-			objectiveQuestionCounts = NumberUtils.parseDoubles(att.label.split(","));
-			NumberUtils.parseDoubles(att.extra.split(","));
-			objectiveAttempted = NumberUtils.parseDoubles(att.comment.split(","));
-			NumberUtils.parseDoubles(att.source.split(","));
+		if (att.examType.equals(Content.Section.Objective.toString())) {
+			objectiveSubjects = att.subjects.split(",");
+			objectiveScores = NumberUtils.parseDoubles(att.scores.split(","));
+			objectiveTotals = NumberUtils.parseDoubles(att.marks.split(","));
+			objectiveTimes = NumberUtils.parseDoubles(att.timeSpents.split(","));
+			objectiveQuestionCounts = NumberUtils.parseDoubles(att.numberQuestions.split(","));
+			NumberUtils.parseDoubles(att.views.split(","));
+			objectiveAttempted = NumberUtils.parseDoubles(att.attempteds.split(","));
+			NumberUtils.parseDoubles(att.correctlyAttempteds.split(","));
 			fillObjective();
 		} else {
-			theorySubjects = att.stage.split(",");
-			theoryScores = NumberUtils.parseDoubles(att.topic.split(","));
-			theoryTotals = NumberUtils.parseDoubles(att.category.split(","));
-			theoryTimes = NumberUtils.parseDoubles(att.region.split(","));
-			theoryQuestionCounts = NumberUtils.parseDoubles(att.label.split(","));
-			NumberUtils.parseDoubles(att.extra.split(","));
-			theoryAttempted = NumberUtils.parseDoubles(att.comment.split(","));
-			NumberUtils.parseDoubles(att.extraText.split(","));
+			theorySubjects = att.subjects.split(",");
+			theoryScores = NumberUtils.parseDoubles(att.scores.split(","));
+			theoryTotals = NumberUtils.parseDoubles(att.marks.split(","));
+			theoryTimes = NumberUtils.parseDoubles(att.timeSpents.split(","));
+			theoryQuestionCounts = NumberUtils.parseDoubles(att.numberQuestions.split(","));
+			NumberUtils.parseDoubles(att.views.split(","));
+			theoryAttempted = NumberUtils.parseDoubles(att.attempteds.split(","));
+			NumberUtils.parseDoubles(att.gradableQuestions.split(","));
 			fillTheory();
 		}
 	}

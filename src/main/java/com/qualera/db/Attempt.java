@@ -13,34 +13,34 @@ public class Attempt {
 
     public double score;
 
-    public String subject;
-    public String name;
+    public String examType;
+    public String contentName;
 
-    public int totalQuestions;
-    public int correct;
+    public int totalTimeSpent;
+    public int timeProvided;
 
-    public double percent;
+    public double totalMark;
 
-    public int duration;
-    public int attempts;
+    public int totalAttempted;
+    public int userId;
 
-    public String board;
-    public String stage;
-    public String topic;
-    public String category;
-    public String region;
-    public String label;
+    public String examMode;
+    public String subjects;
+    public String scores;
+    public String marks;
+    public String timeSpents;
+    public String numberQuestions;
 
 
-    public String comment;
+    public String attempteds;
 
-    public String source;
+    public String correctlyAttempteds;
 
-    public String mode;
+    public String scoreByTopics;
 
-    public String extra = "";
+    public String views = "";
 
-    public String extraText = "";
+    public String gradableQuestions = "";
 
     public long timestamp;
 

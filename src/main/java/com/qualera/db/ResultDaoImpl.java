@@ -35,76 +35,76 @@ public final class ResultDaoImpl implements RecordDao {
             @Override
             public void bind(final SupportSQLiteStatement statement, final Attempt entity) {
                 statement.bindLong(1, entity.id);
-                if (entity.name == null) {
+                if (entity.contentName == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, entity.name);
+                    statement.bindString(2, entity.contentName);
                 }
-                if (entity.subject == null) {
+                if (entity.examType == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, entity.subject);
+                    statement.bindString(3, entity.examType);
                 }
                 statement.bindDouble(4, entity.score);
-                statement.bindLong(5, entity.totalQuestions);
-                statement.bindLong(6, entity.correct);
-                statement.bindDouble(7, entity.percent);
-                statement.bindLong(8, entity.duration);
-                statement.bindLong(9, entity.attempts);
-                if (entity.board == null) {
+                statement.bindLong(5, entity.totalTimeSpent);
+                statement.bindLong(6, entity.timeProvided);
+                statement.bindDouble(7, entity.totalMark);
+                statement.bindLong(8, entity.totalAttempted);
+                statement.bindLong(9, entity.userId);
+                if (entity.examMode == null) {
                     statement.bindNull(10);
                 } else {
-                    statement.bindString(10, entity.board);
+                    statement.bindString(10, entity.examMode);
                 }
-                if (entity.stage == null) {
+                if (entity.subjects == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindString(11, entity.stage);
+                    statement.bindString(11, entity.subjects);
                 }
-                if (entity.topic == null) {
+                if (entity.scores == null) {
                     statement.bindNull(12);
                 } else {
-                    statement.bindString(12, entity.topic);
+                    statement.bindString(12, entity.scores);
                 }
-                if (entity.category == null) {
+                if (entity.marks == null) {
                     statement.bindNull(13);
                 } else {
-                    statement.bindString(13, entity.category);
+                    statement.bindString(13, entity.marks);
                 }
-                if (entity.region == null) {
+                if (entity.timeSpents == null) {
                     statement.bindNull(14);
                 } else {
-                    statement.bindString(14, entity.region);
+                    statement.bindString(14, entity.timeSpents);
                 }
-                if (entity.label == null) {
+                if (entity.numberQuestions == null) {
                     statement.bindNull(15);
                 } else {
-                    statement.bindString(15, entity.label);
+                    statement.bindString(15, entity.numberQuestions);
                 }
-                if (entity.extra == null) {
+                if (entity.views == null) {
                     statement.bindNull(16);
                 } else {
-                    statement.bindString(16, entity.extra);
+                    statement.bindString(16, entity.views);
                 }
-                if (entity.comment == null) {
+                if (entity.attempteds == null) {
                     statement.bindNull(17);
                 } else {
-                    statement.bindString(17, entity.comment);
+                    statement.bindString(17, entity.attempteds);
                 }
-                if (entity.source == null) {
+                if (entity.correctlyAttempteds == null) {
                     statement.bindNull(18);
                 } else {
-                    statement.bindString(18, entity.source);
+                    statement.bindString(18, entity.correctlyAttempteds);
                 }
-                if (entity.extraText == null) {
+                if (entity.gradableQuestions == null) {
                     statement.bindNull(19);
                 } else {
-                    statement.bindString(19, entity.extraText);
+                    statement.bindString(19, entity.gradableQuestions);
                 }
-                if (entity.mode == null) {
+                if (entity.scoreByTopics == null) {
                     statement.bindNull(20);
                 } else {
-                    statement.bindString(20, entity.mode);
+                    statement.bindString(20, entity.scoreByTopics);
                 }
                 statement.bindLong(21, entity.timestamp);
             }
@@ -120,76 +120,76 @@ public final class ResultDaoImpl implements RecordDao {
             public void bind(final SupportSQLiteStatement statement,
                     final Attempt entity) {
                 statement.bindLong(1, entity.id);
-                if (entity.name == null) {
+                if (entity.contentName == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, entity.name);
+                    statement.bindString(2, entity.contentName);
                 }
-                if (entity.subject == null) {
+                if (entity.examType == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, entity.subject);
+                    statement.bindString(3, entity.examType);
                 }
                 statement.bindDouble(4, entity.score);
-                statement.bindLong(5, entity.totalQuestions);
-                statement.bindLong(6, entity.correct);
-                statement.bindDouble(7, entity.percent);
-                statement.bindLong(8, entity.duration);
-                statement.bindLong(9, entity.attempts);
-                if (entity.board == null) {
+                statement.bindLong(5, entity.totalTimeSpent);
+                statement.bindLong(6, entity.timeProvided);
+                statement.bindDouble(7, entity.totalMark);
+                statement.bindLong(8, entity.totalAttempted);
+                statement.bindLong(9, entity.userId);
+                if (entity.examMode == null) {
                     statement.bindNull(10);
                 } else {
-                    statement.bindString(10, entity.board);
+                    statement.bindString(10, entity.examMode);
                 }
-                if (entity.stage == null) {
+                if (entity.subjects == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindString(11, entity.stage);
+                    statement.bindString(11, entity.subjects);
                 }
-                if (entity.topic == null) {
+                if (entity.scores == null) {
                     statement.bindNull(12);
                 } else {
-                    statement.bindString(12, entity.topic);
+                    statement.bindString(12, entity.scores);
                 }
-                if (entity.category == null) {
+                if (entity.marks == null) {
                     statement.bindNull(13);
                 } else {
-                    statement.bindString(13, entity.category);
+                    statement.bindString(13, entity.marks);
                 }
-                if (entity.region == null) {
+                if (entity.timeSpents == null) {
                     statement.bindNull(14);
                 } else {
-                    statement.bindString(14, entity.region);
+                    statement.bindString(14, entity.timeSpents);
                 }
-                if (entity.label == null) {
+                if (entity.numberQuestions == null) {
                     statement.bindNull(15);
                 } else {
-                    statement.bindString(15, entity.label);
+                    statement.bindString(15, entity.numberQuestions);
                 }
-                if (entity.extra == null) {
+                if (entity.views == null) {
                     statement.bindNull(16);
                 } else {
-                    statement.bindString(16, entity.extra);
+                    statement.bindString(16, entity.views);
                 }
-                if (entity.comment == null) {
+                if (entity.attempteds == null) {
                     statement.bindNull(17);
                 } else {
-                    statement.bindString(17, entity.comment);
+                    statement.bindString(17, entity.attempteds);
                 }
-                if (entity.source == null) {
+                if (entity.correctlyAttempteds == null) {
                     statement.bindNull(18);
                 } else {
-                    statement.bindString(18, entity.source);
+                    statement.bindString(18, entity.correctlyAttempteds);
                 }
-                if (entity.extraText == null) {
+                if (entity.gradableQuestions == null) {
                     statement.bindNull(19);
                 } else {
-                    statement.bindString(19, entity.extraText);
+                    statement.bindString(19, entity.gradableQuestions);
                 }
-                if (entity.mode == null) {
+                if (entity.scoreByTopics == null) {
                     statement.bindNull(20);
                 } else {
-                    statement.bindString(20, entity.mode);
+                    statement.bindString(20, entity.scoreByTopics);
                 }
                 statement.bindLong(21, entity.timestamp);
                 statement.bindLong(22, entity.id);
@@ -257,25 +257,25 @@ public final class ResultDaoImpl implements RecordDao {
             if (_cursor.moveToFirst()) {
                 _result = new Attempt();
                 _result.id = _cursor.getLong(_cursorIndexOfId);
-                _result.name = _cursor.getString(_cursorIndexOfName);
-                _result.subject = _cursor.getString(_cursorIndexOfSubject);
+                _result.contentName = _cursor.getString(_cursorIndexOfName);
+                _result.examType = _cursor.getString(_cursorIndexOfSubject);
                 _result.score = _cursor.getDouble(_cursorIndexOfScore);
-                _result.totalQuestions = _cursor.getInt(_cursorIndexOfTotalQuestions);
-                _result.correct = _cursor.getInt(_cursorIndexOfCorrect);
-                _result.percent = _cursor.getDouble(_cursorIndexOfPercent);
-                _result.duration = _cursor.getInt(_cursorIndexOfDuration);
-                _result.attempts = _cursor.getInt(_cursorIndexOfAttempts);
-                _result.board = _cursor.getString(_cursorIndexOfBoard);
-                _result.stage = _cursor.getString(_cursorIndexOfStage);
-                _result.topic = _cursor.getString(_cursorIndexOfTopic);
-                _result.category = _cursor.getString(_cursorIndexOfCategory);
-                _result.region = _cursor.getString(_cursorIndexOfRegion);
-                _result.label = _cursor.getString(_cursorIndexOfLabel);
-                _result.extra = _cursor.getString(_cursorIndexOfExtra);
-                _result.comment = _cursor.getString(_cursorIndexOfComment);
-                _result.source = _cursor.getString(_cursorIndexOfSource);
-                _result.extraText = _cursor.getString(_cursorIndexOfExtraText);
-                _result.mode = _cursor.getString(_cursorIndexOfMode);
+                _result.totalTimeSpent = _cursor.getInt(_cursorIndexOfTotalQuestions);
+                _result.timeProvided = _cursor.getInt(_cursorIndexOfCorrect);
+                _result.totalMark = _cursor.getDouble(_cursorIndexOfPercent);
+                _result.totalAttempted = _cursor.getInt(_cursorIndexOfDuration);
+                _result.userId = _cursor.getInt(_cursorIndexOfAttempts);
+                _result.examMode = _cursor.getString(_cursorIndexOfBoard);
+                _result.subjects = _cursor.getString(_cursorIndexOfStage);
+                _result.scores = _cursor.getString(_cursorIndexOfTopic);
+                _result.marks = _cursor.getString(_cursorIndexOfCategory);
+                _result.timeSpents = _cursor.getString(_cursorIndexOfRegion);
+                _result.numberQuestions = _cursor.getString(_cursorIndexOfLabel);
+                _result.views = _cursor.getString(_cursorIndexOfExtra);
+                _result.attempteds = _cursor.getString(_cursorIndexOfComment);
+                _result.correctlyAttempteds = _cursor.getString(_cursorIndexOfSource);
+                _result.gradableQuestions = _cursor.getString(_cursorIndexOfExtraText);
+                _result.scoreByTopics = _cursor.getString(_cursorIndexOfMode);
                 _result.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
             } else {
                 _result = null;
@@ -346,25 +346,25 @@ public final class ResultDaoImpl implements RecordDao {
                         final Attempt _item;
                         _item = new Attempt();
                         _item.id = _cursor.getLong(_cursorIndexOfId);
-                        _item.name = _cursor.getString(_cursorIndexOfName);
-                        _item.subject = _cursor.getString(_cursorIndexOfSubject);
+                        _item.contentName = _cursor.getString(_cursorIndexOfName);
+                        _item.examType = _cursor.getString(_cursorIndexOfSubject);
                         _item.score = _cursor.getDouble(_cursorIndexOfScore);
-                        _item.totalQuestions = _cursor.getInt(_cursorIndexOfTotalQuestions);
-                        _item.correct = _cursor.getInt(_cursorIndexOfCorrect);
-                        _item.percent = _cursor.getDouble(_cursorIndexOfPercent);
-                        _item.duration = _cursor.getInt(_cursorIndexOfDuration);
-                        _item.attempts = _cursor.getInt(_cursorIndexOfAttempts);
-                        _item.board = _cursor.getString(_cursorIndexOfBoard);
-                        _item.stage = _cursor.getString(_cursorIndexOfStage);
-                        _item.topic = _cursor.getString(_cursorIndexOfTopic);
-                        _item.category = _cursor.getString(_cursorIndexOfCategory);
-                        _item.region = _cursor.getString(_cursorIndexOfRegion);
-                        _item.label = _cursor.getString(_cursorIndexOfLabel);
-                        _item.extra = _cursor.getString(_cursorIndexOfExtra);
-                        _item.comment = _cursor.getString(_cursorIndexOfComment);
-                        _item.source = _cursor.getString(_cursorIndexOfSource);
-                        _item.extraText = _cursor.getString(_cursorIndexOfExtraText);
-                        _item.mode = _cursor.getString(_cursorIndexOfMode);
+                        _item.totalTimeSpent = _cursor.getInt(_cursorIndexOfTotalQuestions);
+                        _item.timeProvided = _cursor.getInt(_cursorIndexOfCorrect);
+                        _item.totalMark = _cursor.getDouble(_cursorIndexOfPercent);
+                        _item.totalAttempted = _cursor.getInt(_cursorIndexOfDuration);
+                        _item.userId = _cursor.getInt(_cursorIndexOfAttempts);
+                        _item.examMode = _cursor.getString(_cursorIndexOfBoard);
+                        _item.subjects = _cursor.getString(_cursorIndexOfStage);
+                        _item.scores = _cursor.getString(_cursorIndexOfTopic);
+                        _item.marks = _cursor.getString(_cursorIndexOfCategory);
+                        _item.timeSpents = _cursor.getString(_cursorIndexOfRegion);
+                        _item.numberQuestions = _cursor.getString(_cursorIndexOfLabel);
+                        _item.views = _cursor.getString(_cursorIndexOfExtra);
+                        _item.attempteds = _cursor.getString(_cursorIndexOfComment);
+                        _item.correctlyAttempteds = _cursor.getString(_cursorIndexOfSource);
+                        _item.gradableQuestions = _cursor.getString(_cursorIndexOfExtraText);
+                        _item.scoreByTopics = _cursor.getString(_cursorIndexOfMode);
                         _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
                         _result.add(_item);
                     }
@@ -446,25 +446,25 @@ public final class ResultDaoImpl implements RecordDao {
                 final Attempt _item;
                 _item = new Attempt();
                 _item.id = _cursor.getLong(_cursorIndexOfId);
-                _item.name = _cursor.getString(_cursorIndexOfName);
-                _item.subject = _cursor.getString(_cursorIndexOfSubject);
+                _item.contentName = _cursor.getString(_cursorIndexOfName);
+                _item.examType = _cursor.getString(_cursorIndexOfSubject);
                 _item.score = _cursor.getDouble(_cursorIndexOfScore);
-                _item.totalQuestions = _cursor.getInt(_cursorIndexOfTotalQuestions);
-                _item.correct = _cursor.getInt(_cursorIndexOfCorrect);
-                _item.percent = _cursor.getDouble(_cursorIndexOfPercent);
-                _item.duration = _cursor.getInt(_cursorIndexOfDuration);
-                _item.attempts = _cursor.getInt(_cursorIndexOfAttempts);
-                _item.board = _cursor.getString(_cursorIndexOfBoard);
-                _item.stage = _cursor.getString(_cursorIndexOfStage);
-                _item.topic = _cursor.getString(_cursorIndexOfTopic);
-                _item.category = _cursor.getString(_cursorIndexOfCategory);
-                _item.region = _cursor.getString(_cursorIndexOfRegion);
-                _item.label = _cursor.getString(_cursorIndexOfLabel);
-                _item.extra = _cursor.getString(_cursorIndexOfExtra);
-                _item.comment = _cursor.getString(_cursorIndexOfComment);
-                _item.source = _cursor.getString(_cursorIndexOfSource);
-                _item.extraText = _cursor.getString(_cursorIndexOfExtraText);
-                _item.mode = _cursor.getString(_cursorIndexOfMode);
+                _item.totalTimeSpent = _cursor.getInt(_cursorIndexOfTotalQuestions);
+                _item.timeProvided = _cursor.getInt(_cursorIndexOfCorrect);
+                _item.totalMark = _cursor.getDouble(_cursorIndexOfPercent);
+                _item.totalAttempted = _cursor.getInt(_cursorIndexOfDuration);
+                _item.userId = _cursor.getInt(_cursorIndexOfAttempts);
+                _item.examMode = _cursor.getString(_cursorIndexOfBoard);
+                _item.subjects = _cursor.getString(_cursorIndexOfStage);
+                _item.scores = _cursor.getString(_cursorIndexOfTopic);
+                _item.marks = _cursor.getString(_cursorIndexOfCategory);
+                _item.timeSpents = _cursor.getString(_cursorIndexOfRegion);
+                _item.numberQuestions = _cursor.getString(_cursorIndexOfLabel);
+                _item.views = _cursor.getString(_cursorIndexOfExtra);
+                _item.attempteds = _cursor.getString(_cursorIndexOfComment);
+                _item.correctlyAttempteds = _cursor.getString(_cursorIndexOfSource);
+                _item.gradableQuestions = _cursor.getString(_cursorIndexOfExtraText);
+                _item.scoreByTopics = _cursor.getString(_cursorIndexOfMode);
                 _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
                 _result.add(_item);
             }
@@ -507,25 +507,25 @@ public final class ResultDaoImpl implements RecordDao {
                 final Attempt _item;
                 _item = new Attempt();
                 _item.id = _cursor.getLong(_cursorIndexOfId);
-                _item.name = _cursor.getString(_cursorIndexOfName);
-                _item.subject = _cursor.getString(_cursorIndexOfSubject);
+                _item.contentName = _cursor.getString(_cursorIndexOfName);
+                _item.examType = _cursor.getString(_cursorIndexOfSubject);
                 _item.score = _cursor.getDouble(_cursorIndexOfScore);
-                _item.totalQuestions = _cursor.getInt(_cursorIndexOfTotalQuestions);
-                _item.correct = _cursor.getInt(_cursorIndexOfCorrect);
-                _item.percent = _cursor.getDouble(_cursorIndexOfPercent);
-                _item.duration = _cursor.getInt(_cursorIndexOfDuration);
-                _item.attempts = _cursor.getInt(_cursorIndexOfAttempts);
-                _item.board = _cursor.getString(_cursorIndexOfBoard);
-                _item.stage = _cursor.getString(_cursorIndexOfStage);
-                _item.topic = _cursor.getString(_cursorIndexOfTopic);
-                _item.category = _cursor.getString(_cursorIndexOfCategory);
-                _item.region = _cursor.getString(_cursorIndexOfRegion);
-                _item.label = _cursor.getString(_cursorIndexOfLabel);
-                _item.extra = _cursor.getString(_cursorIndexOfExtra);
-                _item.comment = _cursor.getString(_cursorIndexOfComment);
-                _item.source = _cursor.getString(_cursorIndexOfSource);
-                _item.extraText = _cursor.getString(_cursorIndexOfExtraText);
-                _item.mode = _cursor.getString(_cursorIndexOfMode);
+                _item.totalTimeSpent = _cursor.getInt(_cursorIndexOfTotalQuestions);
+                _item.timeProvided = _cursor.getInt(_cursorIndexOfCorrect);
+                _item.totalMark = _cursor.getDouble(_cursorIndexOfPercent);
+                _item.totalAttempted = _cursor.getInt(_cursorIndexOfDuration);
+                _item.userId = _cursor.getInt(_cursorIndexOfAttempts);
+                _item.examMode = _cursor.getString(_cursorIndexOfBoard);
+                _item.subjects = _cursor.getString(_cursorIndexOfStage);
+                _item.scores = _cursor.getString(_cursorIndexOfTopic);
+                _item.marks = _cursor.getString(_cursorIndexOfCategory);
+                _item.timeSpents = _cursor.getString(_cursorIndexOfRegion);
+                _item.numberQuestions = _cursor.getString(_cursorIndexOfLabel);
+                _item.views = _cursor.getString(_cursorIndexOfExtra);
+                _item.attempteds = _cursor.getString(_cursorIndexOfComment);
+                _item.correctlyAttempteds = _cursor.getString(_cursorIndexOfSource);
+                _item.gradableQuestions = _cursor.getString(_cursorIndexOfExtraText);
+                _item.scoreByTopics = _cursor.getString(_cursorIndexOfMode);
                 _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
                 _result.add(_item);
             }

@@ -139,7 +139,7 @@ public class ExamFlowTest {
 
         Attempt attempt = lastAttempt();
         assertEquals(2.0, attempt.score, 0);
-        assertEquals("English", attempt.stage);
+        assertEquals("English", attempt.subjects);
         Idle.until(() -> AppDB.getInstance().getScoreDao().findByTagAndSubject("Exam Practice", "English") != null
                 && AppDB.getInstance().getScoreDao().findByTagAndSubject("Exam Practice", "English").score == 2.0);
     }
