@@ -159,7 +159,7 @@ public class  ExamSession {
             record.subjects = NumberUtils.join(objectiveSet.subjects, SEPARATOR);
             record.scores = NumberUtils.join(objectiveSet.getTotalScores(), SEPARATOR);
             record.marks = NumberUtils.join(objectiveSet.getMaxScores(), SEPARATOR);
-            record.timeSpents = NumberUtils.join(objectiveSet.getSkipCounts(), SEPARATOR);
+            record.timeSpents = NumberUtils.join(objectiveSet.getSecondsSpent(), SEPARATOR);
             record.numberQuestions = NumberUtils.join(objectiveSet.getQuestionCounts(), SEPARATOR);
             record.views = NumberUtils.join(objectiveSet.getAttemptedCounts(), SEPARATOR);
             record.attempteds = NumberUtils.join(objectiveSet.getAnsweredCounts(), SEPARATOR);
@@ -171,7 +171,7 @@ public class  ExamSession {
             record.subjects = NumberUtils.join(theorySet.subjectKeys, SEPARATOR);
             record.scores = NumberUtils.join(theorySet.getScores(), SEPARATOR);
             record.marks = NumberUtils.join(theorySet.getTotalMaxMarks(), SEPARATOR);
-            record.timeSpents = NumberUtils.join(theorySet.getViewCounts(), SEPARATOR);
+            record.timeSpents = NumberUtils.join(theorySet.getSecondsSpent(), SEPARATOR);
             record.numberQuestions = NumberUtils.join(theorySet.getQuestionCounts(), SEPARATOR);
             record.views = NumberUtils.join(theorySet.getAttemptedCounts(), SEPARATOR);
             record.attempteds = NumberUtils.join(theorySet.getAnsweredCounts(), SEPARATOR);
@@ -253,10 +253,10 @@ public class  ExamSession {
     public void tick(Context ctx) {
         showTimeReminder(ctx);
         if(objectiveSet != null)
-            objectiveSet.skipCurrent();
+            objectiveSet.addSecond();
 
         if(theorySet != null)
-            theorySet.recordView();
+            theorySet.addSecond();
     }
 
     public interface RecordListener{

@@ -22,7 +22,7 @@ public class Paper {
 
     private int answeredCount, correctCount, questionCount, attemptedCount;
     private double totalScore, totalMax;
-    private int skipCount, currentIndex;
+    private int secondsSpent, currentIndex;
     private String[] labels = null;
     private QuizSession quiz;
     private Question[] questions;
@@ -31,7 +31,7 @@ public class Paper {
                  boolean acceptRandom, QuizSession quiz, String[] availableTopics, boolean orderRandomly){
         answeredCount = correctCount = attemptedCount = 0;
         totalScore = totalMax = 0;
-        skipCount = 0;
+        secondsSpent = 0;
         currentIndex = 1;
         this.quiz = quiz;
         subject = AppUtils.getElementText(testSet, SUBJECT_TAG);
@@ -173,8 +173,8 @@ public class Paper {
         return totalScore;
     }
 
-    public int getSkipCount() {
-        return skipCount;
+    public int getSecondsSpent() {
+        return secondsSpent;
     }
 
     public int getAttemptedCount(){
@@ -191,10 +191,10 @@ public class Paper {
         }
     }
 
-    public void skip(int questionNo){
+    public void addSecond(int questionNo){
         if(questionNo<1){questionNo = currentIndex;}
-        questions[questionNo-1].skips++;
-        skipCount++;
+        questions[questionNo-1].secondsSpent++;
+        secondsSpent++;
     }
 
     public void visit(int questionNo){

@@ -31,7 +31,7 @@ public class Question {
     public boolean correct;
     public int visits;
     public int attempts;
-    public int skips;
+    public int secondsSpent;
 
     private String[] correctMessages;
     private String[] wrongMessages;
@@ -52,7 +52,7 @@ public class Question {
     public Question(int seq, Element questionElement, boolean acceptRandom, String relPart){
         chosenOption = 0;
         answered = correct = false;
-        visits = attempts = skips = 0;
+        visits = attempts = secondsSpent = 0;
         score = 0;
         maxScore = 1;
         correctMessages = new String[]{
@@ -116,7 +116,7 @@ public class Question {
         String status = correct? "Correct":
                 ((getChosenOption()==0)? "Unattempted":"Wrong");
         String scoreStr = String.format("%1$s/%2$s", NumberUtils.formatNumber(score), NumberUtils.formatNumber(maxScore));
-        String timeStr = NumberUtils.formatTime(skips);
+        String timeStr = NumberUtils.formatTime(secondsSpent);
         String summary = String.format("Score: %1$s | Time: %2$s | Remark: %3$s", scoreStr, timeStr, status);
         return AppConfig.buildScoreHtml(scoreStr, timeStr, status);
     }

@@ -12,7 +12,7 @@ import org.w3c.dom.Element;
 
 public class Question2 {
     public int attempts = 0;
-    public int viewCount = 0;
+    public int secondsSpent = 0;
 
     public String question = "";
     public String topic = "";
@@ -59,7 +59,7 @@ public class Question2 {
     }
 
     public String buildSummary() {
-        String viewsDisplay = NumberUtils.formatElapsed(viewCount);
+        String viewsDisplay = NumberUtils.formatElapsed(secondsSpent);
         String scoreDisplay;
         String remark;
 

@@ -18,7 +18,7 @@ public class QuestionSet {
     private String basePath;
     private int currentIndex = 1;
     private int answeredCount = 0;
-    private int totalViews = 0;
+    private int secondsSpent = 0;
     private double totalPossibleScore = 0;
     private double totalMaxMarks = 0;
     private double totalScore = 0;
@@ -127,14 +127,14 @@ public class QuestionSet {
         totalMaxMarks = 0;
         totalPossibleScore = 0;
         totalScore = 0;
-        totalViews = 0;
+        secondsSpent = 0;
         answeredCount = 0;
 
         for (Question2 question : questionArray) {
             totalScore += question.grade();
             totalMaxMarks += question.getMaxMarks();
             totalPossibleScore += question.getPossibleScore();
-            totalViews += question.viewCount;
+            secondsSpent += question.secondsSpent;
 
             if (question.isAttempted()) {
                 attemptedCount++;
@@ -209,20 +209,20 @@ public class QuestionSet {
         return totalScore;
     }
 
-    public int getTotalViews() {
-        return totalViews;
+    public int getSecondsSpent() {
+        return secondsSpent;
     }
 
     public int getAttemptedCount() {
         return attemptedCount;
     }
 
-    public void recordView(int index) {
+    public void addSecond(int index) {
         if (index < 1) {
             index = currentIndex;
         }
-        questionArray[index - 1].viewCount++;
-        totalViews++;
+        questionArray[index - 1].secondsSpent++;
+        secondsSpent++;
     }
 
     public void recordAttempt(int index) {

@@ -117,14 +117,14 @@ public class QuizSession{
         return multiMap;
     }
 
-    public Double[] getSkipCounts(){
-        Double[] skipCounts = new Double[subjects.length];
+    public Double[] getSecondsSpent(){
+        Double[] secondsSpent = new Double[subjects.length];
         int index = 0;
         for(String subject : subjects){
-            skipCounts[index] = (double) papers.get(subject).getSkipCount();
+            secondsSpent[index] = (double) papers.get(subject).getSecondsSpent();
             index++;
         }
-        return skipCounts;
+        return secondsSpent;
     }
 
     public Double[] getCorrectCounts(){
@@ -228,8 +228,8 @@ public class QuizSession{
         currentPaper.answer(0, choice);
     }
 
-    public void skipCurrent(){
-        currentPaper.skip(0);
+    public void addSecond(){
+        currentPaper.addSecond(0);
     }
 
     public ExamMode listener;

@@ -161,13 +161,13 @@ public class QuizSession2 {
         return tests.get(key);
     }
 
-    public Double[] getViewCounts() {
+    public Double[] getSecondsSpent() {
         Double rem[] = new Double[subjectKeys.length];
         int j = 0;
 
         for (String ke : subjectKeys) {
             QuestionSet test = tests.get(ke);
-            rem[j++] = (double) test.getTotalViews();
+            rem[j++] = (double) test.getSecondsSpent();
         }
 
         return rem;
@@ -255,8 +255,8 @@ public class QuizSession2 {
         return false;
     }
 
-    public void recordView() {
-        currentTest.recordView(0);
+    public void addSecond() {
+        currentTest.addSecond(0);
     }
 
 }
