@@ -135,7 +135,7 @@ public class ChallengeRoundFragment extends Fragment {
             countdownTimer.stop();
     }
 
-    private void fetchResult(boolean quite){
+    private void fetchResult(boolean quiet){
         final Round record = roundState.getRecord();
         if (record.submitDate <= 0 || record.posted){
             showProgress(false);
@@ -144,13 +144,13 @@ public class ChallengeRoundFragment extends Fragment {
 
         if (!HttpClient.isConnected()){
             showProgress(false);
-            if (!quite)
+            if (!quiet)
                 AppUtils.showDialog(getContext(), "No access to the internet.", "Result");
             return;
         }
 
 
-        Attempt.loadById(record.resultId, new ResultLoadCallback(this, record, quite));
+        Attempt.loadById(record.resultId, new ResultLoadCallback(this, record, quiet));
     }
 
     private void startCompetition(){

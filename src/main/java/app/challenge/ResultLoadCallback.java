@@ -11,12 +11,12 @@ import com.qualera.gen.AppUtils;
 class ResultLoadCallback implements AppDB.Callback {
     final ChallengeRoundFragment fragment;
     final Round record;
-    final boolean quite;
+    final boolean quiet;
 
-    ResultLoadCallback(ChallengeRoundFragment fragment, Round record, boolean quite) {
+    ResultLoadCallback(ChallengeRoundFragment fragment, Round record, boolean quiet) {
         this.fragment = fragment;
         this.record = record;
-        this.quite = quite;
+        this.quiet = quiet;
     }
 
     @Override

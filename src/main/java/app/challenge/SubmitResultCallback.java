@@ -20,7 +20,7 @@ class SubmitResultCallback implements ResponseCallback {
             owner.record.posted = true;
             Round.saveRound(owner.record, null);
         }
-        if (owner.quite)
+        if (owner.quiet)
             return;
         AppUtils.showDialog(owner.fragment.getContext(), response.getMessage(), "Result");
     }
