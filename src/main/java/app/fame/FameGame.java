@@ -232,7 +232,7 @@ public class FameGame {
     }
 
     public boolean answer(int choice) {
-        boolean correct = engine.getCurrentValue() == (choice + 1);
+        boolean correct = engine.getCurrentAnswer() == (choice + 1);
 
         if (correct) correctCount++;
         updateStreak(correct);

@@ -440,7 +440,7 @@ public class MillionaireFragment extends Fragment {
             gameState.updatePrize(false);
 
             gameState.playPausedTrack(getContext());
-            answerOptions.get(gameState.questions.getCurrentValue() - 1).showCorrect();
+            answerOptions.get(gameState.questions.getCurrentAnswer() - 1).showCorrect();
                 showGameOverDialog(false);
         }
     }
@@ -676,7 +676,7 @@ public class MillionaireFragment extends Fragment {
         else {
             gameState.playWrongClick(getContext());
             answerOptions.get(chosenAnswer).showSelected();
-            correctOption = answerOptions.get(gameState.questions.getCurrentValue() - 1);
+            correctOption = answerOptions.get(gameState.questions.getCurrentAnswer() - 1);
         }
 
         correctOption.showCorrect();
@@ -706,7 +706,7 @@ public class MillionaireFragment extends Fragment {
     public void useWalkLifeLine() {
         gameState.dropToSafeLevel();
         gameState.playWalkAway(getContext());
-        answerOptions.get(gameState.questions.getCurrentValue() - 1).showCorrect();
+        answerOptions.get(gameState.questions.getCurrentAnswer() - 1).showCorrect();
         gameState.endGame();
         showGameOverDialog(true);
     }
@@ -845,7 +845,7 @@ public class MillionaireFragment extends Fragment {
     }
 
     public void refreshQuestion() {
-        questionView.setText(gameState.getQuestions().getCurrentTitle());
+        questionView.setText(gameState.getQuestions().getCurrentQuestionText());
 
         String[] choices = gameState.getQuestions().getCurrentChoices();
 
@@ -893,7 +893,7 @@ public class MillionaireFragment extends Fragment {
 
         WebView explanationView = inflatedView.findViewById(R.id.explanation_box);
         explanationView.setBackgroundColor(Color.parseColor(overlayBackgroundColor));
-        String explanation = gameState.questions.getCurrentLabel().replaceAll(
+        String explanation = gameState.questions.getCurrentExplanation().replaceAll(
                 "color:\\s*[#\\w]+;", ""
         );
 

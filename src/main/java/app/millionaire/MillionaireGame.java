@@ -247,11 +247,11 @@ public class MillionaireGame {
     }
 
     public AudiencePoll createPoll() {
-        return new AudiencePoll(choiceOrder, questions.getCurrentValue());
+        return new AudiencePoll(choiceOrder, questions.getCurrentAnswer());
     }
 
     public FriendHint createFriendHint() {
-        return new FriendHint(choiceOrder, questions.getCurrentValue());
+        return new FriendHint(choiceOrder, questions.getCurrentAnswer());
     }
 
     public void changeQuestion() {
@@ -275,7 +275,7 @@ public class MillionaireGame {
 
     public List<Integer> shuffleChoices() {
         choiceOrder = new ArrayList<>();
-        choiceOrder.add(questions.getCurrentValue());
+        choiceOrder.add(questions.getCurrentAnswer());
         choiceOrder.add(questions.pickDistractor());
         Collections.sort(choiceOrder);
         return choiceOrder;
@@ -325,7 +325,7 @@ public class MillionaireGame {
     }
 
     public boolean answer(int choice) {
-        boolean correct = questions.getCurrentValue() == choice + 1;
+        boolean correct = questions.getCurrentAnswer() == choice + 1;
 
         answerable = true;
         gameOver = !correct;

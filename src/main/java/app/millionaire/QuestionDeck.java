@@ -67,12 +67,12 @@ public class QuestionDeck {
         this.order = positions;
     }
 
-    public int getCurrentValue() {
+    public int getCurrentAnswer() {
         Question question = cards.get(order.get(position));
         return Integer.valueOf(question.answer);
     }
 
-    public String getCurrentLabel() {
+    public String getCurrentExplanation() {
         Question question = cards.get(order.get(position));
         return question.explanation;
     }
@@ -116,7 +116,7 @@ public class QuestionDeck {
         return question.options;
     }
 
-    public String getCurrentTitle() {
+    public String getCurrentQuestionText() {
         Question question = cards.get(order.get(position));
         return question.text;
     }

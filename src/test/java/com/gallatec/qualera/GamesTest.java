@@ -99,7 +99,7 @@ public class GamesTest {
         MillionaireGame game = (MillionaireGame) state(screen, "gameState");
         assertBoardDrawn(screen);
 
-        option(screen, game.getQuestions().getCurrentValue() - 1).performClick();
+        option(screen, game.getQuestions().getCurrentAnswer() - 1).performClick();
         screen.getView().findViewById(R.id.continue_btn).performClick();
         idle(1);
         assertEquals(2, game.getLevel());
@@ -108,7 +108,7 @@ public class GamesTest {
 
         // 50:50 leaves the right option and one other
         screen.getView().findViewById(R.id.fifty_life_line_box).performClick();
-        int right = game.getQuestions().getCurrentValue() - 1, shown = 0, wrong = -1;
+        int right = game.getQuestions().getCurrentAnswer() - 1, shown = 0, wrong = -1;
         for (int i = 0; i < 4; i++)
             if (option(screen, i).getVisibility() == View.VISIBLE) { shown++; if (i != right) wrong = i; }
         assertEquals(2, shown);
@@ -126,7 +126,7 @@ public class GamesTest {
         card(1).performClick();
         Fragment screen = play(Launch.follow(games, GameMillionSelectActivity.class), GameMillionActivity.class, "mg_main");
         MillionaireGame game = (MillionaireGame) state(screen, "gameState");
-        option(screen, game.getQuestions().getCurrentValue() - 1).performClick();
+        option(screen, game.getQuestions().getCurrentAnswer() - 1).performClick();
         screen.getView().findViewById(R.id.continue_btn).performClick();
         idle(1);
         screen.getView().findViewById(R.id.walk_box).performClick();
@@ -140,7 +140,7 @@ public class GamesTest {
         idle(1);
         for (int level = 1; level <= 5; level++) {
             assertEquals(level, game.getLevel());
-            option(screen, game.getQuestions().getCurrentValue() - 1).performClick();
+            option(screen, game.getQuestions().getCurrentAnswer() - 1).performClick();
             screen.getView().findViewById(R.id.continue_btn).performClick();
             idle(1);
         }
@@ -156,11 +156,11 @@ public class GamesTest {
         Fragment screen = play(picker, GameFameActivity.class, "fm_main");
         FameGame game = (FameGame) state(screen, "game");
         assertBoardDrawn(screen);
-        option(screen, game.getEngine().getCurrentValue() - 1).performClick();     // right
-        option(screen, game.getEngine().getCurrentValue() % 4).performClick();     // wrong
+        option(screen, game.getEngine().getCurrentAnswer() - 1).performClick();     // right
+        option(screen, game.getEngine().getCurrentAnswer() % 4).performClick();     // wrong
         screen.getView().findViewById(R.id.skip_button).performClick();
-        option(screen, game.getEngine().getCurrentValue() - 1).performClick();     // right
-        option(screen, game.getEngine().getCurrentValue() - 1).performClick();     // round 5: refused
+        option(screen, game.getEngine().getCurrentAnswer() - 1).performClick();     // right
+        option(screen, game.getEngine().getCurrentAnswer() - 1).performClick();     // round 5: refused
         assertEquals("Activate the app to play beyond this level.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         idle(61);
