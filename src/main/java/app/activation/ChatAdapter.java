@@ -98,11 +98,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.EntryHolder>
 		switch (getItemViewType(position))
 		{
 			case BOT_HTML:
-				AppUtils.loadHtml((WebView) holder.itemView.findViewById(R.id.chat_web), entry.text);
+				AppUtils.loadHtml(holder.itemView.findViewById(R.id.chat_web), entry.text);
 				break;
 
 			case CHOICES:
-				bindChoices((FlexboxLayout) holder.itemView.findViewById(R.id.chat_choices), entry.choices);
+				bindChoices(holder.itemView.findViewById(R.id.chat_choices), entry.choices);
 				break;
 
 			case FORM:

@@ -51,14 +51,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public NotificationViewHolder(View view){
             super(view);
-            icon = (ImageView)view.findViewById(R.id.icon_box);
-            title = (TextView)view.findViewById(R.id.title_box);
-            body = (TextView)view.findViewById(R.id.body_box);
-            date = (TextView)view.findViewById(R.id.date_box);
+            icon = view.findViewById(R.id.icon_box);
+            title = view.findViewById(R.id.title_box);
+            body = view.findViewById(R.id.body_box);
+            date = view.findViewById(R.id.date_box);
             readIndicator = view.findViewById(R.id.read_indicator);
 
-            actionButton = (RoundButton)view.findViewById(R.id.action_btn);
-            detailButton = (RoundButton)view.findViewById(R.id.detail_btn);
+            actionButton = view.findViewById(R.id.action_btn);
+            detailButton = view.findViewById(R.id.detail_btn);
 
             int color = view.getContext().getResources().getColor(R.color.colorSecondary);
             actionButton.setFillColor(color);

@@ -136,9 +136,9 @@ public class RecommendCourseFragment extends androidx.fragment.app.Fragment
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_recommend_course_result, container, false);
-        resultList = (RecyclerView) view.findViewById(R.id.recyclerView);
-        settingsButton = (FloatingActionButton) view.findViewById(R.id.showSettingsButton);
-        currentCourseBox = (TextView) view.findViewById(R.id.current_course_box);
+        resultList = view.findViewById(R.id.recyclerView);
+        settingsButton = view.findViewById(R.id.showSettingsButton);
+        currentCourseBox = view.findViewById(R.id.current_course_box);
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view){

@@ -201,9 +201,9 @@ public class ScoreReport {
 		for (int i = 0; i < count; i++) {
 			String title = titles[i];
 			LinearLayout itemView = (LinearLayout) inflater.inflate(R.layout.chart_result, null);
-			TextView titleView = (TextView) itemView.findViewById(R.id.chart_title);
+			TextView titleView = itemView.findViewById(R.id.chart_title);
 			titleView.setText(String.format("%s (%s)", title, totalTexts.get(title)));
-			LinearLayout chartCtn = (LinearLayout) itemView.findViewById(R.id.chart_area);
+			LinearLayout chartCtn = itemView.findViewById(R.id.chart_area);
 			LinearLayout.LayoutParams chartParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 500);
 			ChartStyle cstyle = new ChartStyle();
 

@@ -172,15 +172,15 @@ public class FameFragment extends GameFragment {
 
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View panelView = inflater.inflate(R.layout.million_game_start_dialog,containerLayout,false);
-		SVGView backgroundView = (SVGView) panelView.findViewById(R.id.back_view);
+		SVGView backgroundView = panelView.findViewById(R.id.back_view);
 		String svg = ExamDialogs.createSvg(200,200);
 		backgroundView.loadSvg(svg);
 		backgroundView.disableInteraction();
 		backgroundView.setAlignment(Alignment.Fit);
-		TextView displayText = (TextView) panelView.findViewById(R.id.display_text);
+		TextView displayText = panelView.findViewById(R.id.display_text);
 		displayText.setText(String.format("Game over!\n\nYou correctly answered %s out of %s.",
 				game.getCorrectCount(),game.getRound()));
-		SVGButtonView startButton = (SVGButtonView) panelView.findViewById(R.id.start_btn);
+		SVGButtonView startButton = panelView.findViewById(R.id.start_btn);
 		String buttonSvg = AssetFiles.readAssetText(getContext(),"app/svg/button.svg");
 		startButton.loadSvg(buttonSvg);
 		startButton.setText("Replay");
@@ -203,15 +203,15 @@ public class FameFragment extends GameFragment {
 
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View panelView = inflater.inflate(R.layout.million_game_start_dialog,containerLayout,false);
-		SVGView backgroundView = (SVGView) panelView.findViewById(R.id.back_view);
+		SVGView backgroundView = panelView.findViewById(R.id.back_view);
 		String svg = ExamDialogs.createSvg(200,200);
 		backgroundView.loadSvg(svg);
 		backgroundView.disableInteraction();
 		backgroundView.setAlignment(Alignment.Fit);
-		TextView displayText = (TextView) panelView.findViewById(R.id.display_text);
+		TextView displayText = panelView.findViewById(R.id.display_text);
 		String duration = totalSeconds + " Seconds";
 		displayText.setText(String.format("This is %s of Fame!\n\nShow what you've got!",duration));
-		SVGButtonView startButton = (SVGButtonView) panelView.findViewById(R.id.start_btn);
+		SVGButtonView startButton = panelView.findViewById(R.id.start_btn);
 		String buttonSvg = AssetFiles.readAssetText(getContext(),"app/svg/button.svg");
 		startButton.loadSvg(buttonSvg);
 		startButton.setText("Start");
@@ -239,7 +239,7 @@ public class FameFragment extends GameFragment {
 		amountView.loadSvg(amountSvg);
 		questionView.setBackground(new BitmapDrawable(getResources(), bitmap));
 
-		LinearLayout lifeLineContainer = (LinearLayout) getView().findViewById(R.id.life_line_container);
+		LinearLayout lifeLineContainer = getView().findViewById(R.id.life_line_container);
 
 		AnswerListener listener = new AnswerListener() {
 			@Override
@@ -249,7 +249,7 @@ public class FameFragment extends GameFragment {
 		};
 
 		optionViews = new ArrayList<>();
-		LinearLayout optionsContainer = (LinearLayout)getView().findViewById(R.id.options_container);
+		LinearLayout optionsContainer = getView().findViewById(R.id.options_container);
 		for(int r = 0;r < 4;r++) {
 			AnswerOption optionView = new AnswerOption(listener, optionsContainer, r, optionSvg);
 			optionViews.add(optionView);
@@ -345,7 +345,7 @@ public class FameFragment extends GameFragment {
 		View rootView = inflater.inflate(R.layout.fragment_game_fame_main, container, false);
 		subject = getArguments().getInt("subject");
 		long startTime = System.currentTimeMillis();
-		countDownView = (RoundIndicator) rootView.findViewById(R.id.count_down_view);
+		countDownView = rootView.findViewById(R.id.count_down_view);
 		countDownView.setFillColor(Color.parseColor("#0E1536"));
 		countDownView.setIndicatorColor(Color.parseColor("#FFC107"));
 		countDownView.setText("0");
@@ -353,21 +353,21 @@ public class FameFragment extends GameFragment {
 		countDownView.setTextSize(30f);
 		countDownView.setCompletionLevel(0f);
 
-		overlayLayout = (LinearLayout) rootView.findViewById(R.id.notify_overlay);
+		overlayLayout = rootView.findViewById(R.id.notify_overlay);
 		overlayLayout.setTranslationX(-ScreenScaler.getScreenWidth());
 
-		containerLayout = (LinearLayout) rootView.findViewById(R.id.notify_container);
-		toggleButton = (ImageButton) rootView.findViewById(R.id.hide_show_btn);
+		containerLayout = rootView.findViewById(R.id.notify_container);
+		toggleButton = rootView.findViewById(R.id.hide_show_btn);
 
-		questionView = (TextView) rootView.findViewById(R.id.question_view);
+		questionView = rootView.findViewById(R.id.question_view);
 		questionView.setText("");
 
-		amountView = (SVGView) rootView.findViewById(R.id.amount_view);
+		amountView = rootView.findViewById(R.id.amount_view);
 		amountView.setPanEnabled(false);
 		amountView.setZoomEnabled(false);
 		amountView.setDefaultTouchHandling(true);
 
-		skipButton = (SVGButtonView) rootView.findViewById(R.id.skip_button);
+		skipButton = rootView.findViewById(R.id.skip_button);
 		String buttonSvg = AssetFiles.readAssetText(getContext(),"app/svg/button.svg");
 		skipButton.loadSvg(buttonSvg);
 		skipButton.setText("Skip");
@@ -380,7 +380,7 @@ public class FameFragment extends GameFragment {
 			}
 		});
 
-		progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+		progressBar = rootView.findViewById(R.id.progress_bar);
 		timer = new PeriodicTask(new Runnable() {
 			@Override
 			public void run() {

@@ -607,7 +607,7 @@ public class MapGameFragment extends androidx.fragment.app.Fragment {
 			}
 		});
 
-		mapView = (SVGView) view.findViewById(R.id.svg_view);
+		mapView = view.findViewById(R.id.svg_view);
 		mapView.setZoomEnabled(true);
 		mapView.setPanEnabled(true);
 		mapView.setFlingEnabled(true);

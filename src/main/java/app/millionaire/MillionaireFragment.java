@@ -732,10 +732,10 @@ public class MillionaireFragment extends Fragment {
         notifyContainer = view.findViewById(R.id.notify_container);
         hideShowButton = view.findViewById(R.id.hide_show_btn);
 
-        questionView = (TextView) view.findViewById(R.id.question_view);
+        questionView = view.findViewById(R.id.question_view);
         questionView.setText("");
 
-        amountView = (SVGView) view.findViewById(R.id.amount_view);
+        amountView = view.findViewById(R.id.amount_view);
         amountView.setPanEnabled(false);
         amountView.setZoomEnabled(false);
         amountView.setDefaultTouchHandling(true);

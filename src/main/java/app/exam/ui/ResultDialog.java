@@ -27,7 +27,7 @@ public class ResultDialog {
     public void show(ScoreReport.ChartType chartType) {
         ScoreReport report = new ScoreReport(attempt);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_result, null, false);
-        AppUtils.loadHtml((WebView) view.findViewById(R.id.summary_view), report.buildSummaryHtml() + report.buildTopicHtml());
+        AppUtils.loadHtml(view.findViewById(R.id.summary_view), report.buildSummaryHtml() + report.buildTopicHtml());
         LinearLayout chartArea = view.findViewById(R.id.chart_area);
         chartArea.addView(report.createView(context, chartType));
 

@@ -30,7 +30,7 @@ public class ChallengeActivity extends BaseActivity implements DataHolder
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_challenge);
         setupToolbar(getString(R.string.challenge_name));
-        viewPager = (CustomViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setPagingEnabled(false);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

@@ -43,11 +43,11 @@ public class ChallengeScoreboardActivity extends BaseActivity
         setContentView(R.layout.activity_challenge_scoreboard);
         round = getIntent().getIntExtra("round", 1);
         setupToolbar(getString(R.string.scoreboard_name) + ": Round " + round);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        rankView = (TextView) findViewById(R.id.rank_view);
-        messageView = (TextView) findViewById(R.id.message_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        subjectSpinner = (Spinner) findViewById(R.id.subject);
+        recyclerView = findViewById(R.id.recyclerView);
+        rankView = findViewById(R.id.rank_view);
+        messageView = findViewById(R.id.message_view);
+        progressBar = findViewById(R.id.progress_bar);
+        subjectSpinner = findViewById(R.id.subject);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new LeaderboardAdapter(new ArrayList<>(), this, () -> 0, true);

@@ -200,8 +200,8 @@ public class ExamActivity extends BaseActivity {
 
     private void showReport(final ScoreReport report) {
         View view = LayoutInflater.from(this).inflate(R.layout.exam_report, null);
-        AppUtils.loadHtml((WebView) view.findViewById(R.id.summary_box), report.buildSummaryHtml());
-        AppUtils.loadHtml((WebView) view.findViewById(R.id.topic_box), report.buildTopicHtml());
+        AppUtils.loadHtml(view.findViewById(R.id.summary_box), report.buildSummaryHtml());
+        AppUtils.loadHtml(view.findViewById(R.id.topic_box), report.buildTopicHtml());
         final LinearLayout reportArea = view.findViewById(R.id.report_area);
         Spinner typeSpinner = view.findViewById(R.id.chart_type);
         List<String> types = new ArrayList<>();

@@ -31,7 +31,7 @@ public class GameActivity extends BaseActivity
     }
 
     private void buildGameOptions() {
-        final LinearLayout container = (LinearLayout) findViewById(R.id.item_container);
+        final LinearLayout container = findViewById(R.id.item_container);
         final int[] names = new int[]{R.string.map, R.string.millionaire, R.string.fame};
         final int[] icons = new int[]{R.drawable.world_map, R.drawable.ic_money, R.drawable.ic_stars};
         LayoutInflater inflater = LayoutInflater.from(this);

@@ -20,7 +20,7 @@ public class GameFameSelectActivity extends BaseActivity {
     protected Class<?> gameActivity = GameFameActivity.class;
 
     private void setupSpinner() {
-        subjectSpinner = (Spinner) findViewById(R.id.subjects);
+        subjectSpinner = findViewById(R.id.subjects);
 
         ArrayAdapter<String> adapter = AppUtils.createListAdapter(this, game.subjectNames);
 
@@ -35,7 +35,7 @@ public class GameFameSelectActivity extends BaseActivity {
         });
         subjectSpinner.setAdapter(adapter);
 
-        Button buttonPlay = (Button) findViewById(R.id.play);
+        Button buttonPlay = findViewById(R.id.play);
         View.OnClickListener playListener = new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -68,7 +68,7 @@ public class GameFameSelectActivity extends BaseActivity {
         setContentView(R.layout.activity_game_million_select);
         setupToolbar(getString(R.string.educatioal_game_title) + " / " + getString(R.string.fame));
 
-        ImageView gameBanner = (ImageView) findViewById(R.id.game_banner_box);
+        ImageView gameBanner = findViewById(R.id.game_banner_box);
 
         gameBanner.setImageResource(R.drawable.fame_image);
         game = new FameGame();

@@ -27,7 +27,7 @@ public class GameMapSelectActivity extends BaseActivity {
     MapCatalog mapModel;
 
     private void setupSpinner() {
-        final Spinner spinner = (Spinner) findViewById(R.id.locations);
+        final Spinner spinner = findViewById(R.id.locations);
         ArrayAdapter<String> adapter = AppUtils.createListAdapter(this, mapModel.names);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -46,7 +46,7 @@ public class GameMapSelectActivity extends BaseActivity {
         String location = mapModel.names.get(index);
         String svgPath = (String) mapModel.getSvgPaths().get(location);
         Dataset dataset = mapModel.loadRegion(index);
-        ViewGroup container = (ViewGroup) findViewById(R.id.item_container);
+        ViewGroup container = findViewById(R.id.item_container);
         final LayoutInflater inflater = LayoutInflater.from(this);
         final Bitmap cachedIcon = BitmapUtils.loadAssetBitmap(this, svgPath);
         ViewGroup rowLayout = null;

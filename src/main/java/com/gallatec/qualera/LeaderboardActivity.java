@@ -114,13 +114,13 @@ public class LeaderboardActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leaderboard);
         setupToolbar(getString(R.string.leaderboard_name));
-        headerContainer = (LinearLayout) findViewById(R.id.header_container);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        categorySpinner = (Spinner) findViewById(R.id.category);
-        subjectSpinner = (Spinner) findViewById(R.id.subject);
+        headerContainer = findViewById(R.id.header_container);
+        recyclerView = findViewById(R.id.recyclerView);
+        progressBar = findViewById(R.id.progress_bar);
+        categorySpinner = findViewById(R.id.category);
+        subjectSpinner = findViewById(R.id.subject);
         subjectsByCategory = Repository.getGameGroups();
-        rankView = (TextView) findViewById(R.id.rank_view);
+        rankView = findViewById(R.id.rank_view);
 
         setupRecycler();
         viewModel = ViewModelProviders.of(this).get(LeaderboardViewModel.class);

@@ -45,6 +45,6 @@ public class LiteratureActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_literature);
         setupToolbar(AppConfig.replaceTokens("[ExamName] Literature Books"));
-        setupList((RecyclerView) findViewById(R.id.recyclerView));
+        setupList(findViewById(R.id.recyclerView));
     }
 }

@@ -58,7 +58,7 @@ public class SchoolAdviserActivity extends BaseActivity {
     }
 
     private void loadCourses() {
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         toolbar.setSubtitle("");
         viewPager.setCurrentItem(currentPage);
         if (coursesByDegree != null) return;
@@ -69,7 +69,7 @@ public class SchoolAdviserActivity extends BaseActivity {
     }
 
     private void showResultsPage() {
-        RecyclerView recyclerView = (RecyclerView) secondPage.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = secondPage.findViewById(R.id.recyclerView);
         populateResults(recyclerView);
     }
 
@@ -93,7 +93,7 @@ public class SchoolAdviserActivity extends BaseActivity {
                 recyclerView.setAdapter(schoolAdapter);
                 progressBar.setVisibility(View.GONE);
                 firstPage.findViewById(R.id.get_advice).setEnabled(true);
-                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar = findViewById(R.id.toolbar);
                 toolbar.setSubtitle(courseSpinner.getSelectedItem().toString());
                 viewPager.setCurrentItem(currentPage);
             }
@@ -116,7 +116,7 @@ public class SchoolAdviserActivity extends BaseActivity {
 
     @Override
     protected void setupToolbar(String title) {
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         AppBarLayout.LayoutParams params =
                 (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
         params.setScrollFlags(0);
@@ -149,7 +149,7 @@ public class SchoolAdviserActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_school_adviser);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         firstPage = inflater.inflate(R.layout.school_adviser_page1, null);
@@ -160,7 +160,7 @@ public class SchoolAdviserActivity extends BaseActivity {
 
         setupToolbar(getString(R.string.school_adviser_name));
 
-        viewPager = (CustomViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setPageTransformer(true, new PageTransformer());
         pagerAdapter = new CoursePagerAdapter();
         viewPager.setPagingEnabled(false);

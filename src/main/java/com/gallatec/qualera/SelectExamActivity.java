@@ -40,7 +40,7 @@ public class SelectExamActivity extends BaseActivity {
     }
 
     private void populateExams() {
-        examList = (RecyclerView) findViewById(R.id.recyclerView);
+        examList = findViewById(R.id.recyclerView);
         examList.setLayoutManager(new LinearLayoutManager(this));
 
         if (AppConfig.holdValues == null) {

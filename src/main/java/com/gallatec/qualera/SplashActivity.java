@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void showProductName() {
-        TextView titleText = (TextView) findViewById(R.id.product_name);
+        TextView titleText = findViewById(R.id.product_name);
         titleText.setText(AppConfig.productName);
     }
 
@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
         });
         backgroundRunner.runInBackground();
 
-        animView = (SVGView) findViewById(R.id.anim_view);
+        animView = findViewById(R.id.anim_view);
 
         splashAnimation = new SplashSvgController(animView, this);
 

@@ -103,7 +103,7 @@ public class StartActivity extends BaseActivity
         });
 
 
-        TextView contact = (TextView) findViewById(R.id.contact);
+        TextView contact = findViewById(R.id.contact);
 
         if(AppConfig.isActivated()){
             contact.setVisibility(View.GONE);
@@ -139,8 +139,8 @@ public class StartActivity extends BaseActivity
 
         View previousButton = findViewById(R.id.previous_info);
         View nextButton = findViewById(R.id.next_info);
-        final TextView questionBox = (TextView) findViewById(R.id.question_box);
-        final TextView answerBox = (TextView) findViewById(R.id.answer_box);
+        final TextView questionBox = findViewById(R.id.question_box);
+        final TextView answerBox = findViewById(R.id.answer_box);
 
 
         String[] qData = questionBank.current();
@@ -169,14 +169,14 @@ public class StartActivity extends BaseActivity
 
 
     private void setupDrawer(){
-        drawerLayout = (DrawerLayout) findViewById(R.id.nav_drawer);
+        drawerLayout = findViewById(R.id.nav_drawer);
         final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this,  drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer );
 
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         headerView = navigationView.inflateHeaderView(R.layout.nav_drawer_header);
         refreshProfileHeader();
@@ -239,7 +239,7 @@ public class StartActivity extends BaseActivity
 
     @Override
     protected void setupToolbar(String title){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -343,7 +343,7 @@ public class StartActivity extends BaseActivity
         updateNotificationBadge(0);
 
 
-        ViewGroup itemContainer = (ViewGroup) findViewById(R.id.start_page_item_container);
+        ViewGroup itemContainer = findViewById(R.id.start_page_item_container);
 
         activateCard = findViewById(R.id.activate);
         activateCard.setOnClickListener(this);

@@ -269,8 +269,8 @@ public class Calculator {
         LayoutInflater inflater = LayoutInflater.from(context);
         View calculatorView = inflater.inflate(R.layout.calculator, null);
         gridLayout = calculatorView.findViewById(R.id.grid_layout);
-        upperText = (TextView)calculatorView.findViewById(R.id.upper_textview);
-        lowerText = (TextView)calculatorView.findViewById(R.id.lower_textview);
+        upperText = calculatorView.findViewById(R.id.upper_textview);
+        lowerText = calculatorView.findViewById(R.id.lower_textview);
         dialogBuilder.setView(calculatorView);
 
         setButtonListeners(gridLayout);
