@@ -71,7 +71,7 @@ public class RecommendCourseFragment extends androidx.fragment.app.Fragment
         Spinner spin = (Spinner) ((WrappedInputBox) choiceForm.getViews().get("Course")).getInputBox();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item,
                 NumberUtils.toList(courseMap.get(selectedChoice).get(selectedFaculty).keySet()));
-        selectedCourse = (String)adapter.getItem(0);
+        selectedCourse = adapter.getItem(0);
         spin.setAdapter(adapter);
     }
     
@@ -80,7 +80,7 @@ public class RecommendCourseFragment extends androidx.fragment.app.Fragment
         Spinner spin = (Spinner) ((WrappedInputBox) choiceForm.getViews().get("Faculty")).getInputBox();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item,
                 NumberUtils.toList(courseMap.get(selectedChoice).keySet()));
-        selectedFaculty = (String)adapter.getItem(0);
+        selectedFaculty = adapter.getItem(0);
         spin.setAdapter(adapter);
     }
     

@@ -36,12 +36,12 @@ class SubjectDialogOkListener implements View.OnClickListener {
         Map<String, String> values = builder.collectValues();
         LinkedHashMap<String, String> entries = new LinkedHashMap<>();
         for (int i = 0; i < count; i++) {
-            String subject = (String) values.get(subjectPrefix + i);
+            String subject = values.get(subjectPrefix + i);
             // skip empty rows and subjects already picked in an earlier row
             if (AppUtils.isNullOrEmpty(subject) || entries.containsKey(subject)) {
                 continue;
             }
-            String grade = (String) values.get(gradePrefix + i);
+            String grade = values.get(gradePrefix + i);
             String entry = subject + ": " + grade;
             subjects.add(entry);
             entries.put(subject, grade);

@@ -55,7 +55,7 @@ public class LeaderboardEntry {
         name = result.name;
         state = result.state;
         country = result.country;
-        Map<String, Object> map = (Map<String, Object>) result.parseResults().get(sessionId);
+        Map<String, Object> map = result.parseResults().get(sessionId);
         score = Double.valueOf(map.get("score").toString());
         time = Double.valueOf(map.get("time").toString()).intValue();
         timeSpent = NumberUtils.formatTime(time);

@@ -233,7 +233,7 @@ public class FameFragment extends GameFragment {
 		String amountSvg = AssetFiles.readAssetText(getContext(),"millionaire/grade_box.svg");
 		String optionSvg = AssetFiles.readAssetText(getContext(),"millionaire/option_box.svg");
 		SvgDocument document = new SvgDocument(questionSvg);
-		Bitmap bitmap = document.renderBitmap((int)1000,(int)800);
+		Bitmap bitmap = document.renderBitmap(1000,800);
 
 		overlayLayout.setTranslationX(-ScreenScaler.getScreenWidth());
 		amountView.loadSvg(amountSvg);

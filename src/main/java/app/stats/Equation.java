@@ -487,10 +487,10 @@ public class Equation {
             Polynomial lhsUnknown = null;
             term = null;
             if (i < lc) {
-                lhsUnknown = (Polynomial) lhs.termList().get(i);
+                lhsUnknown = lhs.termList().get(i);
             }
             if (i < rc) {
-                term = (Polynomial) rhs.termList().get(i);
+                term = rhs.termList().get(i);
             }
 
             if (selection != TermSelection.ALL_TERMS) {
@@ -695,8 +695,8 @@ public class Equation {
 
         List<String> unknowns = this.getUnknowns();
         if (unknowns.size() <= 1 && this.lhs.termCount() == 1) {
-            boolean matchesTypes = (Boolean) this.lhs.matchesAll(Polynomial.TermType.UNKNOWN).get(0);
-            if (matchesTypes && ((Polynomial) this.lhs.termList().get(0)).numericCoefficient() == 1.0) {
+            boolean matchesTypes = this.lhs.matchesAll(Polynomial.TermType.UNKNOWN).get(0);
+            if (matchesTypes && this.lhs.termList().get(0).numericCoefficient() == 1.0) {
                 this.solved = true;
                 return true;
             }

@@ -729,7 +729,7 @@ public class EquationSolver {
                 Pair<Integer, Integer> pair = mapping.get(begin+(dir*i));
                 int Exprid = pair.first;
                 int lev = pair.second;
-                Equation eq = (Equation) exprs.get(Exprid);
+                Equation eq = exprs.get(Exprid);
                 eq.getUnknowns().size();
                 tempList = eq.solveStep(solved, basecup, levels, st1);
                 steps.addAll(tempList);
@@ -744,7 +744,7 @@ public class EquationSolver {
         }
         String temp ="";
         for(int i = 0;i<len;i++){
-            Equation eq = (Equation) exprs.get(i);
+            Equation eq = exprs.get(i);
             if(i==0)temp = eq.shiftedCopy(MathText.precision);
             else temp += ", "+eq.shiftedCopy(MathText.precision);
         }

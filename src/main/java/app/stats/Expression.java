@@ -588,12 +588,12 @@ public class Expression {
 		for (int i = 0, j = terms; i < j; i++) {
 			term = expr.termList().get(i);
 			set = term.splitFraction();
-			expr.termList().set(i, (Polynomial) set.get(0));
-			separated.add((Polynomial) set.get(1));
+			expr.termList().set(i, set.get(0));
+			separated.add(set.get(1));
 			if (coefficient == null) {
-				coefficient = ((Polynomial) set.get(1));
+				coefficient = set.get(1);
 			} else {
-				coefficient = coefficient.times(((Polynomial) set.get(1)));
+				coefficient = coefficient.times(set.get(1));
 			}
 		}
 		// separate multipliers

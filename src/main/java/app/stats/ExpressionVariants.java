@@ -340,11 +340,11 @@ public class ExpressionVariants {
         List<Expression> exprBases = new ArrayList<>();
 
         for (int i = 0 ; i < end; i++) {
-            Polynomial.TermType type = (TermType) equation.getTypes().get(i);
+            Polynomial.TermType type = equation.getTypes().get(i);
             Object item = equation.getItems().get(i);
-            Expression pow = (Expression) equation.getPowers().get(i);
-            Expression base = (Expression) equation.getBases().get(i);
-            Polynomial.Connector connector = (Polynomial.Connector) equation.getConnectors().get(i);
+            Expression pow = equation.getPowers().get(i);
+            Expression base = equation.getBases().get(i);
+            Polynomial.Connector connector = equation.getConnectors().get(i);
 
             if (AppUtils.contains(Polynomial.numericTypes, type)) {
                 numberItems.add(item);
@@ -451,7 +451,7 @@ public class ExpressionVariants {
         }
 
         if (equation.termCount() == 1 && equation.getTypes().get(0) == TermType.EXPRESSION && ((Expression) equation.getItems().get(0)).termCount() == 1) {
-            Polynomial subtree = (Polynomial) ((Expression) equation.getItems().get(0)).termList().get(0);
+            Polynomial subtree = ((Expression) equation.getItems().get(0)).termList().get(0);
             equation.clearAll();
             equation.multiply(subtree);
         }
@@ -719,10 +719,10 @@ public class ExpressionVariants {
         int remaining = 0;
         for (int i = 0; i < length; i++) {
             double base = 0;
-            TermType type = (TermType) types.get(i);
+            TermType type = types.get(i);
             Object item = rootItems.get(i);
             Expression pow = powers.get(i);
-            Expression bas = (Expression) bases.get(i);
+            Expression bas = bases.get(i);
             Connector connector = connectors.get(i);
             int subLen = coRootItems.size();
             boolean insert = true;
@@ -846,10 +846,10 @@ public class ExpressionVariants {
         List<String> results = new ArrayList<>();
         int length = rootItems.size();
         for (int i = 0; i < length; i++) {
-            TermType type = (TermType) types.get(i);
+            TermType type = types.get(i);
             Object base = rootItems.get(i);
             Expression pow = powers.get(i);
-            Expression bas = (Expression) bases.get(i);
+            Expression bas = bases.get(i);
             Connector connector = connectors.get(i);
             int remaining = (length - i) - 1;
 
@@ -983,10 +983,10 @@ public class ExpressionVariants {
 
         int length = rootItems.size();
         for (int i = 0; i < length; i++) {
-            TermType type = (TermType) types.get(i);
+            TermType type = types.get(i);
             Object base = rootItems.get(i);
             Expression pow = powers.get(i);
-            Expression bas = (Expression) bases.get(i);
+            Expression bas = bases.get(i);
             Connector connector = connectors.get(i);
 
             int subLen = coRootItems.size();

@@ -108,7 +108,7 @@ public class Factorizer {
 		// factors: (x-1)(x-2) jointerm: (x^2-3x+2)
 		for (int f = 0; f < num_factors; f++) {
 			Polynomial term = Polynomial
-					.fromExpression((Expression) factors.get(f));
+					.fromExpression(factors.get(f));
 			if (f != 0)
 				term = jointerm.times(term);
 			jointerm = term;
@@ -217,7 +217,7 @@ public class Factorizer {
 				|| powerDivisor > powerDividend)
 			return results;
 
-		Polynomial anyTerm = ((Polynomial) divisor.termList().get(0)).clone();
+		Polynomial anyTerm = divisor.termList().get(0).clone();
 
 		int iterations = 1;
 		int count = 0;
@@ -228,7 +228,7 @@ public class Factorizer {
 		while (iterations != 0 && count < 100000) {
 			count++;
 
-			Polynomial leadingTerm = ((Polynomial) dividend.termList().get(0))
+			Polynomial leadingTerm = dividend.termList().get(0)
 					.clone();
 			Polynomial subPoly = leadingTerm.dividedBy(anyTerm);
 

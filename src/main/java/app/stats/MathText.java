@@ -96,12 +96,12 @@ public class MathText{
         results.add(1);
         results.add(num);
         if (num <= 3) return results;
-        int half = (int)(num / 2) + 1;
+        int half = num / 2 + 1;
         int max = half;
         int b;
         int start = 2;
         for (int i = start; i < half; i++) {
-            b = (int)(num / i);
+            b = num / i;
             if (i + 1 > max) break;
             max = b;
             if (num % i == 0){
@@ -142,7 +142,7 @@ public class MathText{
 
         }
         // find the largest value in the list:
-        Integer value = (Integer)NumberUtils.max(list);
+        Integer value = NumberUtils.max(list);
         return value;
     }
 

@@ -239,8 +239,8 @@ public class Polynomial {
         int m = termCount();
         for (int i = 0; i < m; i++) {
             // both references read the power list
-            Expression expr = (Expression) powerList.get(i);
-            Expression powerAgain = (Expression) powerList.get(i);
+            Expression expr = powerList.get(i);
+            Expression powerAgain = powerList.get(i);
             if (expr != null) {
                 expr.evaluate(map);
             }
@@ -282,11 +282,11 @@ public class Polynomial {
         Polynomial polynomial = new Polynomial("1", listener);
         int tt = termCount();
         for (int i = 0; i < tt; i++) {
-            TermType typeItem = (TermType) typeList.get(i);
-            Expression powerItem = (Expression) powerList.get(i);
-            Expression baseItem = (Expression) baseList.get(i);
+            TermType typeItem = typeList.get(i);
+            Expression powerItem = powerList.get(i);
+            Expression baseItem = baseList.get(i);
             Object objectItem = itemList.get(i);
-            Connector connectorItem = (Connector) connectorList.get(i);
+            Connector connectorItem = connectorList.get(i);
             if (typeItem != TermType.EXPRESSION || !(powerItem == null || (powerItem.isSingleTerm() && powerItem.singleCoefficient() == 1.0))) {
                 polynomial.appendTerm(objectItem, typeItem, powerItem, baseItem, connectorItem);
             } else {
@@ -307,10 +307,10 @@ public class Polynomial {
         int m = termCount();
         for (int i = 0; i < m; i++) {
             Object otherItem = itemList.get(i);
-            Expression otherPower = (Expression) powerList.get(i);
-            Expression otherBase = (Expression) baseList.get(i);
-            TermType otherType = (TermType) typeList.get(i);
-            Connector otherConnector = (Connector) connectorList.get(i);
+            Expression otherPower = powerList.get(i);
+            Expression otherBase = baseList.get(i);
+            TermType otherType = typeList.get(i);
+            Connector otherConnector = connectorList.get(i);
             if (typeItem.equals(otherType) && compatibleConnectors(connectorItem, otherConnector) && Expression.safeEquals(powerItem, otherPower) && Expression.safeEquals(baseItem, otherBase)) {
                 boolean matched;
                 if (AppUtils.contains(numericTypes, typeItem)) {
@@ -366,8 +366,8 @@ public class Polynomial {
 
     private void cancelTerm(int k) {
         Expression expression;
-        if ((Expression) powerList.get(k) != null) {
-            Expression exp = (Expression) powerList.get(k);
+        if (powerList.get(k) != null) {
+            Expression exp = powerList.get(k);
             exp.negateSign();
             expression = exp;
         } else {
@@ -440,14 +440,14 @@ public class Polynomial {
 
     private int flattenTerm(int k) {
         Expression expr = (Expression) itemList.get(k);
-        TermType type = (TermType) typeList.get(k);
-        Expression power = (Expression) powerList.get(k);
-        Connector connector = (Connector) connectorList.get(k);
+        TermType type = typeList.get(k);
+        Expression power = powerList.get(k);
+        Connector connector = connectorList.get(k);
         int n = expr.termCount();
         if (n != 1) {
             return 0;
         }
-        Polynomial poly = ((Polynomial) expr.termList().get(0)).clone();
+        Polynomial poly = expr.termList().get(0).clone();
         int beforeCount = poly.termCount();
         poly.flattenExpressions();
         int newCount = poly.termCount() - 1;
@@ -569,10 +569,10 @@ public class Polynomial {
         int m = polynomial.termCount();
         for (int i = 0; i < m; i++) {
             Object objectItem = polynomial.getItems().get(i);
-            Expression powerItem = (Expression) polynomial.getPowers().get(i);
-            Expression baseItem = (Expression) polynomial.getBases().get(i);
-            TermType typeItem = (TermType) polynomial.getTypes().get(i);
-            Connector connectorItem = (Connector) polynomial.getConnectors().get(i);
+            Expression powerItem = polynomial.getPowers().get(i);
+            Expression baseItem = polynomial.getBases().get(i);
+            TermType typeItem = polynomial.getTypes().get(i);
+            Connector connectorItem = polynomial.getConnectors().get(i);
             if (!hasMatchingTerm(objectItem, powerItem, baseItem, typeItem, connectorItem)) {
                 return false;
             }
@@ -593,8 +593,8 @@ public class Polynomial {
         int result = 0;
         int n = termCount();
         for (int k = 0; k < n; k++) {
-            Expression expr = (Expression) powerList.get(k);
-            TermType type = (TermType) typeList.get(k);
+            Expression expr = powerList.get(k);
+            TermType type = typeList.get(k);
             if (!AppUtils.contains(numericTypes, type) && type != TermType.UNKNOWN) {
                 result = -1;
                 break;
@@ -658,8 +658,8 @@ public class Polynomial {
                 break;
             }
             Connector connector = connectorList.get(k);
-            Expression power = (Expression) powerList.get(k);
-            Expression base = (Expression) baseList.get(k);
+            Expression power = powerList.get(k);
+            Expression base = baseList.get(k);
             Function item = (Function) itemList.get(k);
             if (power == null || !power.isSingleTerm() || typeOfValue(power.singleCoefficient()) != TermType.INTEGER) {
                 break;
@@ -803,8 +803,8 @@ public class Polynomial {
                 break;
             }
             Connector connector = connectorList.get(k);
-            Expression power = (Expression) powerList.get(k);
-            Expression base = (Expression) baseList.get(k);
+            Expression power = powerList.get(k);
+            Expression base = baseList.get(k);
             Function item = (Function) itemList.get(k);
             if (power == null || !power.isSingleTerm() || typeOfValue(power.singleCoefficient()) != TermType.INTEGER) {
                 Polynomial result = item.simplify();
@@ -874,15 +874,15 @@ public class Polynomial {
     public void substituteValues(Map<String, Double> map) {
         int m = termCount();
         for (int i = 0; i < m; i++) {
-            Expression power = (Expression) powerList.get(i);
-            Expression base = (Expression) baseList.get(i);
+            Expression power = powerList.get(i);
+            Expression base = baseList.get(i);
             if (power != null) {
                 power.substituteValues(map);
             }
             if (base != null) {
                 base.substituteValues(map);
             }
-            TermType type = (TermType) typeList.get(i);
+            TermType type = typeList.get(i);
             Object item = itemList.get(i);
             if (type.equals(TermType.UNKNOWN)) {
                 if (map.containsKey(item.toString())) {
@@ -904,8 +904,8 @@ public class Polynomial {
         }
         int m = termCount();
         for (int i = 0; i < m; i++) {
-            Expression power = (Expression) powerList.get(i);
-            Expression base = (Expression) baseList.get(i);
+            Expression power = powerList.get(i);
+            Expression base = baseList.get(i);
             Object item = itemList.get(i);
             if (power != null) {
                 power.substituteExpressions(map, key);
@@ -913,7 +913,7 @@ public class Polynomial {
             if (base != null) {
                 base.substituteExpressions(map, key);
             }
-            TermType type = (TermType) typeList.get(i);
+            TermType type = typeList.get(i);
             if (type.equals(TermType.UNKNOWN)) {
                 if (map.containsKey(itemList.get(i).toString()) && (key.equals("") || item.toString().equals(key))) {
                     Expression valueExpr = map.get(itemList.get(i).toString()).clone();
@@ -1110,9 +1110,9 @@ public class Polynomial {
     public void cancelDividedVariable(String variable) {
         int n = termCount();
         for (int i = 0; i < n; i++) {
-            Expression expr = (Expression) powerList.get(i);
+            Expression expr = powerList.get(i);
             Object item = itemList.get(i);
-            TermType type = (TermType) typeList.get(i);
+            TermType type = typeList.get(i);
             if (connectorList.get(i) == Connector.DIVIDE) {
                 if (expr == null || (!variable.equals("") || expr.variables().size() <= 0) && !expr.hasVariable(variable)) {
                     if (type == TermType.EXPRESSION) {
@@ -1144,7 +1144,7 @@ public class Polynomial {
         if (Expression.safeEquals(rest, null)) {
             return new Polynomial("" + coefficient, listener);
         }
-        if (((Connector) rest.getConnectors().get(0)).equals(Connector.NONE)) {
+        if (rest.getConnectors().get(0).equals(Connector.NONE)) {
             rest.getConnectors().set(0, Connector.TIMES);
         }
         if (coefficient < 0) {
@@ -1166,9 +1166,9 @@ public class Polynomial {
     public void cancelVariable(String variable) {
         int n = termCount();
         for (int i = 0; i < n; i++) {
-            Expression exp = (Expression) powerList.get(i);
+            Expression exp = powerList.get(i);
             Object item = itemList.get(i);
-            TermType type = (TermType) typeList.get(i);
+            TermType type = typeList.get(i);
             if (exp == null || !exp.hasNoPlusSign()) {
                 continue;
             }
@@ -1211,7 +1211,7 @@ public class Polynomial {
         int m = termCount();
         for (int i = 0; i < m; i++) {
             Object item = itemList.get(i);
-            Expression exp = (Expression) powerList.get(i);
+            Expression exp = powerList.get(i);
             TermType type = typeList.get(i);
             if (type == TermType.UNKNOWN) {
                 result.add(item.toString());
@@ -1329,8 +1329,8 @@ public class Polynomial {
         boolean changed = false;
         int n = termCount();
         for (int i = 0; i < n; i++) {
-            Expression exp = (Expression) powerList.get(i);
-            TermType type = (TermType) typeList.get(i);
+            Expression exp = powerList.get(i);
+            TermType type = typeList.get(i);
             Object item = itemList.get(i);
             if (exp != null) {
                 exp.hasNonZeroTerm();
@@ -1573,9 +1573,9 @@ public class Polynomial {
         Object objectItem;
         int n = this.termCount();
         for (int i = 0; i < n; i++) {
-            type = (TermType) base.getTypes().get(i);
-            power = (Expression) base.getPowers().get(i);
-            item = (Expression) base.getBases().get(i);
+            type = base.getTypes().get(i);
+            power = base.getPowers().get(i);
+            item = base.getBases().get(i);
             objectItem = base.getItems().get(i);
             if (connectorList.get(i) == Connector.DIVIDE) {
                 denominator.appendTerm(objectItem, type, power, item, Connector.TIMES);
@@ -1717,7 +1717,7 @@ public class Polynomial {
         int degree = 0;
         int k = itemList.indexOf(objectItem);
         if (k >= 0 && connectorList.get(k) != Connector.DIVIDE) {
-            expr = (Expression) powerList.get(k);
+            expr = powerList.get(k);
             if (expr == null) {
                 degree = 1;
             } else if (expr.isSingleTerm()) {
@@ -1864,8 +1864,8 @@ public class Polynomial {
         for (int i = 0; i < n; i++) {
             Polynomial b = clone();
             objectItem = b.getItems().get(i);
-            typeItem = (TermType) b.getTypes().get(i);
-            powerItem = (Expression) b.getPowers().get(i);
+            typeItem = b.getTypes().get(i);
+            powerItem = b.getPowers().get(i);
             boolean hasPower = powerItem != null ? powerItem.hasVariable(variable) : false;
             boolean hasObj = false;
             if (typeItem == TermType.EXPRESSION) {
@@ -1912,7 +1912,7 @@ public class Polynomial {
                 List<String> warn3a = arg.expandWith(variable);
                 int insertAt;
                 if (typeItem == TermType.EXP && ((Exp) objectItem).arg.isSingleUnit()) {
-                    Exp exp = new Exp((Expression) powerItem.clone());
+                    Exp exp = new Exp(powerItem.clone());
                     Expression bx = Expression.fromRaw(exp.toString());
                     objectItem = bx;
                     warn3 = ExpressionVariants.appendAndCombine(warn3a, exp.toString(), Polynomial.class, true, false);

@@ -97,7 +97,7 @@ public class Topic {
         for (String key : lookup.keySet()){
             if (key.toLowerCase().equals(topicRef)) return lookup.get(key);
             words2 = KeywordExtractor.extractWords(key, "");
-            matches = (List<String>)NumberUtils.intersection(words2, words);
+            matches = NumberUtils.intersection(words2, words);
             if (matches.size() > 0 && matches.size() > len){
                 len = matches.size();
                 topic = lookup.get(key);

@@ -48,7 +48,7 @@ public class Workings{
         List<String> parsed = lines;
 
         if (AppConfig.isActivated() != true){
-            count = (int)(lines.size() / 3);
+            count = lines.size() / 3;
             if (count == 0){
                 parsed = new ArrayList<String>();
             } else{

@@ -44,7 +44,7 @@ public class GameMapSelectActivity extends BaseActivity {
 
     private void showLocation(final int index) {
         String location = mapModel.names.get(index);
-        String svgPath = (String) mapModel.getSvgPaths().get(location);
+        String svgPath = mapModel.getSvgPaths().get(location);
         Dataset dataset = mapModel.loadRegion(index);
         ViewGroup container = findViewById(R.id.item_container);
         final LayoutInflater inflater = LayoutInflater.from(this);

@@ -88,7 +88,7 @@ public class SchoolAdviserActivity extends BaseActivity {
                     totalApplicants += courseRequirement.candidates;
                 }
                 String message = String.format("Total number of applicants: %s", NumberUtils.formatNumber(totalApplicants));
-                SchoolAdapter schoolAdapter = new SchoolAdapter(records, (Context) activity);
+                SchoolAdapter schoolAdapter = new SchoolAdapter(records, activity);
 
                 recyclerView.setAdapter(schoolAdapter);
                 progressBar.setVisibility(View.GONE);

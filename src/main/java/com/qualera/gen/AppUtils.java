@@ -619,7 +619,7 @@ public class AppUtils {
     public static int[] rangeStepped(int start, int end, int step)
     {
         int diff = (end-start);
-        int len = (int) (Math.abs(diff)/step) + 1;
+        int len = Math.abs(diff)/step + 1;
         int direction = len==1 ? 1 : (int) Math.signum(diff);
         int[] arr = new int[len];
         int i = 0;

@@ -77,7 +77,7 @@ public class TransformParser {
             match.find();
             String[] values = match.group(1).split("[\\s,]+");
             float angle = Float.valueOf(values[0]);
-            skewXTan = (float) Math.tan((double) Math.toRadians(angle));
+            skewXTan = (float) Math.tan(Math.toRadians(angle));
         }
         if (transform.contains("skewY")) {
             Pattern p = Pattern.compile("skewY\\s*\\(\\s*([\\d\\.\\-]+)\\s*\\)");
@@ -85,7 +85,7 @@ public class TransformParser {
             match.find();
             String[] values = match.group(1).split("[\\s,]+");
             float angle = Float.valueOf(values[0]);
-            skewYTan = (float) Math.tan((double) Math.toRadians(angle));
+            skewYTan = (float) Math.tan(Math.toRadians(angle));
         }
         matrix = buildMatrix();
     }
