@@ -3,7 +3,6 @@ package app.exam.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
