@@ -184,23 +184,23 @@ public class ActionRouter
 
 		final String word = params.get(Strings.WORD).trim().toUpperCase();
 
-		if(Repository.isInitialized())
+		if(Repository.isDictionaryLoaded())
 		{
-			String meaning = Repository.getDataStore().lookup(word);
+			String meaning = Repository.getDictionary().lookup(word);
 			return dictionaryResult(word, meaning, isDialog);
 		}
 
-		Repository.loadAll(new ItemListener()
+		Repository.loadDictionary(new ItemListener()
 		{
 			@Override
-			public void onSelected(SchoolCatalog item)
+			public void onSchoolCatalogLoaded(SchoolCatalog item)
 			{
 			}
 
 			@Override
-			public void onChanged(Dictionary item)
+			public void onDictionaryLoaded(Dictionary item)
 			{
-				String meaning = Repository.getDataStore().lookup(word);
+				String meaning = Repository.getDictionary().lookup(word);
 				ActionResult result = dictionaryResult(word, meaning, isDialog);
 
 				listener.onResult(result);
@@ -278,23 +278,23 @@ public class ActionRouter
 		switch (service)
 		{
 			case "dictionary":
-				if(Repository.isInitialized())
+				if(Repository.isDictionaryLoaded())
 				{
-					result = Repository.getDataStore().getWords();
+					result = Repository.getDictionary().getWords();
 				}
 
 				else
 				{
-					Repository.loadAll(new ItemListener()
+					Repository.loadDictionary(new ItemListener()
 					{
 						@Override
-						public void onSelected(SchoolCatalog item)
+						public void onSchoolCatalogLoaded(SchoolCatalog item)
 						{ }
 
 						@Override
-						public void onChanged(Dictionary item)
+						public void onDictionaryLoaded(Dictionary item)
 						{
-							listener.onLoaded(service,	Repository.getDataStore().getWords());
+							listener.onLoaded(service,	Repository.getDictionary().getWords());
 						}
 					});
 				}
@@ -306,7 +306,7 @@ public class ActionRouter
 				break;
 
 			case "school_finder":
-				SchoolCatalog schoolCatalog = Repository.getSet(SchoolCatalog.SchoolCategory.Degree);
+				SchoolCatalog schoolCatalog = Repository.getSchoolCatalog(SchoolCatalog.SchoolCategory.Degree);
 				result = schoolCatalog.allNames;
 				break;
 
@@ -746,7 +746,7 @@ public class ActionRouter
 			return result;
 		}
 
-		SchoolCatalog schoolCatalog = Repository.getSet(SchoolCatalog.SchoolCategory.Degree);
+		SchoolCatalog schoolCatalog = Repository.getSchoolCatalog(SchoolCatalog.SchoolCategory.Degree);
 
 		return schoolFinderResult(action, schoolCatalog);
 	}

@@ -31,7 +31,7 @@ public class CourseIndex {
     public LinkedHashMap<String, LinkedHashMap<String, List<CourseRequirement>>> coursesFor(String subject) {
         LinkedHashMap<String, LinkedHashMap<String, List<CourseRequirement>>> result = new LinkedHashMap<>();
         SchoolCatalog.SchoolCategory tag = SchoolCatalog.typeFromLabel(subject);
-        SchoolCatalog catalog = Repository.getSet(tag);
+        SchoolCatalog catalog = Repository.getSchoolCatalog(tag);
         List<CourseRequirement> list_a = new ArrayList<>();
         for (School s : catalog.schools) {
             for (CourseRequirement r : s.courses) {

@@ -20,11 +20,11 @@ import java.util.List;
 import java.util.Map;
 
 public class Repository {
-    static Map<SchoolCatalog.SchoolCategory, SchoolCatalog> loadedSets = new HashMap<>();
+    static Map<SchoolCatalog.SchoolCategory, SchoolCatalog> schoolCatalogs = new HashMap<>();
     static ContentList catalog = null;
     static Map<String, List<String>> gameGroups = null;
-    static MockExam statsStore = null;
-    static Dictionary repository;
+    static MockExam mockExam = null;
+    static Dictionary dictionary;
     static final Integer TASK_LOAD_ALL = 1, TASK_LOAD_SET = 2;
 
     public static ContentList getCatalog(){
@@ -34,25 +34,25 @@ public class Repository {
         return catalog;
     }
 
-    public static Dictionary getDataStore(){
-        if(repository==null){ repository = new Dictionary(); }
-        return repository;
+    public static Dictionary getDictionary(){
+        if(dictionary==null){ dictionary = new Dictionary(); }
+        return dictionary;
     }
 
-    public static void loadAll(ItemListener listener){
+    public static void loadDictionary(ItemListener listener){
         new LoadTask().execute(new Pair<Integer, ItemListener>(TASK_LOAD_ALL, listener));
     }
 
-    public static SchoolCatalog getSet(SchoolCatalog.SchoolCategory set){
-        if(!loadedSets.containsKey(set)){
-            loadedSets.put(set, new SchoolCatalog(set));
+    public static SchoolCatalog getSchoolCatalog(SchoolCatalog.SchoolCategory set){
+        if(!schoolCatalogs.containsKey(set)){
+            schoolCatalogs.put(set, new SchoolCatalog(set));
         }
-        return loadedSets.get(set);
+        return schoolCatalogs.get(set);
     }
 
-    public static void loadSet(SchoolCatalog.SchoolCategory set, ItemListener listener){
-        if(isCached(set)){
-            listener.onSelected(getSet(set));
+    public static void loadSchoolCatalog(SchoolCatalog.SchoolCategory set, ItemListener listener){
+        if(isSchoolCatalogLoaded(set)){
+            listener.onSchoolCatalogLoaded(getSchoolCatalog(set));
             return;
         }
         LoadTask task = new LoadTask();
@@ -67,24 +67,24 @@ public class Repository {
         protected Pair<Integer, ItemListener> doInBackground(Pair<Integer, ItemListener>... lists) {
             Pair<Integer, ItemListener> alist = lists[0];
             Integer item = alist.first;
-            if(item==TASK_LOAD_ALL){ getDataStore(); }
-            else if(item==TASK_LOAD_SET){ getSet(set); }
+            if(item==TASK_LOAD_ALL){ getDictionary(); }
+            else if(item==TASK_LOAD_SET){ getSchoolCatalog(set); }
             return alist;
         }
 
         @Override
         protected void onPostExecute(Pair<Integer, ItemListener> alist){
             Integer item = alist.first;
-            if(item==TASK_LOAD_ALL){ alist.second.onChanged(getDataStore()); }
-            else if(item==TASK_LOAD_SET){ alist.second.onSelected(getSet(set)); }
+            if(item==TASK_LOAD_ALL){ alist.second.onDictionaryLoaded(getDictionary()); }
+            else if(item==TASK_LOAD_SET){ alist.second.onSchoolCatalogLoaded(getSchoolCatalog(set)); }
         }
     }
 
-    public static MockExam getStats(){
-        if(statsStore ==null){
-            statsStore = new MockExam();
+    public static MockExam getMockExam(){
+        if(mockExam ==null){
+            mockExam = new MockExam();
         }
-        return statsStore;
+        return mockExam;
     }
 
     public static Map<String, List<String>> getGameGroups(){
@@ -107,9 +107,9 @@ public class Repository {
         return gameGroups;
     }
 
-    public static boolean isInitialized(){ return repository!=null; }
+    public static boolean isDictionaryLoaded(){ return dictionary!=null; }
 
-    public static boolean isCached(SchoolCatalog.SchoolCategory set){
-        return loadedSets.containsKey(set);
+    public static boolean isSchoolCatalogLoaded(SchoolCatalog.SchoolCategory set){
+        return schoolCatalogs.containsKey(set);
     }
 }

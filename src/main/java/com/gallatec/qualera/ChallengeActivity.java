@@ -47,7 +47,7 @@ public class ChallengeActivity extends BaseActivity implements DataHolder
 
     @Override
     public MockExam getData() {
-        return Repository.getStats();
+        return Repository.getMockExam();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ChallengeScoreboardActivity extends BaseActivity
             messageView.setVisibility(error ? View.VISIBLE : View.GONE);
         });
 
-        List<String> subjects = new ArrayList<>(Repository.getStats().subjects);
+        List<String> subjects = new ArrayList<>(Repository.getMockExam().subjects);
         subjects.add(0, "Aggregate");
         subjectSpinner.setAdapter(AppUtils.createListAdapter(this, subjects));
         subjectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -24,7 +24,7 @@ public class DictionaryActivity extends BaseActivity
             return;
         }
         StringBuilder foundWord = new StringBuilder();
-        String meaning = Repository.getDataStore().formatDictionaryMeaning(word, true, foundWord);
+        String meaning = Repository.getDictionary().formatDictionaryMeaning(word, true, foundWord);
 
         if(meaning.length() == 0) {
             meaning = Dictionary.notFoundMessage(word);

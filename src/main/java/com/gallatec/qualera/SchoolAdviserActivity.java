@@ -80,7 +80,7 @@ public class SchoolAdviserActivity extends BaseActivity {
         final Context activity = this;
         ItemListener catalogListener = new ItemListener() {
             @Override
-            public void onSelected(SchoolCatalog catalog) {
+            public void onSchoolCatalogLoaded(SchoolCatalog catalog) {
 
                 List<CourseRequirement> records = catalog.findCourses(course, true);
                 int totalApplicants = 0;
@@ -99,14 +99,14 @@ public class SchoolAdviserActivity extends BaseActivity {
             }
 
             @Override
-            public void onChanged(Dictionary dictionary) {
+            public void onDictionaryLoaded(Dictionary dictionary) {
 
             }
         };
 
         progressBar.setVisibility(View.VISIBLE);
 
-        Repository.loadSet(SchoolCatalog.typeFromLabel(degree), catalogListener);
+        Repository.loadSchoolCatalog(SchoolCatalog.typeFromLabel(degree), catalogListener);
     }
 
     @Override

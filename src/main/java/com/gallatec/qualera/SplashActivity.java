@@ -29,7 +29,7 @@ public class SplashActivity extends BaseActivity {
 
     private void initStorage() {
         User.getCurrent();
-        Repository.getStats();
+        Repository.getMockExam();
     }
 
     private void openNextScreen() {

@@ -4,7 +4,7 @@ import app.career.SchoolCatalog;
 import app.exam.Dictionary;
 
 public interface ItemListener {
-    void onSelected(SchoolCatalog item);
+    void onSchoolCatalogLoaded(SchoolCatalog item);
 
-    void onChanged(Dictionary item);
+    void onDictionaryLoaded(Dictionary item);
 }

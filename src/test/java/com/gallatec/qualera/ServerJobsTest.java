@@ -112,7 +112,7 @@ public class ServerJobsTest {
     @Test
     public void submittedChallengeRoundAppearsOnItsScoreboard() {
         StartActivity home = home();
-        Competition round1 = Repository.getStats().competitions.get(0);
+        Competition round1 = Repository.getMockExam().competitions.get(0);
         DateTimeUtils.setCurrentMillisFixed(round1.getStartTime().plusMinutes(1).getMillis());
         List<String> subjects = Arrays.asList("English", "Mathematics");
         asRival("kemi", api -> api.startChallenge(1, subjects, api.cb));

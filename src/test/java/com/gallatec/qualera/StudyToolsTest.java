@@ -129,7 +129,7 @@ public class StudyToolsTest {
 
     @Test
     public void dictionarySuggestsNearMissesAndOpensOnlyAWordsWhileNotActivated() {
-        Dictionary dictionary = Repository.getDataStore();
+        Dictionary dictionary = Repository.getDictionary();
         StringBuilder found = new StringBuilder();
         String meaning = dictionary.formatDictionaryMeaning("ADAMNT", true, found);
         assertEquals("ADAMANT", found.toString());
