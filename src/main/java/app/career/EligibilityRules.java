@@ -57,11 +57,11 @@ public class EligibilityRules {
     }
 
 
-    public boolean facultyAllowed(String faculty2) {
+    public boolean facultyAllowed(String faculty) {
         if (this.faculties.size() == 0) {
             return true;
         }
-        return AppUtils.containsString(this.faculties, faculty2, true);
+        return AppUtils.containsString(this.faculties, faculty, true);
     }
 
     public boolean stateAllowed(String state) {
@@ -75,16 +75,16 @@ public class EligibilityRules {
         if (utmeSubjects.size() == 0) {
             return true;
         }
-        List<String> list1 = new ArrayList<String>();
-        list1.add("English Language");
-        list1.addAll(this.utmeSubjects);
-        return meetsRequirement(list1, requirement);
+        List<String> subjects = new ArrayList<String>();
+        subjects.add("English Language");
+        subjects.addAll(this.utmeSubjects);
+        return meetsRequirement(subjects, requirement);
     }
 
 
     public boolean oLevelMet(Question requirement, List<String> passSubjects) {
 
-        List<String> list1 = new ArrayList<String>();
+        List<String> subjects = new ArrayList<String>();
         boolean canUsePass = false;
 
         if (passSubjects != null) {
@@ -95,9 +95,9 @@ public class EligibilityRules {
 
         for (String key : oLevelGrades.keySet()) {
             String val = oLevelGrades.get(key);
-            String gg = GradeHelper.gradeCategory(val);
-            if (gg.equals("Credit")) {
-                list1.add(key);
+            String gradeCategory = GradeHelper.gradeCategory(val);
+            if (gradeCategory.equals("Credit")) {
+                subjects.add(key);
                 continue;
             }
 
@@ -106,14 +106,14 @@ public class EligibilityRules {
             }
 
             // at most one pass-grade subject may count
-            if (passSubjects.contains(key) && gg.equals("Pass")) {
-                list1.add(key);
+            if (passSubjects.contains(key) && gradeCategory.equals("Pass")) {
+                subjects.add(key);
                 canUsePass = false;
             }
 
         }
 
-        return meetsRequirement(list1, requirement);
+        return meetsRequirement(subjects, requirement);
     }
 
     public boolean ownershipAllowed(String ownership) {
@@ -155,28 +155,28 @@ public class EligibilityRules {
             return true;
         }
 
-        LinkedHashMap<String, List<String>> nm = requirement.mutualGroupMap();
+        LinkedHashMap<String, List<String>> mutualGroups = requirement.mutualGroupMap();
 
-        List<String> oo = new ArrayList<String>();
+        List<String> excludedSubjects = new ArrayList<String>();
 
         for (SubjectGroup el : requirement.options) {
-            int fnd = 0;
+            int found = 0;
             for (String s : el.subjects) {
-                if (oo.contains(s)) {
+                if (excludedSubjects.contains(s)) {
                     continue;
                 }
                 if (user_subjects.contains(s)) {
-                    fnd++;
+                    found++;
                     full.add(s);
-                    if (nm.containsKey(s)) {
-                        oo.addAll(nm.get(s));
+                    if (mutualGroups.containsKey(s)) {
+                        excludedSubjects.addAll(mutualGroups.get(s));
                     }
                 }
-                if (fnd == el.count) {
+                if (found == el.count) {
                     break;
                 }
             }
-            if (fnd != el.count) {
+            if (found != el.count) {
                 return satisfies;
             }
         }

@@ -12,10 +12,10 @@ public class GradeHelper {
 
     public static String gradeCategory(String grade) {
         String result = "Credit";
-        final String gg = grade.toUpperCase();
-        if (gg.equals("F")) {
+        final String upperGrade = grade.toUpperCase();
+        if (upperGrade.equals("F")) {
             result = "Fail";
-        } else if (gg.equals("E") || gg.equals("D")) {
+        } else if (upperGrade.equals("E") || upperGrade.equals("D")) {
             result = "Pass";
         }
         return result;
