@@ -278,7 +278,7 @@ public class FameFragment extends GameFragment {
 			timer.stop();
 			game.updateStreak(false);
 			game.stopMusic();
-			optionViews.get(game.getEngine().getCurrentAnswer()-1).showCorrect();
+			optionViews.get(game.getQuestions().getCurrentAnswer()-1).showCorrect();
 			game.finish(session);
 			showGameOver();
 
@@ -330,7 +330,7 @@ public class FameFragment extends GameFragment {
 		else{
 			game.playWrongClick(getContext());
 			optionViews.get(position).showSelected();
-			optionView = optionViews.get(game.getEngine().getCurrentAnswer()-1);
+			optionView = optionViews.get(game.getQuestions().getCurrentAnswer()-1);
 		}
 		optionView.showCorrect();
 		nextQuestion();
@@ -460,8 +460,8 @@ public class FameFragment extends GameFragment {
 	}
 
 	public void refreshQuestion() {
-		questionView.setText(game.getEngine().getCurrentQuestionText());
-		String[] options = game.getEngine().getCurrentChoices();
+		questionView.setText(game.getQuestions().getCurrentQuestionText());
+		String[] options = game.getQuestions().getCurrentChoices();
 		for(int i = 0;i < options.length;i++){
 			String option = options[i];
 			optionViews.get(i).setText(option);

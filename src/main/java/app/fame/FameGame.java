@@ -27,10 +27,10 @@ import java.util.Map;
 
 public class FameGame {
 
-    public Content session;
+    public Content content;
     public List<String> subjectNames;
     public Map<String, Integer> subjectIndex;
-    QuestionDeck engine;
+    QuestionDeck questions;
 
     MediaPlayer player;
 
@@ -55,14 +55,14 @@ public class FameGame {
     }
 
     public FameGame() {
-        session = ContentList.getInstance().first();
+        content = ContentList.getInstance().first();
         subjectNames = new ArrayList<>();
         subjectIndex = new HashMap<>();
 
-        for (int i = 0; i < session.objectiveFolder.subjectCount; i++) {
-            Subject subject = session.objectiveFolder.subjects[i];
+        for (int i = 0; i < content.objectiveFolder.subjectCount; i++) {
+            Subject subject = content.objectiveFolder.subjects[i];
             if (subject.isQuiz()) {
-                String name = session.objectiveFolder.subjectNames[i];
+                String name = content.objectiveFolder.subjectNames[i];
                 subjectNames.add(name);
                 subjectIndex.put(name, i);
             }
@@ -85,8 +85,8 @@ public class FameGame {
         });
     }
 
-    public QuestionDeck getEngine() {
-        return engine;
+    public QuestionDeck getQuestions() {
+        return questions;
     }
 
     public void countTry() {
@@ -189,7 +189,7 @@ public class FameGame {
         streakCount = 0;
         streak = 0;
         correctCount = 0;
-        engine.advance();
+        questions.advance();
         ducked = false;
         resetTries();
     }
@@ -224,7 +224,7 @@ public class FameGame {
 
     public void nextRound() {
         round++;
-        engine.advance();
+        questions.advance();
     }
 
     public void updateStreak(boolean correct) {
@@ -232,7 +232,7 @@ public class FameGame {
     }
 
     public boolean answer(int choice) {
-        boolean correct = engine.getCurrentAnswer() == (choice + 1);
+        boolean correct = questions.getCurrentAnswer() == (choice + 1);
 
         if (correct) correctCount++;
         updateStreak(correct);
@@ -246,12 +246,12 @@ public class FameGame {
     public void start() {
 
         int i = subjectIndex.get(subjectName);
-        Subject subject = session.objectiveFolder.subjects[i];
+        Subject subject = content.objectiveFolder.subjects[i];
         subject.setSelectedSubset("ALL");
         subject.setQuestionCount(500);
         Deck deck = new Deck(subject, false, true, true);
 
-        engine = new QuestionDeck(deck);
+        questions = new QuestionDeck(deck);
         round = 1;
         player = new MediaPlayer();
         ducked = false;

@@ -96,7 +96,7 @@ public class MapGameFragment extends androidx.fragment.app.Fragment {
 	private void showQuestion() {
 		this.nextButton.setVisibility(View.GONE);
 		
-		Question question = session.getSession();
+		Question question = session.getQuestion();
 		Spanned html = Html.fromHtml(question.questionHtml);
 		questionBox.setText(html);
 		solutionBox.setText("");
@@ -204,7 +204,7 @@ public class MapGameFragment extends androidx.fragment.app.Fragment {
 	}
 
 	private void showResults() {
-		Question question = session.getSession();
+		Question question = session.getQuestion();
 
 		resetFills();
 		fillRegions(question.answers, colorWrong);
@@ -324,7 +324,7 @@ public class MapGameFragment extends androidx.fragment.app.Fragment {
 
 	private void setupGameMode() {
 		if (!mode.toLowerCase().contains("study")) {
-			if (!this.session.getSession().isFileAttribute()) {
+			if (!this.session.getQuestion().isFileAttribute()) {
 				flagView.setVisibility(View.GONE);
 			}
 
@@ -510,7 +510,7 @@ public class MapGameFragment extends androidx.fragment.app.Fragment {
 			return;
 		}
 
-		Question question = session.getSession();
+		Question question = session.getQuestion();
 		if (question.hasAnswer(regionName)) {
 			question.removeAnswer(regionName);
 		} else {
@@ -555,7 +555,7 @@ public class MapGameFragment extends androidx.fragment.app.Fragment {
 	}
 
 	private void updateNextButton() {
-		Question question = session.getSession();
+		Question question = session.getQuestion();
 		session.setFinished(true);
 
 		String text;

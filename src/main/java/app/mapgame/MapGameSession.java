@@ -27,14 +27,14 @@ public class MapGameSession {
     private int wrongCount = 0;
 
     // model
-    private Question session;
+    private Question question;
 
     MediaPlayer player;
 
     public MapGameSession(Dataset dataset, String game, String hint){
         gameName = dataset.groupName + " - " + game ;
 
-        session = new Question(dataset, game, hint);
+        question = new Question(dataset, game, hint);
 
         round = 1;
 
@@ -68,11 +68,11 @@ public class MapGameSession {
     }
 
     public int getScore() {
-        return session.getKeyCount();
+        return question.getKeyCount();
     }
 
-    public Question getSession() {
-        return session;
+    public Question getQuestion() {
+        return question;
     }
 
     public int getAttemptsLeft() {
@@ -85,7 +85,7 @@ public class MapGameSession {
 
     public void nextRound(){
         finished = false;
-        session.updateQuestion();
+        question.updateQuestion();
         attemptsLeft = maxAttempts;
         round = round + 1;
     }
@@ -122,7 +122,7 @@ public class MapGameSession {
 
     public void reset(){
         round = 1;
-        session.reset();
+        question.reset();
         finished = false;
         attemptsLeft = maxAttempts;
         wrongCount = 0;

@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class MillionaireGame {
 
-    public Content session;
+    public Content content;
     public static String currency = "$";
     public String playerName = "";
     public int[] prizeLadder = { 500, 1000, 2000, 3000, 5000, 7500, 10000, 12500, 15000, 25000,
@@ -52,14 +52,14 @@ public class MillionaireGame {
     private Score savedScore = null;
 
     public MillionaireGame() {
-        session = ContentList.getInstance().first();
+        content = ContentList.getInstance().first();
         subjectNames = new ArrayList<>();
         subjectIndex = new HashMap<>();
 
-        for (int i = 0; i < session.objectiveFolder.subjectCount; i++) {
-            Subject subject = session.objectiveFolder.subjects[i];
+        for (int i = 0; i < content.objectiveFolder.subjectCount; i++) {
+            Subject subject = content.objectiveFolder.subjects[i];
             if (subject.isQuiz()) {
-                String name = session.objectiveFolder.subjectNames[i];
+                String name = content.objectiveFolder.subjectNames[i];
                 subjectNames.add(name);
                 subjectIndex.put(name, i);
             }
@@ -205,7 +205,7 @@ public class MillionaireGame {
     public void start() {
 
         int i = subjectIndex.get(subject);
-        Subject subject = session.objectiveFolder.subjects[i];
+        Subject subject = content.objectiveFolder.subjects[i];
         subject.setSelectedSubset("ALL");
         subject.setQuestionCount(300);
         Deck deck = new Deck(subject, false, true, true);

@@ -156,11 +156,11 @@ public class GamesTest {
         Fragment screen = play(picker, GameFameActivity.class, "fm_main");
         FameGame game = (FameGame) state(screen, "game");
         assertBoardDrawn(screen);
-        option(screen, game.getEngine().getCurrentAnswer() - 1).performClick();     // right
-        option(screen, game.getEngine().getCurrentAnswer() % 4).performClick();     // wrong
+        option(screen, game.getQuestions().getCurrentAnswer() - 1).performClick();     // right
+        option(screen, game.getQuestions().getCurrentAnswer() % 4).performClick();     // wrong
         screen.getView().findViewById(R.id.skip_button).performClick();
-        option(screen, game.getEngine().getCurrentAnswer() - 1).performClick();     // right
-        option(screen, game.getEngine().getCurrentAnswer() - 1).performClick();     // round 5: refused
+        option(screen, game.getQuestions().getCurrentAnswer() - 1).performClick();     // right
+        option(screen, game.getQuestions().getCurrentAnswer() - 1).performClick();     // round 5: refused
         assertEquals("Activate the app to play beyond this level.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         idle(61);
@@ -182,7 +182,7 @@ public class GamesTest {
         Idle.until(() -> screen.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         idle(1);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        String asked = ((MapGameSession) state(screen, "session")).getSession().choices.get(0);
+        String asked = ((MapGameSession) state(screen, "session")).getQuestion().choices.get(0);
 
         SVGView map = screen.getView().findViewById(R.id.svg_view);
         for (int x = 0; x < map.getWidth(); x += 4)
