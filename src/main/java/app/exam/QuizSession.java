@@ -45,9 +45,9 @@ public class QuizSession{
     }
 
     public QuizSession(Element[] sets, Integer[] counts, String[] folders, boolean groupAll, boolean acceptRandom,
-                       ExamMode listener, List<String[]> selected, Boolean[] orderRandom){
+                       ExamMode mode, List<String[]> selected, Boolean[] orderRandom){
         papers = new LinkedHashMap<>();
-        this.listener = listener;
+        this.mode = mode;
         subjectCount = sets.length;
         subjects = new String[subjectCount];
         for(int index=0; index<subjectCount; index++){
@@ -232,7 +232,7 @@ public class QuizSession{
         currentPaper.addSecond(0);
     }
 
-    public ExamMode listener;
+    public ExamMode mode;
 
     public String getFeedback() {
         Question question = currentPaper.getCurrentQuestion();

@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 
 public class QuizSession2 {
     public int usageCount = 0;
-    public ExamConfig.ExamMode listener;
+    public ExamConfig.ExamMode mode;
     public String[] subjectKeys;
     public boolean hasError;
     public String errorMessage;
@@ -31,8 +31,8 @@ public class QuizSession2 {
     private QuestionSet currentTest;
     private int freeQuota = 3;
 
-    public QuizSession2(Element[] quizNodes, Integer[] maxQuestions, String[] questionPaths, ExamConfig.ExamMode listener, List<String[]> sectionTopics) {
-        this.listener = listener;
+    public QuizSession2(Element[] quizNodes, Integer[] maxQuestions, String[] questionPaths, ExamConfig.ExamMode mode, List<String[]> sectionTopics) {
+        this.mode = mode;
         subjectCount = quizNodes.length;
         subjectKeys = new String[subjectCount];
 

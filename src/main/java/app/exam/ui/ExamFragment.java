@@ -346,7 +346,7 @@ public class ExamFragment extends Fragment {
             remarkBox.setVisibility(View.VISIBLE);
             setOptionsEnabled(false);
         }
-        if(quizHelper.listener == ExamConfig.ExamMode.Study && explanationLayer.getVisibility() == View.VISIBLE){
+        if(quizHelper.mode == ExamConfig.ExamMode.Study && explanationLayer.getVisibility() == View.VISIBLE){
             // user already had explanation layer visible..
             toggleExplanation();
         }
@@ -382,7 +382,7 @@ public class ExamFragment extends Fragment {
             remarkBox.setVisibility(View.VISIBLE);
             userAnswerBox.setEnabled(false);
         }
-        if(questionSet.listener == ExamConfig.ExamMode.Study && explanationLayer.getVisibility() == View.VISIBLE){
+        if(questionSet.mode == ExamConfig.ExamMode.Study && explanationLayer.getVisibility() == View.VISIBLE){
             // user already had explanation layer visible..
             toggleExplanation();
         }
