@@ -23,8 +23,8 @@ public class Subject {
     public int defaultQuestionCount=0;
     public int defaultSubsetIndex=0;
     public int defaultQuestionIndex=0;
-    private int selectedIndex;
-    private String selectedSection;
+    private int selectedQuestionCount;
+    private String selectedSubset;
     private List<String> selectedTopics = new ArrayList<String>();
     public Folder folder;
     public String subjectDir="";
@@ -119,20 +119,20 @@ public class Subject {
     }
 
     public int getQuestionCount(){
-        return selectedIndex == 0 ? defaultQuestionCount: selectedIndex;
+        return selectedQuestionCount == 0 ? defaultQuestionCount: selectedQuestionCount;
     }
 
     public int setQuestionCount(int value){
-        selectedIndex=value;
+        selectedQuestionCount=value;
         return value;
     }
 
     public String getSelectedSubset(){
-        return selectedSection == null || selectedSection.length()==0 ? defaultSubset : selectedSection;
+        return selectedSubset == null || selectedSubset.length()==0 ? defaultSubset : selectedSubset;
     }
 
     public String setSelectedSubset(String value){
-        return selectedSection = value;
+        return selectedSubset = value;
     }
 
     public List<String> getSelectedTopics(){
