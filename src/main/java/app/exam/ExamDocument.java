@@ -30,7 +30,7 @@ public class ExamDocument {
     public boolean hasSelected() {
         boolean result = false;
         for(ExamSection subject : subjects){
-            if(subject.randomEnabled){result = true; break; }
+            if(subject.selected){result = true; break; }
         }
         return result;
     }
@@ -38,7 +38,7 @@ public class ExamDocument {
     public Boolean[] getSelectedFlags(){
         List<Boolean> selected = new ArrayList<>();
         for(ExamSection subject : subjects){
-            if(subject.randomEnabled){
+            if(subject.selected){
                 selected.add(subject.isRandom());
             }
         }
@@ -48,8 +48,8 @@ public class ExamDocument {
     public Integer[] getSelectedCounts(){
         List<Integer> selected = new ArrayList<>();
         for(ExamSection subject : subjects){
-            if(subject.randomEnabled){
-                selected.add(Integer.valueOf(subject.getSelectedSection()));
+            if(subject.selected){
+                selected.add(Integer.valueOf(subject.getSelectedCount()));
             }
         }
         return selected.toArray(new Integer[selected.size()]);
@@ -58,7 +58,7 @@ public class ExamDocument {
     public List<String[]> getSelectedTopics(){
         List<String[]> selected = new ArrayList<>();
         for(ExamSection subject : subjects){
-            if(subject.randomEnabled){
+            if(subject.selected){
                 selected.add(subject.getFilteredTopics());
             }
         }
@@ -69,19 +69,19 @@ public class ExamDocument {
         root = AppUtils.joinPath(root, folderName);
         List<String> selected = new ArrayList<>();
         for(ExamSection subject : subjects){
-            if(subject.randomEnabled){
+            if(subject.selected){
                 selected.add(subject.getImagePath(root));
             }
         }
         return selected.toArray(new String[selected.size()]);
     }
 
-    public Element[] getSelectedElements(Context context, String root, String mesSet){
+    public Element[] getSelectedElements(Context context, String root, String key){
         root = AppUtils.joinPath(root, folderName);
         List<Element> selected = new ArrayList<>();
         for(ExamSection subject : subjects){
-            if(subject.randomEnabled){
-                selected.add(subject.loadElement(context, root, mesSet));
+            if(subject.selected){
+                selected.add(subject.loadElement(context, root, key));
             }
         }
         return selected.toArray(new Element[selected.size()]);

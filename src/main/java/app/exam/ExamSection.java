@@ -38,9 +38,9 @@ public class ExamSection {
     static String DS_KEY = "ds";
     
     private String mode;
-    private String[] sectionNames;
-    private String selectedSection;
-    public boolean randomEnabled = false;
+    private String[] countLabels;
+    private String selectedCount;
+    public boolean selected = false;
     private List<String> topicList = new ArrayList<String>();
 
     private String buildPath(String basePath, String currentMode){
@@ -70,7 +70,7 @@ public class ExamSection {
         return modes != null && modes.length > 1;
     }
     public String getImagePath(String basePath){
-        if(!randomEnabled)
+        if(!selected)
             return "";
         return AppUtils.joinPath(basePath, folder, IMAGES_FOLDER);
     }
@@ -78,10 +78,10 @@ public class ExamSection {
         return "RANDOM".equals(getMode());
     }
 
-    public String[] getSectionNames(){
-        if(sectionNames == null)
-            sectionNames = NumberUtils.toStringArray(questionCounts);
-        return sectionNames;
+    public String[] getCountLabels(){
+        if(countLabels == null)
+            countLabels = NumberUtils.toStringArray(questionCounts);
+        return countLabels;
     }
     public Element loadElement(Context ctx, String basePath, String key){
         String xml = "";
@@ -99,23 +99,23 @@ public class ExamSection {
         return AppUtils.parseXml(xml).getDocumentElement();
     }
     public String loadModeXml(Context ctx, String basePath, String key){
-        if(!randomEnabled)
+        if(!selected)
             return "";
         var modePath = AppUtils.joinPath(basePath, folder, getMode() + FILE_EXTENSION);
         return readXmlText(ctx, modePath, key);
     }
-    public int getSectionIndex(){
-        return AppUtils.indexOf(getSectionNames(), getSelectedSection());
+    public int getCountIndex(){
+        return AppUtils.indexOf(getCountLabels(), getSelectedCount());
     }
-    public String getSelectedSection(){
-        if(selectedSection == null || selectedSection.length() == 0)
+    public String getSelectedCount(){
+        if(selectedCount == null || selectedCount.length() == 0)
             return defaultCount;
-        return selectedSection;
+        return selectedCount;
     }
-    public void selectSection(int index){
+    public void selectCount(int index){
         if(index >= questionCounts.length)
             return;
-        selectedSection = getSectionNames()[index];
+        selectedCount = getCountLabels()[index];
     }
     public String getMode(){
         if(mode == null || mode.length() == 0)
@@ -125,7 +125,7 @@ public class ExamSection {
     public void selectMode(int index){
         mode = index >= modes.length ? "RANDOM" : modes[index];
     }
-    public int getModeCount(){
+    public int getModeIndex(){
         var mode = getMode();
         if(mode.equals("RANDOM"))
             return modes.length;
@@ -153,7 +153,7 @@ public class ExamSection {
         defaultCount = String.valueOf(questionCounts[sectionIndex]);
         var id = AppUtils.getElementText(element, ID_KEY);
         var revision = AppUtils.getElementText(element, REVISION_KEY);
-        randomEnabled = compulsory;
+        selected = compulsory;
         var t = AppUtils.getElementText(element, TOPICS_KEY);
         if(t != null && t.length() > 0){
            if(t.contains("|"))

@@ -48,12 +48,12 @@ public class SubjectSelectFragment extends Fragment {
 
         CheckBox check = row.findViewById(R.id.subject_check);
         check.setText(subject.name);
-        check.setChecked(subject.randomEnabled);
+        check.setChecked(subject.selected);
         check.setEnabled(!subject.compulsory);
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
-                subject.randomEnabled = checked;
+                subject.selected = checked;
             }
         });
 
@@ -62,7 +62,7 @@ public class SubjectSelectFragment extends Fragment {
         List<String> years = NumberUtils.toList(subject.modes);
         years.add("RANDOM");
         yearSpinner.setAdapter(AppUtils.createListAdapter(getContext(), years));
-        yearSpinner.setSelection(subject.getModeCount());
+        yearSpinner.setSelection(subject.getModeIndex());
         yearSpinner.setOnItemSelectedListener(new Selection() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View view, int position, long id) {
@@ -71,12 +71,12 @@ public class SubjectSelectFragment extends Fragment {
         });
 
         Spinner countSpinner = row.findViewById(R.id.count_spinner);
-        countSpinner.setAdapter(AppUtils.createArrayAdapter(getContext(), subject.getSectionNames()));
-        countSpinner.setSelection(subject.getSectionIndex());
+        countSpinner.setAdapter(AppUtils.createArrayAdapter(getContext(), subject.getCountLabels()));
+        countSpinner.setSelection(subject.getCountIndex());
         countSpinner.setOnItemSelectedListener(new Selection() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View view, int position, long id) {
-                subject.selectSection(position);
+                subject.selectCount(position);
             }
         });
 
