@@ -224,7 +224,7 @@ public class VirtualAssistantActivity extends BaseActivity {
 
     private class LoadChatTask extends AsyncTask<ScreenView, Void, ActivationFlow> {
         @Override
-        protected ActivationFlow doInBackground(ScreenView... voids) {
+        protected ActivationFlow doInBackground(ScreenView... views) {
             String qnsText = null;
             Gson gson = new Gson();
             List<ChatNode> allNodes = new ArrayList<>();
@@ -243,12 +243,12 @@ public class VirtualAssistantActivity extends BaseActivity {
                 Map jsonMap = gson.fromJson(jsonNode, new LinkedHashMap<>().getClass());
                 allNodes.add(new ChatNode(jsonMap));
             }
-            return new ActivationFlow(allNodes, messageMap, voids[0], meta);
+            return new ActivationFlow(allNodes, messageMap, views[0], meta);
         }
 
         @Override
-        protected void onPostExecute(ActivationFlow groupWord) {
-            chatSession = groupWord;
+        protected void onPostExecute(ActivationFlow session) {
+            chatSession = session;
             chatSession.showStart("");
             sendButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
