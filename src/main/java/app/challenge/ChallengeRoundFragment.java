@@ -314,7 +314,7 @@ public class ChallengeRoundFragment extends Fragment {
     }
 
     private void restoreRound(){
-        round = ((DataHolder)getContext()).getIndex();
+        round = ((DataHolder)getContext()).getRound();
         roundState = challengeData.competitions.get(round - 1);
         updateSubjectView();
         refreshViews();
@@ -326,7 +326,7 @@ public class ChallengeRoundFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        challengeData = ((DataHolder)context).getData();
+        challengeData = ((DataHolder)context).getMockExam();
     }
 
 

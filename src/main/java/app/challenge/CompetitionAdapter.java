@@ -74,7 +74,7 @@ public class CompetitionAdapter extends RecyclerView.Adapter<CompetitionAdapter.
                 public void onClick(View v) {
                     // Rounds are numbered from 1
                     DataHolder activity = (DataHolder) v.getContext();
-                    activity.setIndex(position + 1);
+                    activity.openRound(position + 1);
                 }
             });
         }

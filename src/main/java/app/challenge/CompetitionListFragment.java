@@ -22,7 +22,7 @@ public class CompetitionListFragment extends androidx.fragment.app.Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         DataHolder dataHolder = (DataHolder) context;
-        this.examData = dataHolder.getData();
+        this.examData = dataHolder.getMockExam();
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.qualera.gen.DataHolder;
 public class ChallengeActivity extends BaseActivity implements DataHolder
 {
     CustomViewPager viewPager;
-    int index = 0;
+    int round = 0;
 
     @Override
     public String getScreenName() {
@@ -46,19 +46,19 @@ public class ChallengeActivity extends BaseActivity implements DataHolder
     }
 
     @Override
-    public MockExam getData() {
+    public MockExam getMockExam() {
         return Repository.getMockExam();
     }
 
     @Override
-    public void setIndex(int i) {
-        index = i;
+    public void openRound(int round) {
+        this.round = round;
         viewPager.setCurrentItem(1);
     }
 
     @Override
-    public int getIndex() {
-        return index;
+    public int getRound() {
+        return round;
     }
 
     @Override

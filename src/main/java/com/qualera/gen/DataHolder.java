@@ -3,8 +3,8 @@ package com.qualera.gen;
 import app.challenge.MockExam;
 
 public interface DataHolder {
-    MockExam getData();
+    MockExam getMockExam();
 
-    void setIndex(int i);
-    int getIndex();
+    void openRound(int round);
+    int getRound();
 }
