@@ -3,5 +3,5 @@ package com.qualera.gen;
 import app.stats.Workings;
 
 public interface ProgressListener {
-    void onFinished(Workings diagnosisResult);
+    void onFinished(Workings workings);
 }

@@ -3,5 +3,5 @@ package com.qualera.gen;
 import app.activation.ActionResult;
 
 public interface ResultListener {
-    void onResult(ActionResult buzzReport);
+    void onResult(ActionResult result);
 }
