@@ -74,9 +74,6 @@ public class ScoreReport {
 	}
 
 	private void load(Attempt att) {
-		int attempts = att.userId;
-		long timestamp = att.timestamp;
-		String board = att.examMode;
 		timeAllowed = att.timeProvided;
 		timeSpent = att.totalTimeSpent;
 		
@@ -114,11 +111,11 @@ public class ScoreReport {
 	}
 
 	/** Loads all stored attempts (0), only objective ones (1) or only theory ones (otherwise). */
-	public static List<ScoreReport> loadAll(String gender, int board) {
+	public static List<ScoreReport> loadAll(String username, int section) {
 		List<Attempt> rows = new ArrayList();
-		if (board == 0) {
+		if (section == 0) {
 			rows = AppDB.getInstance().getRecordDao().getAllSnapshot();
-		} else if (board == 1) {
+		} else if (section == 1) {
 			rows = AppDB.getInstance().getRecordDao().getByKey(Content.Section.Objective.toString());
 		} else {
 			rows = AppDB.getInstance().getRecordDao().getByKey(Content.Section.Theory.toString());
