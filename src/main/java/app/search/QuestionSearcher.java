@@ -51,10 +51,10 @@ public class QuestionSearcher {
     }
 
     public List<Question> results = new ArrayList<>();
-    Content database = ContentList.getInstance().first();
+    Content content = ContentList.getInstance().first();
 
     public List<String> getSubjects() {
-        return database.getTopics();
+        return content.getTopics();
     }
 
     public List<String> getScopes() {
@@ -114,18 +114,18 @@ public class QuestionSearcher {
         return data.size() > scoreLimit ? data.subList(0, scoreLimit) : data;
     }
 
-    public boolean search(String category, String scope, String query) {
+    public boolean search(String subjectName, String scope, String query) {
         results.clear();
         if (query.trim().length() == 0) {
             return false;
         }
         results.clear();
         List<Pair<Question, Double>> data = new ArrayList<>();
-        if(database.hasObjective()){
-            data.addAll(searchIn(database.objectiveFolder, category, scope, query, 20, 0));
+        if(content.hasObjective()){
+            data.addAll(searchIn(content.objectiveFolder, subjectName, scope, query, 20, 0));
         }
-        if(database.hasTheory()){
-            data.addAll(searchIn(database.theoryFolder, category, scope, query, 20, 1));
+        if(content.hasTheory()){
+            data.addAll(searchIn(content.theoryFolder, subjectName, scope, query, 20, 1));
         }
         if (data.size() == 0) {
             return false;
