@@ -43,7 +43,7 @@ public class ScoreboardViewModel extends ViewModel {
     }
 
     private void loadResults(final boolean canFetch){
-        ChallengeResult.getRecent(roundId, new AppDB.Callback() {
+        ChallengeResult.loadByRound(roundId, new AppDB.Callback() {
             @Override
             public void onResult(Object result) {
                 results = (List<ChallengeResult>)result;

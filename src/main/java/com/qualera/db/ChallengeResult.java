@@ -50,7 +50,7 @@ public class ChallengeResult {
         runner.runInBackground();
     }
 
-    public static void getRecent(final int round, final AppDB.Callback callback) {
+    public static void loadByRound(final int round, final AppDB.Callback callback) {
         final List<ChallengeResult> found = new ArrayList<>();
         BackgroundRunner.TaskCallback task = new BackgroundRunner.TaskCallback() {
             @Override
@@ -59,7 +59,7 @@ public class ChallengeResult {
             @Override
             public void doInBackground() {
                 AppDB db = AppDB.getInstance();
-                found.addAll(db.getHistoryDao().getRecent(round));
+                found.addAll(db.getHistoryDao().getByRound(round));
             }
 
             @Override

@@ -96,7 +96,7 @@ public final class ChallengeResultDaoImpl implements HistoryDao {
   }
 
   @Override
-  public List<ChallengeResult> getRecent(final int iRound) {
+  public List<ChallengeResult> getByRound(final int iRound) {
     final String _sql = "SELECT * FROM challenge_result_table WHERE round=? ORDER BY total_score DESC, total_time ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

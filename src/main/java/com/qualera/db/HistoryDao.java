@@ -5,7 +5,7 @@ import java.util.List;
 public interface HistoryDao {
     List<Long> insertAll(List<ChallengeResult> challengeResults);
 
-    List<ChallengeResult> getRecent(int maxCount);
+    List<ChallengeResult> getByRound(int round);
 
     void deleteAll();
 
