@@ -12,7 +12,7 @@ public class GestureController {
         void onSingleTap(float x, float y);
         void onDown(float x, float y);
         void onPan(float dx, float dy);
-        void onScale2(ScaleGestureDetector detector);
+        void onScale(ScaleGestureDetector detector);
         void onUp(float x, float y);
         void onDoubleTap(float x, float y);
     }
@@ -67,7 +67,7 @@ public class GestureController {
                 new ScaleGestureDetector.SimpleOnScaleGestureListener() {
                     @Override
                     public boolean onScale(ScaleGestureDetector detector) {
-                        listener.onScale2(detector);
+                        listener.onScale(detector);
                         return true;
                     }
                 });

@@ -336,7 +336,7 @@ GestureController.GestureListener listener = new GestureController.GestureListen
     }
 
     @Override
-    public void onScale2(ScaleGestureDetector detector) {
+    public void onScale(ScaleGestureDetector detector) {
         // Scale image ?
         if (!zoomEnabled)
             return;
