@@ -24,6 +24,6 @@ class SpeechProgressListener extends UtteranceProgressListener{
 
     @Override
     public void onError(String s) {
-        fragment.setSpeechActive(button, false);
+        fragment.getActivity().runOnUiThread(new SpeechDoneRunnable(this));
     }
 }

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -223,5 +226,24 @@ public class ExamFlowTest {
         assertTrue(html(exam, R.id.remark_box).contains("Score: 1.08/2.0"));
         assertTrue(reportSummary(report), reportSummary(report).contains(">1.08/9"));
         assertEquals(1.08, lastAttempt().score, 0);
+    }
+
+    @Test
+    public void speechErrorOnTheEnginesThreadTurnsTheSpeakerOff() throws InterruptedException {
+        ExamActivity exam = start(openPaper(0));
+        ImageButton speaker = exam.findViewById(R.id.question_speech_box);
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);   // the engine the home screen opened is ready
+        tap(speaker);
+        assertTrue(engine.getLastSpokenText().startsWith("Question 1. "));
+        // the engine's thread reports the start and then an error
+        Thread thread = new Thread(() -> {
+            engine.getUtteranceProgressListener().onStart("qualera");
+            engine.getUtteranceProgressListener().onError("qualera");
+        });
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, speaker.getTag());
     }
 }

@@ -4,6 +4,7 @@ import com.google.firebase.FirebaseApp;
 import com.qualera.db.AppDB;
 import com.qualera.db.User;
 import com.qualera.gen.AppConfig;
+import com.qualera.gen.NumberUtils;
 import com.qualera.gen.Preferences;
 
 import java.lang.reflect.Field;
@@ -22,6 +23,7 @@ public class FreshApp extends AppController {
             throw new IllegalStateException(e);
         }
         AppConfig.configLoaded = false;
+        NumberUtils.reset();
         FirebaseApp.clearInstancesForTest();
         super.onCreate();
     }
