@@ -209,6 +209,7 @@ public class RecommendCoursesFragment extends Fragment {
 
                     @Override
                     public void onPostExecute() {
+                        if (!isAdded()) return;
                         recommendButton.setEnabled(true);
                         if (recommendations.size() == 0) {
                             AppUtils.showDialog(getContext(), "No course is found that match the information provided. Consider updating your information.", getString(R.string.recommend_courses));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,7 +25,9 @@ import com.qualera.gen.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -76,8 +79,8 @@ public class CareerTest {
         return Launch.texts(list);
     }
 
-    // recommender: O-level grades form (subject, grade pairs), UTME subjects picker, then Recommend
-    private static void recommend(CareerInstitutionActivity career, String[] oLevel, String... utme) {
+    // recommender: O-level grades form (subject, grade pairs) and UTME subjects picker
+    private static void fill(CareerInstitutionActivity career, String[] oLevel, String... utme) {
         career.findViewById(R.id.recommend_button).performClick();
         LinearLayout sections = career.findViewById(R.id.item_container);
         sections.getChildAt(0).findViewById(R.id.select_btn).performClick();
@@ -90,6 +93,10 @@ public class CareerTest {
         sections.getChildAt(1).findViewById(R.id.select_btn).performClick();
         for (String subject : utme) check(dialogView(), subject);
         okay();
+    }
+
+    private static void recommend(CareerInstitutionActivity career, String[] oLevel, String... utme) {
+        fill(career, oLevel, utme);
         View button = career.findViewById(R.id.recommend_btn);
         button.performClick();
         Idle.until(button::isEnabled);
@@ -126,6 +133,21 @@ public class CareerTest {
         assertFalse(socialSciences.containsKey("Economics"));
         assertFalse(career.getCourseMap().get("Universities").containsKey("Management Sciences"));
         assertFalse(career.getCourseMap().get("Universities").containsKey("Law"));
+    }
+
+    @Test
+    public void leavingWhileASearchThatFindsNoCourseRunsIsSafe() {
+        StartActivity home = Launch.home();
+        home.careerCard.performClick();
+        ActivityController<CareerInstitutionActivity> screen =
+                Robolectric.buildActivity(CareerInstitutionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        CareerInstitutionActivity career = screen.get();
+        fill(career, new String[]{"English Language", "E", "Mathematics", "E", "Economics", "E", "Government", "E", "Commerce", "E"});
+        career.findViewById(R.id.recommend_btn).performClick();
+        // the search's result is queued, then the user backs out before it is shown
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) SystemClock.sleep(10);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();   // the result arrives on the closed screen without a crash
     }
 
     private static RecyclerView advise(String course) {
