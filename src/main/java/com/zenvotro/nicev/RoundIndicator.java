@@ -131,6 +131,7 @@ public class RoundIndicator extends AppCompatTextView {
 	 * 取值范围:从0~1f, 0代表未开始, 1代表完成了 */
 	public void setCompletionLevel(float fillPresent) {
 		completionLevel = fillPresent;
+		invalidate();
 	}
 	
 	public void setFillColor(int fillColor) {
