@@ -219,8 +219,9 @@ public class AppUtils {
 
     public static Element buildElement(String name, String text)
     {
-        String xml = String.format("<%s>%s</%s>", name, text, name);
+        String xml = String.format("<%s/>", name);
         Document doc = parseXml(xml);
+        doc.getDocumentElement().setTextContent(text);
         return doc.getDocumentElement();
     }
 
