@@ -50,7 +50,7 @@ public class AppUtils {
     {
         Pattern pattern = Pattern.compile(Pattern.quote(search), Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(str);
-        return matcher.replaceAll(replace);
+        return matcher.replaceAll(Matcher.quoteReplacement(replace));
     }
 
     public static String replaceEach(String string, String[] search, String[] replace)

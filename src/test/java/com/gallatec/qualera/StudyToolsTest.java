@@ -125,6 +125,11 @@ public class StudyToolsTest {
         assertTrue(meaning, meaning.contains("General DICTIONARY\r\nTo become less intense")
                 && meaning.contains("Literature DICTIONARY\r\nIn law, to put an end to a nuisance"));
         assertEquals(View.VISIBLE, dictionary.findViewById(R.id.notice_box).getVisibility());
+
+        ((EditText) dictionary.findViewById(R.id.word_box)).setText("$5");
+        dictionary.findViewById(R.id.search_button).performClick();
+        meaning = dictionary.meaningBox.getText().toString();
+        assertTrue(meaning, meaning.contains("'$5'"));
     }
 
     @Test
