@@ -465,7 +465,7 @@ public class AppUtils {
 
     public static boolean isValidEmail(String email)
     {
-        return email.matches("^([\\w\\.]{2,})(@)([\\w\\-]+(\\.[\\w\\-]+)*)(\\.\\w+)$");
+        return email.matches("^([\\w\\.\\-+]{2,})(@)([\\w\\-]+(\\.[\\w\\-]+)*)(\\.\\w+)$");
     }
 
     public static boolean containsHtmlTag(String str)

@@ -66,6 +66,9 @@ public class StartTest {
         assertTrue(save(register).contains(register.getString(R.string.invalid_email)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(register).getNextStartedActivity());
+        ((EditText) register.findViewById(R.id.email_box)).setText("ada-obi+jamb@example.com");   // well formed
+        register.findViewById(R.id.save_button).performClick();
+        Idle.until(() -> shadowOf(register).peekNextStartedActivity() != null);
     }
 
     @Test
