@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -136,7 +135,7 @@ public class CareerTest {
     }
 
     @Test
-    public void leavingWhileASearchThatFindsNoCourseRunsIsSafe() {
+    public void leavingWhileASearchThatFindsNoCourseRunsIsSafe() throws InterruptedException {
         StartActivity home = Launch.home();
         home.careerCard.performClick();
         ActivityController<CareerInstitutionActivity> screen =
@@ -145,7 +144,7 @@ public class CareerTest {
         fill(career, new String[]{"English Language", "E", "Mathematics", "E", "Economics", "E", "Government", "E", "Commerce", "E"});
         career.findViewById(R.id.recommend_btn).performClick();
         // the search's result is queued, then the user backs out before it is shown
-        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) SystemClock.sleep(10);
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();   // the result arrives on the closed screen without a crash
     }
